@@ -1,0 +1,47 @@
+package app.web.protocol.handlers;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.gartetor.ui.WebClient;
+
+import app.web.protocol.ProtocolHandler;
+import core.context.AppInstance;
+import core.util.EmptyCheckUtil;
+import screencast.client.socket.ScreencastSocketManager;
+import screencast.client.socket.WebSocketManager;
+
+import org.json.JSONObject;
+
+@Protocol(name = "CLIENT_OPEN_WEBSOCKET")
+public class WebSocketControlProtocol extends ProtocolHandler {
+    public WebSocketControlProtocol(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (EmptyCheckUtil.isEmpty(message)) {
+            return;
+        }
+
+        try {
+            JSONObject messageJson = new JSONObject(message);
+
+            if (messageJson.has("socketControl") && messageJson.optInt("socketControl") == 0) {
+                WebSocketManager.getInstance().disconnect();
+                if (ClassCastScreenManager.getInstance().getState() == 0) {
+                    ScreencastSocketManager.getInstance().start(AppInstance.getInstance().getUid());
+                }
+            } else {
+                String data = messageJson.optString("");
+                if (!EmptyCheckUtil.isEmpty(data)) {
+                    WebSocketManager.getInstance().connect(data);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

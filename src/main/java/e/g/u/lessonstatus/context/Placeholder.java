@@ -1,0 +1,7 @@
+/*
+ * Empty class with no members or behaviour.
+ */
+package e.g.u.lessonstatus.context;
+
+public class Placeholder {
+}
