@@ -8,10 +8,10 @@ import com.elnoren.mobile.activity.Ad;
 import com.elnoren.mobile.activity.PromotionData;
 
 import core.network.ApiFactory;
-import core.util.EmptyCheckUtil;
-import core.util.PreferenceHelper;
-import base.AppConfig;
-import core.json.ResourceMapper;
+import common.util.StringUtils;
+import app.client.mobile.util.PrefUtils;
+import core.base.AppConfig;
+import app.common.json.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.concurrent.ExecutionException;
@@ -72,7 +72,7 @@ public class SplashPromotionHelper {
 
     public static void fetchSplashPromotion(Context context, final PromotionCallback callback) {
         final Context appContext = context.getApplicationContext();
-        Call<String> call = ApiFactory.createPlain(AppConfigApi.BASE_URL).service(AppConfigApi.class).fetchAppConfig();
+        Call<String> call = ApiFactory.create(AppConfigApi.BASE_URL).create(AppConfigApi.class).fetchAppConfig();
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -81,12 +81,12 @@ public class SplashPromotionHelper {
                         String data = response.body();
                         // The raw body is stored and passed to the callback before its content is
                         // checked, even when it is empty or not promotion JSON.
-                        PreferenceHelper.put(appContext, SPLASH_PROMOTION_KEY, data);
+                        PrefUtils.putString(appContext, SPLASH_PROMOTION_KEY, data);
                         if (callback != null) {
                             callback.onPromotionLoaded(data);
                         }
-                        if (EmptyCheckUtil.isNotEmpty(data)) {
-                            DataModel<PromotionData> appConfigDataModel = ResourceMapper.fromJson(data, new TypeToken<DataModel<PromotionData>>() {
+                        if (StringUtils.isNotEmpty(data)) {
+                            DataModel<PromotionData> appConfigDataModel = JsonParser.getInstance().fromJson(data, new TypeToken<DataModel<PromotionData>>() {
                             }.getType());
                             if (appConfigDataModel != null) {
                                 PromotionData promotion = appConfigDataModel.getData();

@@ -1,0 +1,36 @@
+package com.elnoren.mobile.webapp.ui;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+
+/**
+ * The app's web viewer: shows the page of the "webViewerParams" extra in a WebAppViewerFragment.
+ */
+public class WebAppViewerActivity extends AppCompatActivity {
+    protected WebViewerParams webViewerParams;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_app_viewer);
+        webViewerParams = getIntent().getParcelableExtra("webViewerParams");
+        if (webViewerParams == null) {
+            webViewerParams = new WebViewerParams();
+        }
+        if (webViewerParams.getTitle() != null) {
+            setTitle(webViewerParams.getTitle());
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.web_viewer_container, createFragment())
+                    .commit();
+        }
+    }
+
+    public WebAppViewerFragment createFragment() {
+        return WebAppViewerFragment.newInstance(webViewerParams);
+    }
+}
