@@ -31,6 +31,9 @@ public class StandInServer {
     /** The areas' route classes; each registers its routes in its constructor. */
     private static final Class<?>[] AREAS = {
             StartupRoutes.class,
+            CoreRoutes.class,
+            ContactRoutes.class,
+            CourseRoutes.class,
     };
 
     public interface Route {
@@ -107,6 +110,10 @@ public class StandInServer {
     private void dispatch(HttpExchange httpExchange) throws IOException {
         Exchange exchange = new Exchange(httpExchange);
         requests.add(exchange.method + " " + exchange.path);
+        String cookie = exchange.header("Cookie");
+        if (cookie == null || !cookie.contains("JSESSIONID=")) {
+            exchange.header("Set-Cookie", "JSESSIONID=" + Long.toHexString(System.nanoTime()) + "; Path=/");
+        }
         try {
             Route route = routes.get(exchange.path);
             if (route == null) {
@@ -116,6 +123,21 @@ public class StandInServer {
             }
         } catch (RuntimeException e) {
             exchange.send(500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** One part of a multipart body. */
+    public static class Part {
+        public final String fileName;
+        public final byte[] data;
+
+        Part(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
         }
     }
 
@@ -169,6 +191,35 @@ public class StandInServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** The parts of a multipart/form-data body by field name; a file part keeps its file name. */
+        public Map<String, Part> parts() {
+            Map<String, Part> parts = new LinkedHashMap<>();
+            String type = header("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            if (at < 0) {
+                return parts;
+            }
+            String boundary = type.substring(at + 9).replace("\"", "").split(";")[0];
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String chunk : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = chunk.indexOf("\r\n\r\n");
+                if (headerEnd < 0) {
+                    continue;
+                }
+                String headers = chunk.substring(0, headerEnd);
+                String content = chunk.substring(headerEnd + 4);
+                if (content.endsWith("\r\n")) {
+                    content = content.substring(0, content.length() - 2);
+                }
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                if (name.find()) {
+                    parts.put(name.group(1), new Part(file.find() ? file.group(1) : null, content.getBytes(StandardCharsets.ISO_8859_1)));
+                }
+            }
+            return parts;
         }
 
         public void header(String name, String value) {

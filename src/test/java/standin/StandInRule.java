@@ -2,21 +2,37 @@ package standin;
 
 import android.os.Looper;
 
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.concurrent.Callable;
 
+import user.rights.cache.RightsCache;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in server for one test and points the app.server setting at it.
+ * Starts the stand-in server for one test and points the app.server setting at it; signs users in.
  */
 public class StandInRule extends ExternalResource {
     public StandInServer server;
 
     @Override
     protected void before() {
+        RightsCache.instance = null;
         server = StandInServer.start();
+    }
+
+    /** Signs the user in, as the sign-in screen does. */
+    public static Account signIn(String uid, String puid, String name) {
+        Account account = new Account();
+        account.setUid(uid);
+        account.setPuid(puid);
+        account.setName(name);
+        AccountManager.getInstance().signIn(account);
+        return account;
     }
 
     @Override

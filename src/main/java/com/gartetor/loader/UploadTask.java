@@ -6,9 +6,10 @@ import android.webkit.CookieManager;
 
 import com.gartetor.R;
 
-import app.lib.common.log.Log2;
-import app.net.util.StringUtils;
-import app.net.util.UrlHeaders;
+import core.log.Log2;
+import common.util.StringUtils;
+import lib.net.util.RequestDecorator;
+import core.network.ServerSetting;
 
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -57,14 +58,14 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
         // Each call builds a fresh client, and the field lets onCancelled reach it from another
         // thread.
         httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(url);
+        HttpPost httpPost = new HttpPost(ServerSetting.resolve(url));
 
         try {
             httpPost.setEntity(entity);
 
             HttpParams params = httpClient.getParams();
             params.setParameter("http.protocol.content-charset", Charset.forName("UTF-8"));
-            HttpProtocolParams.setUserAgent(params, UrlHeaders.USER_AGENT);
+            HttpProtocolParams.setUserAgent(params, RequestDecorator.USER_AGENT);
             httpPost.addHeader("Cookie", CookieManager.getInstance().getCookie(url));
 
             // Tracks the latest redirect target so response headers are handled against it
@@ -76,7 +77,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
                 @Override
                 public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-                    UrlHeaders.handleResponseHeaders(redirectUrls[0], response);
+                    RequestDecorator.handleResponseHeaders(redirectUrls[0], response);
                     URI uri = super.getLocationURI(response, context);
                     redirectUrls[0] = uri.toString();
                     return uri;
@@ -87,7 +88,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                UrlHeaders.handleResponseHeaders(redirectUrls[0], httpResponse);
+                RequestDecorator.handleResponseHeaders(redirectUrls[0], httpResponse);
                 str = EntityUtils.toString(httpResponse.getEntity());
             } else {
                 // A non-200 body is only logged and never returned to the caller.
@@ -139,6 +140,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
 
                 result = DataParser.processError(mAppContext, result, null,
                         mAppContext.getString(R.string.exception_url_is_empty));
+                successFlag = false;
 
             } else {
 

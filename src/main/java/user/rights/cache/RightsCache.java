@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import com.gartetor.to.TData;
 
-import core.client.app.ApiUrls;
-import core.client.app.base.BaseManager;
-import core.client.app.util.PrefUtils;
+import app.core.mobile.ApiUrls;
+import app.core.mobile.base.BaseManager;
+import app.client.mobile.util.PrefUtils;
 import core.common.loader.DataLoaderTask;
-import core.common.loader.LoaderCallback;
+import app.common.task.TaskListener;
 import core.json.node.DataObject;
 
 /**
@@ -35,8 +35,8 @@ public class RightsCache extends BaseManager {
 
     public void fetchRights() {
         String url = ApiUrls.getRightsUrl();
-        DataLoaderTask<DataObject> task = new DataLoaderTask(AppDatabase, url, DataObject.class,
-                new LoaderCallback() {
+        DataLoaderTask<DataObject> task = new DataLoaderTask(context, url, DataObject.class,
+                new TaskListener() {
                     @Override
                     public void onPostExecute(Object o) {
                       TData result = (TData) o;
@@ -53,7 +53,7 @@ public class RightsCache extends BaseManager {
                       DataObject rights = data.getObject(rightsKey);
                       if (rights != null) {
                           String persion = rights.getElement("personRight").asString();
-                          PrefUtils.putString(AppDatabase, rightsKey, persion);
+                          PrefUtils.putString(context, rightsKey, persion);
                       }
 
                       DataObject curUserConfig = data.getObject("curUserConfig");

@@ -9,10 +9,11 @@ import com.elnoren.library.network.util.LDNetTraceRoute2;
 
 import lib.base.context.ContextHolder;
 import lib.base.account.sync.CookieSyncPolicy;
-import lib.base.account.config.HostConfig;
-import lib.net.util.DebugLog;
+import core.client.config.host.HostConfig;
+import core.log.Log2;
 import lib.net.util.HashUtils;
 import lib.net.util.RequestDecorator;
+import core.network.ServerSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public class HttpUtils {
 			CookieManager cookieManager = CookieManager.getInstance();
 			for (Header c : headers) {
 				cookieManager.setCookie(url, c.getValue());
-				DebugLog.print(c.toString());
+				Log2.log(c.toString());
 			}
 			// This relies on CookieSyncManager having been created earlier, for example by
 			// getCookies or clearCookies; getInstance throws IllegalStateException otherwise.
@@ -161,7 +162,7 @@ public class HttpUtils {
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 			// 设置用户代理
 			httpParams.setParameter(CoreProtocolPNames.USER_AGENT, RequestDecorator.USER_AGENT);
-			HttpGet get = new HttpGet(url);
+			HttpGet get = new HttpGet(ServerSetting.resolve(url));
 			RequestDecorator.apply(get);
 			String cookie = HttpUtils.getCookies(url);
 			if (null != cookie && !"".equals(cookie.trim())) {
@@ -240,7 +241,7 @@ public class HttpUtils {
 		HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, DEFAULT_TIMEOUT);
 		try {
-			HttpPut put = new HttpPut(api);
+			HttpPut put = new HttpPut(ServerSetting.resolve(api));
 			RequestDecorator.apply(put);
 			if (headers != null) {
 				for(String key : headers.keySet()) {
@@ -295,7 +296,7 @@ public class HttpUtils {
 		// 设置用户代理
 		httpParams.setParameter(CoreProtocolPNames.USER_AGENT, RequestDecorator.USER_AGENT);
 		try {
-			HttpPost post = new HttpPost(api);
+			HttpPost post = new HttpPost(ServerSetting.resolve(api));
 			RequestDecorator.apply(post);
 			if (params != null && !params.isEmpty()) {
 				List<NameValuePair> lstBasicHeader = new ArrayList<NameValuePair>();
@@ -348,7 +349,7 @@ public class HttpUtils {
 		// 设置用户代理
 		httpParams.setParameter(CoreProtocolPNames.USER_AGENT, RequestDecorator.USER_AGENT);
 		try {
-			HttpPost post = new HttpPost(api);
+			HttpPost post = new HttpPost(ServerSetting.resolve(api));
 			RequestDecorator.apply(post);
 			if (params != null && !params.isEmpty()) {
 				List<NameValuePair> lstBasicHeader = new ArrayList<NameValuePair>();

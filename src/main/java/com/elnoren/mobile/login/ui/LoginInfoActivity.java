@@ -1,0 +1,36 @@
+package com.elnoren.mobile.login.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+/**
+ * A user's profile screen, for the user given by the extras "puid" and "uid".
+ */
+public class LoginInfoActivity extends AppCompatActivity {
+    public String puid;
+    public String uid;
+    public int showUnit;
+    public TextView nameView;
+
+    public static void start(Context context, String uid, String puid) {
+        Intent intent = new Intent(context, LoginInfoActivity.class);
+        intent.putExtra("uid", uid);
+        intent.putExtra("puid", puid);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_info);
+        puid = getIntent().getStringExtra("puid");
+        uid = getIntent().getStringExtra("uid");
+        showUnit = getIntent().getIntExtra("showUnit", 0);
+        nameView = findViewById(R.id.tv_login_info_name);
+    }
+}
