@@ -10,6 +10,8 @@ public class WebViewerParams implements Parcelable {
     private String url;
     private String title;
     private int useClientTool;
+    private int showCloseBtnOnForwardPage;
+    private boolean canPull;
 
     public WebViewerParams() {
     }
@@ -18,6 +20,8 @@ public class WebViewerParams implements Parcelable {
         url = in.readString();
         title = in.readString();
         useClientTool = in.readInt();
+        showCloseBtnOnForwardPage = in.readInt();
+        canPull = in.readInt() == 1;
     }
 
     public String getUrl() {
@@ -36,8 +40,28 @@ public class WebViewerParams implements Parcelable {
         this.title = title;
     }
 
+    public int getUseClientTool() {
+        return useClientTool;
+    }
+
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    public int getShowCloseBtnOnForwardPage() {
+        return showCloseBtnOnForwardPage;
+    }
+
+    public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
+        this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
+    }
+
+    public boolean isCanPull() {
+        return canPull;
+    }
+
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 
     @Override
@@ -45,6 +69,8 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(url);
         dest.writeString(title);
         dest.writeInt(useClientTool);
+        dest.writeInt(showCloseBtnOnForwardPage);
+        dest.writeInt(canPull ? 1 : 0);
     }
 
     @Override
