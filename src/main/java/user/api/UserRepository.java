@@ -14,13 +14,13 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.gartetor.to.TMsg;
 
 import app.core.base.error.ErrorMessageUtils;
-import app.core.base.net.ApiFactory;
+import core.network.ApiFactory;
 import app.core.base.net.ApiResponse;
 import app.core.base.net.converter.ResponseBodyConverter;
 import app.core.feature.user.ProgressRequestBody;
 import app.core.feature.user.UploadListener;
 import app.core.feature.image.ImageUtils;
-import app.util.crypto.HashUtils;
+import lib.net.util.HashUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,7 +256,7 @@ public class UserRepository {
      */
     public LiveData<ResponseResult> fetchMoocData() {
         final MutableLiveData liveData = new MutableLiveData();
-        UserApi userApi = ApiFactory.builderWithConverter().converter(new ResponseBodyConverter<ResponseResult>() {
+        UserApi userApi = ApiFactory.builder().converter(new ResponseBodyConverter<ResponseResult>() {
             @Override
             public ResponseResult convert(ResponseBody responseBody) throws IOException {
                 ResponseResult responseResult = new ResponseResult();
@@ -381,7 +381,7 @@ public class UserRepository {
         // 签名：三个参数依次拼接盐值后取哈希
         String hash = HashUtils.hash(fid + loginName + enc + signSalt);
         UserApi userApi = ApiFactory.createSecure(UserApi.passportUrl).create(UserApi.class);
-        return userApi.removeLoginInfo(loginName, enc, hash);
+        return userApi.removeLoginInfo(fid, loginName, hash);
     }
 
 
@@ -419,7 +419,7 @@ public class UserRepository {
             String base64Data = ImageUtils.toBase64(file.getAbsolutePath());
             Map<String, String> params = new HashMap<>();
             params.put("imageData", base64Data);
-            ApiFactory.newBuilder()
+            ApiFactory.builder()
                     .connectTimeout(Integer.MAX_VALUE) //设置连接超时时间
                     .readTimeout(Integer.MAX_VALUE)//设置读取超时时间
                     .baseUrl("https://service.example/")

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login.ui;
 
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,9 +8,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.to.TMsg;
+
+import core.common.util.ToastUtil;
+import user.api.UserRepository;
 
 /**
- * A user's profile screen, for the user given by the extras "puid" and "uid".
+ * A user's profile screen, for the user given by the extras "puid" and "uid": shows the profile
+ * loaded through UserRepository.getUserProfile.
  */
 public class LoginInfoActivity extends AppCompatActivity {
     public String puid;
@@ -32,5 +40,16 @@ public class LoginInfoActivity extends AppCompatActivity {
         uid = getIntent().getStringExtra("uid");
         showUnit = getIntent().getIntExtra("showUnit", 0);
         nameView = findViewById(R.id.tv_login_info_name);
+        String myPuid = AccountManager.getInstance().getAccount().getPuid();
+        new UserRepository().getUserProfile(myPuid, puid, uid).observe(this, new Observer<TMsg<UserProfile>>() {
+            @Override
+            public void onChanged(TMsg<UserProfile> result) {
+                if (result.getResult() == 1 && result.getData() != null) {
+                    nameView.setText(result.getData().getName());
+                } else {
+                    ToastUtil.show(LoginInfoActivity.this, result.getErrorMsg());
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,7 @@
+package com.gartetor.to;
+
+/**
+ * Envelope of a reply: result, error message and data.
+ */
+public class TMsg<T> extends TData<T> {
+}
