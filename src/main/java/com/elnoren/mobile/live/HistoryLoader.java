@@ -13,8 +13,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.ndk.cxim.CXIMMessage;
 
-import lib.app.contacts.data.cache.ContactLocalCache;
-import lib.app.contacts.data.loader.ContactInfoLoader;
+import app.base.contacts.data.cache.ContactLocalCache;
+import common.app.contacts.user.info.UserInfoLoader;
 import lib.app.mobile.chat.manager.ChatMessageManager;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class HistoryLoader implements Runnable {
             return;
         }
 
-        final Map<String, ContactPersonInfo> cachedAuthors = Maps.d();
+        final Map<String, ContactPersonInfo> cachedAuthors = Maps.newHashMap();
         final List<String> unknownAuthors = Lists.newArrayList();
         ContactLocalCache contactLocalCache = ContactLocalCache.getInstance(loadTask.service.getApplicationContext());
 
@@ -95,7 +95,7 @@ public class HistoryLoader implements Runnable {
         // overwrites the same map key.
         for (CXIMMessage msg : messages) {
             String sendUid = msg.getSendUid();
-            ContactPersonInfo personInfo = contactLocalCache.findContact(sendUid);
+            ContactPersonInfo personInfo = contactLocalCache.findPersonByPuid(sendUid);
             if (personInfo != null) {
                 cachedAuthors.put(sendUid, personInfo);
             } else {
@@ -111,7 +111,7 @@ public class HistoryLoader implements Runnable {
             loadTask.buildMessages(liveChatMessages, messages, cachedAuthors);
             loadTask.deliver(callback, liveChatMessages);
         } else {
-            ContactInfoLoader.getInstance(loadTask.service.getApplicationContext()).loadContacts(unknownAuthors, new HistoryContactCallback(this,cachedAuthors,liveChatMessages,messages));
+            UserInfoLoader.getInstance(loadTask.service.getApplicationContext()).loadContacts(unknownAuthors, new HistoryContactCallback(this,cachedAuthors,liveChatMessages,messages));
         }
     }
 }

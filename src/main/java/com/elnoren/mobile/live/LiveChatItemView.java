@@ -1,7 +1,7 @@
 /*
  * Renders one live-chat row with a time header, the sender's avatar and name, and the message
  * text. bindTime shows or hides the header using flags on the LiveChatMessage. bind fills the text
- * at once, then fills the name and avatar later through an asynchronous ContactInfoLoader lookup,
+ * at once, then fills the name and avatar later through an asynchronous UserInfoLoader lookup,
  * showing the raw sender uid until the lookup answers. Tapping the name or avatar goes through
  * onContactSelected. Depending on the overlay permission and a stored prompt setting, it either
  * opens the sender's profile or first asks about the floating window.
@@ -29,15 +29,15 @@ import com.ndk.cxim.CXIMMessage;
 import com.ndk.cxim.messageBody.CXIMMessageBody;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
-import lib.app.contacts.data.loader.ContactInfoLoader;
+import common.app.contacts.user.info.UserInfoLoader;
 import lib.app.mobile.chat.time.MessageTimeFormatter;
 import lib.app.mobile.live.event.FloatWindowEvent;
 import lib.app.mobile.live.EmojiTextUtils;
-import lib.app.mobile.live.FloatWindowHelper;
+import core.util.OverlayPermissionUtil;
 import lib.app.mobile.live.PermissionHelper;
-import lib.core.util.NetworkUtils;
-import lib.core.util.DensityUtils;
-import lib.core.util.StringUtils;
+import common.lib.util.ViewUtils;
+import common.util.DisplayUtils;
+import common.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,6 +50,8 @@ public class LiveChatItemView extends RelativeLayout{
     public RoundedImageView avatarView;
     public TextView nameView;
     public TextView contentView;
+    // 当前消息的来源，打开资料页时决定是否显示单位
+    private String source;
 
     public LiveChatItemView(Context context) {
         super(context);
@@ -73,7 +75,7 @@ public class LiveChatItemView extends RelativeLayout{
      */
     private void initView() {
         View.inflate(getContext(), R.layout.item_live_cxim_view, this);
-        setPadding(DensityUtils.dpToPx(getContext(), 10),0, DensityUtils.dpToPx(getContext(), 10),0);
+        setPadding(DisplayUtils.dp2px(getContext(), 10),0, DisplayUtils.dp2px(getContext(), 10),0);
         timeView = (TextView)findViewById(R.id.time);
         avatarView = (RoundedImageView)findViewById(R.id.avatar);
         nameView = (TextView)findViewById(R.id.name);
@@ -100,6 +102,7 @@ public class LiveChatItemView extends RelativeLayout{
      */
     public void bind(final LiveChatMessage msg) {
         final CXIMMessage message = msg.getCximMessage();
+        source = msg.getSource();
         if (message != null && message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
             CXIMMessageBody[] bodies = message.getMessageBodys();
             if (bodies != null) {
@@ -127,7 +130,7 @@ public class LiveChatItemView extends RelativeLayout{
                 nameView.setText(message.getSendUid());
                 // Click listeners for name and avatar are attached only in onSuccess, so after a
                 // failed lookup these views keep whatever listeners they already had.
-                ContactInfoLoader.getInstance(getContext()).loadContact(message.getSendUid(), new ContactInfoLoader.ContactCallback() {
+                UserInfoLoader.getInstance(getContext()).load(message.getSendUid(), new UserInfoLoader.Callback() {
                     @Override
                     public void onSuccess(ContactPersonInfo info) {
                         String name = info.getName();
@@ -148,7 +151,7 @@ public class LiveChatItemView extends RelativeLayout{
                         String avatarUrl = info.getPic();
                         // ic_default_image is passed here and is also the drawable onFailure sets,
                         // so both paths share the same fallback picture.
-                        NetworkUtils.loadImage(getContext(), avatarUrl, avatarView, R.drawable.ic_default_image);
+                        ViewUtils.loadImage(getContext(), avatarUrl, avatarView, R.drawable.ic_default_image);
                         avatarView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -175,7 +178,7 @@ public class LiveChatItemView extends RelativeLayout{
      * not opened on this tap.
      */
     private void onContactSelected(final ContactPersonInfo info) {
-        if (FloatWindowHelper.hasPermission(getContext())) {
+        if (OverlayPermissionUtil.hasPermission(getContext())) {
             openUserProfile(info);
             EventBus.getDefault().post(new FloatWindowEvent());
         } else if (!PermissionHelper.shouldPrompt(getContext())) {
@@ -186,14 +189,14 @@ public class LiveChatItemView extends RelativeLayout{
     }
 
     /**
-     * The profile screen receives the contact's puid and uid as extras and is started from this
-     * view's context.
+     * The profile screen receives the contact's puid and uid as extras, and showUnit 1 when the
+     * message's source is "zhuanti"; it is started from this view's context.
      */
     private void openUserProfile(ContactPersonInfo info) {
         Intent intent = new Intent(getContext(), LoginInfoActivity.class);
         intent.putExtra("puid", info.getPuid());
         intent.putExtra("uid", info.getUid());
-        intent.putExtra("showUnit", TextUtils.equals("source", "zhuanti") ? 1 : 0);
+        intent.putExtra("showUnit", TextUtils.equals(source, "zhuanti") ? 1 : 0);
         getContext().startActivity(intent);
     }
 
@@ -219,7 +222,7 @@ public class LiveChatItemView extends RelativeLayout{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                FloatWindowHelper.requestPermission(getContext());
+                OverlayPermissionUtil.requestPermission(getContext());
             }
         });
         dialog.show();

@@ -18,7 +18,7 @@ import com.elnoren.study.account.AccountManager;
 import lib.app.mobile.live.LivePullListener;
 import lib.app.mobile.live.LivePushListener;
 import lib.app.mobile.live.LiveCallback;
-import lib.core.util.StringUtils;
+import common.util.StringUtils;
 
 /**
  * 是直播的根 view
@@ -88,6 +88,7 @@ public class LiveController extends RelativeLayout implements LivePushListener, 
             player.destroy();
             player = null;
         }
+        isStarted = false;
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.bean;
+
+/**
+ * 发送时引用回复的消息。
+ */
+public class ChatMsgReply {
+}
