@@ -42,17 +42,18 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.contacts.data.local.ContactLocalCache;
-import app.contacts.data.remote.ContactInfoLoader;
-import app.core.base.BaseFragment;
+import app.base.contacts.data.cache.ContactLocalCache;
+import common.app.contacts.user.info.UserInfoLoader;
+import core.mobile.app.base.BaseFragment;
 import app.core.util.KeyboardUtils;
 import app.lesson.member.event.MeetingEndEvent;
-import common.util.DensityUtils;
-import common.util.NetworkUtils;
-import e.j0.a.k_2;
-import e.j0.a.l_2;
-import e.j0.a.m_2;
-import e.j0.a.n_2;
+import common.util.DisplayUtils;
+import common.lib.util.ViewUtils;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -191,7 +192,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
         searchBar = root.findViewById(com.gartetor.R.id.searchBar);
         searchBar.setOnClickListener(this);
         searchBar.setVisibility(View.VISIBLE);
-        searchBarLayout = root.findViewById(com.baidu.ocr.ui.R.id.search_bar);
+        searchBarLayout = root.findViewById(R.id.search_bar);
         searchBarLayout.setVisibility(View.GONE);
         searchInput = root.findViewById(R.id.et_keyword);
         clearButton = root.findViewById(R.id.iv_clear);
@@ -235,20 +236,24 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
 
     /**
      * Fetches a contact by uid and, once it loads, swaps that uid for the show name inside the
-     * current speaker label. With commas present, the puid is matched as a middle, last or first
-     * token, and at most one of these replacements is made. Without commas, the whole text must
-     * equal the puid. The result is dropped if the activity is gone, and onNotFound leaves the
-     * label as it is.
+     * current speaker label, after its prefix. With commas present, the puid is matched as a
+     * middle, last or first token, and at most one of these replacements is made. Without commas,
+     * the whole text must equal the puid. The result is dropped if the activity is gone, and
+     * onFailure leaves the label as it is.
      */
     private void lookupContact(String uid) {
-        ContactInfoLoader.getInstance(getActivity()).loadContact(uid, new ContactInfoLoader.ContactCallback() {
+        UserInfoLoader.getInstance(getActivity()).load(uid, new UserInfoLoader.Callback() {
             @Override
-            public void onLoaded(ContactPersonInfo person) {
-                if (NetworkUtils.isActivityGone(getActivity())) {
+            public void onSuccess(ContactPersonInfo person) {
+                if (ViewUtils.isContextDestroyed(getActivity())) {
                     return;
                 }
                 if (person != null) {
+                    String prefix = getString(R.string.course_online_speeking);
                     String speakers = speakerView.getText().toString();
+                    if (speakers.startsWith(prefix)) {
+                        speakers = speakers.substring(prefix.length());
+                    }
                     if (!TextUtils.isEmpty(speakers)) {
                         if (speakers.contains(",")) {
                             //有多个用户,分割出当前userId的用户名替换为真名
@@ -262,12 +267,12 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                                 //包含在开头
                                 speakers = speakers.replaceFirst(person.getPuid() + ",", person.getShowName() + ",");
                             }
-                            speakerView.setText(speakers);
+                            speakerView.setText(prefix + speakers);
                         } else {
                             //只有一个用户
                             if (TextUtils.equals(person.getPuid(), speakers)) {
                                 String showname = person.getShowName();
-                                speakerView.setText(showname);
+                                speakerView.setText(prefix + showname);
                             }
                         }
                     }
@@ -275,7 +280,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
             }
 
             @Override
-            public void onNotFound() {
+            public void onFailure() {
 
             }
         });
@@ -288,7 +293,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      */
     @Override
     public void onMemberCountUpdated(int count) {
-        if (NetworkUtils.isActivityGone(getActivity())) {
+        if (ViewUtils.isContextDestroyed(getActivity())) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
@@ -315,7 +320,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils.isActivityGone(getActivity())) {
+                if (ViewUtils.isContextDestroyed(getActivity())) {
                     return;
                 }
                 if (volumes != null && volumes.length > 0) {
@@ -361,16 +366,16 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      * The width is the text measured at 16 sp plus 24 dp. Example: text measuring 100 px, with 24
      * dp being 72 px at density 3, gives 172.
      */
-    private n_2 createSpeakerTag(String text, int color) {
-        measurePaint.setTextSize(DensityUtils.spToPx(getContext(), 16.0f));
-        int width = (int) measurePaint.measureText(text) + DensityUtils.dpToPx(getContext(), 24.0f);
-        return new n_2(getContext())
-                .b(color)
-                .a(text)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(-1);
+    private SwipeMenuItem createSpeakerTag(String text, int color) {
+        measurePaint.setTextSize(DisplayUtils.spToPx(getContext(), 16.0f));
+        int width = (int) measurePaint.measureText(text) + DisplayUtils.dp2px(getContext(), 24.0f);
+        return new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
+                .setText(text)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     @Override
@@ -408,13 +413,13 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      * 2，授课老师权限对同学只有踢出班级操作
      * 3，同学权限不能滑动
      */
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Both roles are read fresh for each row: the viewer's from the current account puid,
             // and the row's from its uid. The tags added here, and their order, must match the
             // index branches in menuItemClickListener.
-            int roleSelf = OnlineStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
+            int roleSelf = OnlineStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
             if (roleSelf == 0) {
                 //没有操作权限
                 return;
@@ -432,35 +437,35 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
             if (userUidRole == 0) {
                 if (roleSelf == 2) {
                     //设置老师
-                    rightMenu.a(createSpeakerTag(getString(R.string.course_online_set_teacher), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createSpeakerTag(getString(R.string.course_online_set_teacher), getResources().getColor(R.color.common_stick)));
                     //踢出班级
-                    rightMenu.a(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
                 } else {
                     //移除班级
-                    rightMenu.a(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
                 }
             } else if (userUidRole == 1) {
                 if (roleSelf == 2) {
                     //取消老师
-                    rightMenu.a(createSpeakerTag(getString(R.string.course_online_unset_teacher), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createSpeakerTag(getString(R.string.course_online_unset_teacher), getResources().getColor(R.color.common_stick)));
                     //踢出班级
-                    rightMenu.a(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
+                    rightMenu.addMenuItem(createSpeakerTag(getString(R.string.course_online_remove_class), getResources().getColor(com.gartetor.R.color.common_delete)));
                 }
             }
         }
     };
 
 
-    public e.j0.a.i_2 menuItemClickListener = new e.j0.a.i_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Rapid repeat taps are dropped before any role check.
             if (CommonUtils.isFastClick()) {
                 return;
             }
             // Roles are read again at tap time rather than taken from when the menu was built, so
             // the current roles decide the action.
-            int roleSelf = OnlineStatusManager.getRoleByPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
+            int roleSelf = OnlineStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
             if (roleSelf == 0) {
                 //没有操作权限
                 return;
@@ -477,7 +482,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
             // The index branches mirror, per role pair, the order in which swipeMenuCreator adds
             // its tags: set or unset teacher first and removal second, or removal alone for a
             // viewer whose role is not 2.
-            int index = menuBridge.c();
+            int index = menuBridge.getPosition();
             if (userRole == 0) {
                 if (roleSelf == 2) {
                     if (index == 0) {
@@ -499,7 +504,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                     }
                 }
             }
-            menuBridge.a();// 关闭被点击的菜单。
+            menuBridge.closeMenu();// 关闭被点击的菜单。
         }
     };
 
@@ -542,7 +547,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      */
     public ContactPersonInfo findContactInfo(String uid) {
         try {
-            ContactPersonInfo info = ContactLocalCache.getInstance(getContext()).getContactInfo(uid);
+            ContactPersonInfo info = ContactLocalCache.getInstance(getContext()).findPersonByPuid(uid);
             return info;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -603,7 +608,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
     @Subscribe
     public void onMeetingEnd(MeetingEndEvent data) {
         // Closes the screen when the meeting ends, unless the activity is already gone.
-        if (NetworkUtils.isActivityGone(getActivity())) {
+        if (ViewUtils.isContextDestroyed(getActivity())) {
             return;
         }
         //关闭页面

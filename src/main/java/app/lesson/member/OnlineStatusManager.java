@@ -22,9 +22,9 @@ import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.base.common.AppContext;
+import lib.base.context.ContextHolder;
 import app.base.contacts.data.cache.ContactLocalCache;
-import app.base.util.log.Log2;
+import core.log.Log2;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -362,7 +362,7 @@ public class OnlineStatusManager {
     public LessonMember buildLessonMember(String puid) {
         LessonMember member = new LessonMember();
         member.setPuid(puid);
-        ContactPersonInfo person = ContactLocalCache.getInstance(AppContext.getContext()).findPersonByPuid(puid);
+        ContactPersonInfo person = ContactLocalCache.getInstance(ContextHolder.getContext()).findPersonByPuid(puid);
         if (person != null) {
             member.setRole(getRoleByPuid(puid));
             member.setUsername(person.getShowName());
@@ -614,7 +614,7 @@ public class OnlineStatusManager {
                     boolean has = data.containStatus(2);
                     if (has) {
                         if (info.uid == selfUid) {
-                            LessonOnlineManager.getInstance(AppContext.getContext()).onSelfSpeaking(true);
+                            LessonOnlineManager.getInstance(ContextHolder.getContext()).onSelfSpeaking(true);
                             continue;
                         } else {
                             long update = data.getStatusChangeTime(2, true);

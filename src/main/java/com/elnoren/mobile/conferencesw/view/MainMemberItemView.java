@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import common.app.contacts.user.info.UserInfoLoader;
-import common.app.course.meeting.MeetingManager;
+import app.lesson.member.OnlineStatusManager;
 import common.lib.util.ViewUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -53,7 +53,7 @@ public class MainMemberItemView extends RelativeLayout {
             avatarContainer.setOnClickListener(null);
         } else {
             setVisibility(VISIBLE);
-            boolean isMe = data.getUid() == MeetingManager.getInstance().myUid;
+            boolean isMe = data.getUid() == OnlineStatusManager.getInstance().selfUid;
             int role = data.getRole();
             // By default the name gets two lines and the role label is hidden. Whenever a role
             // label is shown, the name drops to one line.

@@ -9,17 +9,18 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencehx.LessonMember;
 import com.elnoren.mobile.conferencesw.UserStatusData;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import common.app.contacts.user.info.UserInfoLoader;
-import common.app.course.meeting.MeetingManager;
+import app.lesson.member.OnlineStatusManager;
 import common.lib.util.ViewUtils;
 
 /**
@@ -139,7 +140,7 @@ public class MeetGridItemView extends RelativeLayout {
                 // Name and avatar are taken from the meeting's LessonMember for this puid. The
                 // member is also stored on statusData, so the next loadAvatar can skip the request
                 // when it has a username.
-                LessonMember member = MeetingManager.getInstance().getLessonMember(puid);
+                LessonMember member = OnlineStatusManager.getInstance().buildLessonMember(puid);
                 getStatusData(MeetGridItemView.this).setLessonMember(member);
                 ViewUtils.loadImage(getContext(), member.getPic(), getAvatarImage(MeetGridItemView.this), R.drawable.icon_user_head_portrait);
                 getMicNameView(MeetGridItemView.this).nameText.setText(member.getUsername());
@@ -208,7 +209,7 @@ public class MeetGridItemView extends RelativeLayout {
                 final SurfaceView sufView = meetingSurfaceView;
                 // 先从原来的容器中移除,再添加到当前容器
                 if (sufView.getParent() != null) {
-                    ((MeetSurfaceViewContainer) sufView.getParent()).removeSurfaceView();
+                    ((ViewGroup) sufView.getParent()).removeView(sufView);
                 }
                 // -1 is MATCH_PARENT for both width and height.
                 surfaceContainer.addSurfaceView(sufView, new LayoutParams(-1, -1));

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.UserStatusData;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import common.app.base.util.DisplayUtils;
+import common.util.DisplayUtils;
 import common.app.contacts.user.info.UserInfoLoader;
-import common.app.course.meeting.MeetingManager;
-import common.app.tools.ClickUtils;
+import app.lesson.member.OnlineStatusManager;
+import com.android.common.utils.CommonUtils;
 import common.lib.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class MeetMainView extends RelativeLayout {
         if (memberComparator == null) {
             memberComparator = (member1, member2) -> {
                 // My own entry comes first, before any role or status check.
-                if (member1.getUid() == MeetingManager.getInstance().myUid) {
+                if (member1.getUid() == OnlineStatusManager.getInstance().selfUid) {
                     return -1;
-                } else if (member2.getUid() == MeetingManager.getInstance().myUid) {
+                } else if (member2.getUid() == OnlineStatusManager.getInstance().selfUid) {
                     return 1;
                 } else if (member2.getRole() != member1.getRole()) {
                     // Higher roles sort first, e.g. role 2 before role 1 before role 0.
@@ -221,7 +221,7 @@ public class MeetMainView extends RelativeLayout {
             public void onClick(View v) {
                 // When ClickUtils.isFastClick(500) reports a repeated click, the close callback is
                 // skipped.
-                if (ClickUtils.isFastClick(500)) {
+                if (CommonUtils.isFastClick(500)) {
                     return;
                 }
                 if (getScreenCloseListener(MeetMainView.this) != null) {
@@ -278,7 +278,7 @@ public class MeetMainView extends RelativeLayout {
             screenSharePersonText.setVisibility(GONE);
             memberView.setVisibility(VISIBLE);
             List<UserStatusData> list = new ArrayList<>();
-            list.addAll(MeetingManager.getInstance().getMembers());
+            list.addAll(OnlineStatusManager.getInstance().getOnlineUsers());
             sortMembers(list);
             // Up to 10 members are all shown. With more, the first 9 are shown plus the count of
             // the rest, e.g. 15 members shows 9 with 6 more.
@@ -306,11 +306,12 @@ public class MeetMainView extends RelativeLayout {
             voiceText.setVisibility(GONE);
             memberView.setVisibility(GONE);
             screenSharePersonText.setVisibility(GONE);
+            screenShareLayout.setVisibility(GONE);
             itemRoot.setBackgroundColor(0xFF292E33);
             // For my own screen share, the close-sharing panel is shown instead of the video. For
             // someone else's share, the video is shown along with the sharer's name.
-            if (MeetingManager.isScreenShareUid(statusData.mUid)) {
-                if (MeetingManager.isMyScreenShare(statusData.mUid)) {
+            if (OnlineStatusManager.isOffsetUid(statusData.mUid)) {
+                if (OnlineStatusManager.isSelfOffsetUid(statusData.mUid)) {
                     screenShareLayout.setVisibility(VISIBLE);
                     videoContainer.setVisibility(GONE);
                 } else {
@@ -329,9 +330,9 @@ public class MeetMainView extends RelativeLayout {
                         }
                     }
 
-                    // The name is looked up for the sharer uid that MeetingManager returns for
-                    // this stream uid.
-                    loadScreenSharePerson("" + MeetingManager.getSharerUid(statusData.mUid), screenSharePersonText);
+                    // The name is looked up for the sharer uid that OnlineStatusManager returns
+                    // for this stream uid.
+                    loadScreenSharePerson("" + OnlineStatusManager.toRealUid(statusData.mUid), screenSharePersonText);
                 }
 
             } else {
@@ -363,7 +364,7 @@ public class MeetMainView extends RelativeLayout {
      * overview is showing.
      */
     private void observeUsers() {
-        MeetingManager.getInstance().getMembersLiveData().observe((LifecycleOwner) getContext(), new Observer<List<UserStatusData>>() {
+        OnlineStatusManager.getInstance().getLiveUsers().observe((LifecycleOwner) getContext(), new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusData) {
                 if (getStatusData(MeetMainView.this) == null) {

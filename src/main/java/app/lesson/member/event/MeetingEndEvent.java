@@ -1,0 +1,7 @@
+package app.lesson.member.event;
+
+/**
+ * EventBus event: the online lesson (meeting) has ended.
+ */
+public class MeetingEndEvent {
+}
