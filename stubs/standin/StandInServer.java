@@ -35,6 +35,7 @@ public class StandInServer {
             ContactRoutes.class,
             CourseRoutes.class,
             UserRoutes.class,
+            LessonRoutes.class,
     };
 
     public interface Route {
