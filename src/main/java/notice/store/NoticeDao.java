@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.shared.data.sql.AbstractRowMapper;
 import app.shared.data.sql.RowMapper;
-import app.shared.util.log.Log2;
+import core.log.Log2;
 import app.shared.mobile.dao.BaseDao;
 
 public class NoticeDao extends BaseDao {

@@ -28,6 +28,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // 通知和信件：收到的 sendTag 0，发出的 sendTag 1，按账号 puid 区分
+        db.execSQL("CREATE TABLE list_noticeinfo (puid TEXT, id INTEGER, logo TEXT, title TEXT, content TEXT,"
+                + " createrPuid INTEGER, insertTime INTEGER, createrName TEXT, toNames TEXT, sourceType INTEGER,"
+                + " tag TEXT, idCode TEXT, send_sign INTEGER, top INTEGER, count_all INTEGER, count_read INTEGER,"
+                + " isread INTEGER, readStatus INTEGER, folderId INTEGER, letterMode TEXT, allowComments INTEGER,"
+                + " receiverArray TEXT, tocc TEXT, editor_data_id TEXT, is_rtf INTEGER, rtf_content TEXT,"
+                + " extend_param TEXT, imgs TEXT, attachment TEXT, reply TEXT, issuing_dept_id TEXT, sourceUrl TEXT,"
+                + " isProcess INTEGER, status INTEGER, issuingArray TEXT, sendTag INTEGER, topTime INTEGER)");
     }
 
     @Override
