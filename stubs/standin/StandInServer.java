@@ -34,6 +34,7 @@ public class StandInServer {
             CoreRoutes.class,
             ContactRoutes.class,
             CourseRoutes.class,
+            ResourceRoutes.class,
     };
 
     public interface Route {
@@ -111,8 +112,12 @@ public class StandInServer {
         Exchange exchange = new Exchange(httpExchange);
         requests.add(exchange.method + " " + exchange.path);
         String cookie = exchange.header("Cookie");
-        if (cookie == null || !cookie.contains("JSESSIONID=")) {
-            exchange.header("Set-Cookie", "JSESSIONID=" + Long.toHexString(System.nanoTime()) + "; Path=/");
+        java.util.regex.Matcher session = java.util.regex.Pattern.compile("JSESSIONID=([^;]+)").matcher(cookie == null ? "" : cookie);
+        if (session.find()) {
+            exchange.session = session.group(1);
+        } else {
+            exchange.session = Long.toHexString(System.nanoTime());
+            exchange.header("Set-Cookie", "JSESSIONID=" + exchange.session + "; Path=/");
         }
         try {
             Route route = routes.get(exchange.path);
@@ -149,6 +154,8 @@ public class StandInServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final byte[] body;
+        /** The session id: the request's JSESSIONID cookie, or the one this answer sets. */
+        public String session;
         private final Headers responseHeaders;
 
         Exchange(HttpExchange httpExchange) throws IOException {

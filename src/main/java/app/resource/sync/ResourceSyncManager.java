@@ -11,9 +11,9 @@ import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 
 import app.data.dao.ResourceLogDao;
 import app.main.page.event.model.RefreshEvent;
-import base.json.JsonParser;
-import base.task.ResultCallback;
-import base.text.StringUtils;
+import app.common.json.JsonParser;
+import app.common.task.TaskListener;
+import common.util.StringUtils;
 import core.network.ApiFactory;
 import com.google.gson.reflect.TypeToken;
 
@@ -59,7 +59,7 @@ public class ResourceSyncManager {
         // Replaces the whole local log table only when the response has result 1 and a non-empty
         // list. A failed call, an empty body, an empty list or unparsable JSON leaves the database
         // as it is.
-        ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).fetchResources(0).enqueue(new Callback<ResponseBody>() {
+        ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).fetchResources(0).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -128,7 +128,7 @@ public class ResourceSyncManager {
      */
     public void uploadRecentLogs(final Context context) {
         LocalResourceManager localManager = LocalResourceManager.getInstance();
-        localManager.refreshLocal(context, new ResultCallback() {
+        localManager.refreshLocal(context, new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
                 // The callback result must be an ArrayList of ResourceLog. Any other type throws
@@ -183,7 +183,7 @@ public class ResourceSyncManager {
 
                     @Override
                     protected void onPostExecute(String json) {
-                        ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).uploadRecentLogs(json).enqueue(new Callback<ResponseBody>() {
+                        ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).uploadRecentLogs(json).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 if (response.isSuccessful()) {
@@ -239,7 +239,7 @@ public class ResourceSyncManager {
                 return;
             }
             String content = resource.getContent();
-            ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).uploadLog(log.getCataid(), log.getKey(), log.getTopSign(), content).enqueue(new Callback<ResponseBody>() {
+            ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).uploadLog(log.getCataid(), log.getKey(), log.getTopSign(), content).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -271,7 +271,7 @@ public class ResourceSyncManager {
      * orderNumber. It notifies the UI afterwards.
      */
     public void refreshLocalResources(final Context context) {
-        ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).fetchResources(0).enqueue(new Callback<ResponseBody>() {
+        ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).fetchResources(0).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -362,7 +362,7 @@ public class ResourceSyncManager {
                     return;
                 }
                 String content = resource.getContent();
-                ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).reportResult(uniqueId, cataId, content).enqueue(new Callback<ResponseBody>() {
+                ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).reportResult(uniqueId, cataId, content).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -386,7 +386,7 @@ public class ResourceSyncManager {
                 if (StringUtils.isEmpty(uniqueId) || StringUtils.isEmpty(cataId)) {
                     return;
                 }
-                ApiFactory.create("https://apps.portal.example/", true).service(ResourceApi.class).reportState(uniqueId, cataId, watchTime, resourceLog == null ? "" : resourceLog.getCataid(), resourceLog == null ? "" : resourceLog.getKey()).enqueue(new Callback<ResponseBody>() {
+                ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).reportState(uniqueId, cataId, watchTime, resourceLog == null ? "" : resourceLog.getCataid(), resourceLog == null ? "" : resourceLog.getKey()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {

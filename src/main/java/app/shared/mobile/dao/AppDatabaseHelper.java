@@ -36,6 +36,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 + " receiverArray TEXT, tocc TEXT, editor_data_id TEXT, is_rtf INTEGER, rtf_content TEXT,"
                 + " extend_param TEXT, imgs TEXT, attachment TEXT, reply TEXT, issuing_dept_id TEXT, sourceUrl TEXT,"
                 + " isProcess INTEGER, status INTEGER, issuingArray TEXT, sendTag INTEGER, topTime INTEGER)");
+        // 资源：resource_log 是服务器资源列表的本地副本，resource_recent 是待上传的最近记录
+        for (String table : new String[]{"resource_log", "resource_recent"}) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, cataid TEXT,"
+                    + " key TEXT, topSign INTEGER, orderNumber INTEGER, resourceJson TEXT)");
+        }
     }
 
     @Override

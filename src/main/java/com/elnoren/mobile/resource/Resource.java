@@ -2,13 +2,14 @@ package com.elnoren.mobile.resource;
 
 /**
  * A resource of the user's resource list (a course, a circle, an app, ...): its category id, key,
- * category name and content (JSON of the item).
+ * category name, content (JSON of the item) and whether it is pinned (topsign 1).
  */
 public class Resource {
     private String cataid;
     private String key;
     private String cataName;
     private String content;
+    private int topsign;
 
     public String getCataid() {
         return cataid;
@@ -40,5 +41,9 @@ public class Resource {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public int getTopsign() {
+        return topsign;
     }
 }
