@@ -33,33 +33,31 @@ import com.elnoren.mobile.note.TListData;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
-import app.client.core.network.EmptyCheckUtil;
-import app.client.core.request.http.ResponseDecoder;
-import app.client.editor.helper.DebugLogger;
-import app.client.editor.helper.EditorContentConverter;
-import app.client.logging.util.LogUtils;
-import app.client.mobile.ApiUrls;
+import app.core.net.state.EmptyCheckUtil;
+import app.core.lib.net.http.ResponseDecoder;
+import core.log.Log2;
+import app.core.support.helper.EditorContentConverter;
+import app.core.mobile.ApiUrls;
 import app.client.mobile.attachment.upload.NoteStatusManager;
 import app.client.mobile.attachment.upload.VideoUploadManager;
 import app.client.mobile.attachment.upload.VoiceUploadManager;
-import app.client.mobile.common.UploadSources;
-import app.client.mobile.common.json.ApiJsonParser;
-import app.client.mobile.image.NoteImageDao;
+import app.core.mobile.constant.NoteConstants;
+import app.core.mobile.database.NoteImageDao;
 import app.note.sync.NoteCacheManager;
-import app.client.mobile.note.dao.NoteBookDao;
-import app.client.mobile.note.dao.NoteStore;
+import app.core.mobile.note.store.NoteBookDao;
+import app.core.mobile.note.store.NoteStore;
 import app.client.mobile.note.event.NoteUpdatedEvent;
 import app.client.mobile.note.event.NoteUploadEvent;
 import app.client.mobile.note.event.SyncStatusEvent;
-import app.client.mobile.note.ui.NoteConstants;
-import app.client.mobile.util.ImageCompressor;
-import app.client.mobile.util.ImageUploader;
+import app.core.mobile.note.config.NoteCids;
+import app.core.mobile.picture.ImageCompressor;
+import app.core.mobile.picture.ImageUploader;
 import app.client.mobile.util.PrefUtils;
-import app.lib.file.ImageFileUtils;
-import app.lib.json.JsonParser;
-import app.lib.task.TaskCallback;
-import app.lib.util.BitmapUtils;
-import app.lib.util.StringUtils2;
+import app.common.file.ImageFileUtils;
+import app.common.json.JsonParser;
+import app.common.task.TaskListener;
+import app.common.tools.BitmapUtils;
+import common.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +128,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
      */
     public boolean syncSuccess = true;
     public NoteImageDao imageCache;
-    public TaskCallback listener;
+    public TaskListener listener;
     /**
      * Created with the task, so it posts to the looper of the thread that constructed the task;
      * attachment uploads run there, not on the background thread.
@@ -139,7 +137,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
     public NoteBookDao noteBookDao;
 
-    public NoteSyncTask(Context context, TaskCallback listener) {
+    public NoteSyncTask(Context context, TaskListener listener) {
         this.context = context;
         this.noteDao = NoteStore.getInstance(context);
         this.imageCache = NoteImageDao.getInstance(context);
@@ -208,7 +206,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             // An image with no local path is dropped without touching success, since there is
             // nothing to send.
             if (!TextUtils.isEmpty(noteImage.getLocalPath())) {
-                DebugLogger.log("---NoteSyncTask----uploadNoteImage---------uploadNoteImage====="+noteImage.getLocalPath());
+                Log2.log("---NoteSyncTask----uploadNoteImage---------uploadNoteImage====="+noteImage.getLocalPath());
 
                 try {
                     File file = new File(noteImage.getLocalPath());
@@ -225,7 +223,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                             }
                             file = new File(compressedPath);
                             if (!file.exists()){
-                                DebugLogger.log("---NoteSyncTask----uploadNoteImage---------!file.exists()=====");
+                                Log2.log("---NoteSyncTask----uploadNoteImage---------!file.exists()=====");
                                 success = false;
                                 continue;
                             }
@@ -301,10 +299,10 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
     @Override
     public void onPostExecute(String result) {
-        if (StringUtils2.isEmpty(result)) {
-            LogUtils.log("结果异常");
+        if (StringUtils.isEmpty(result)) {
+            Log2.log("结果异常");
         } else {
-            LogUtils.log(result);
+            Log2.log(result);
         }
 
         if (this.listener != null) {
@@ -351,7 +349,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 if (version.getDeleted() == 1) {
                     versions.remove(version);
                     --i;
-                    Note deletedNote = this.noteDao.getNoteByCid(version.getNoteCid());
+                    Note deletedNote = this.noteDao.getNote(version.getNoteCid());
                     if (deletedNote != null) {
                         this.noteDao.deleteNote(deletedNote);
                     }
@@ -428,7 +426,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
             // Builds the runtime type TListData<Note> so the parser can fill the generic list.
             Type type = newParameterizedType(TListData.class, new Type[]{Note.class});
-            TListData data = (TListData)ApiJsonParser.getInstance().parse(jsonObj.optString("data"), type);
+            TListData data = (TListData)JsonParser.getInstance().fromJson(jsonObj.optString("data"), type);
             if (data == null) {
                 this.syncSuccess = false;
                 return;
@@ -472,11 +470,11 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
         String cid = note.getCid();
         // The default cid is never sent to the server.
-        if (TextUtils.equals(cid, NoteConstants.DEFAULT_CID)) {
+        if (TextUtils.equals(cid, NoteCids.RESERVED_CID)) {
             return;
         }
 
-        if (AccountManager.getInstance().isGuestMode()) {
+        if (AccountManager.getInstance().isGuest()) {
             return;
         }
 
@@ -489,19 +487,19 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 noteDao.deleteNote(note);
                 note.setCid(UUID.randomUUID().toString());
             }
-            noteDao.saveNote(note);
+            noteDao.insertNote(note);
         }
 
         final String noteCid = note.getCid();
         int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-        DebugLogger.log("---NoteSyncTask----currentStatus====="+currentStatus);
+        Log2.log("---NoteSyncTask----currentStatus====="+currentStatus);
         // 0 is the status this method sets while a note's upload runs, so a note already at 0 is
         // not started a second time.
         if (currentStatus == 0){
             return;
         }
 
-        DebugLogger.log("---NoteSyncTask----noteCid====="+noteCid+"---------note.getEditStatus()==="+note.getEditStatus());
+        Log2.log("---NoteSyncTask----noteCid====="+noteCid+"---------note.getEditStatus()==="+note.getEditStatus());
         NoteStatusManager.getInstance().setStatus(noteCid, 0);
         EventBus.getDefault().post(new NoteUploadEvent(noteCid, 0));
 
@@ -509,9 +507,9 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         if (note.getEditorData() != null && note.getEditStatus() != 4 && !TextUtils.isEmpty(note.getEditorData().getContent())) {
             String content = EditorContentConverter.getInstance(context).convert(note.getEditorData().getContent());
             if (TextUtils.isEmpty(content)) {
-                DebugLogger.log("---NoteSyncTask----note====="+"null");
+                Log2.log("---NoteSyncTask----note====="+"null");
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
-                NoteStatusManager.getInstance().setErrorMessage("");
+                NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
                 return;
             } else {
@@ -527,7 +525,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         if (atts != null && !atts.isEmpty()) {
             for (Attachment att : atts) {
                 if (att.getAttachmentType() == 26) {
-                    if (att.getAtt_voice()!=null && att.getAtt_voice().getStatus() == 2) {
+                    if (att.getAtt_voice()==null || att.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
 
@@ -542,7 +540,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     uploadAttachment.setAttachment(att);
                     uploadAttachment.setIsUploaded(0);
                     uploadAttachment.setId(note.getCid());
-                    uploadAttachment.setFrom(UploadSources.FROM_NOTE);
+                    uploadAttachment.setFrom(NoteConstants.FROM_NOTE);
                     uploadAttachment.setAttachmentType(26);
 
                     // The upload is posted to the Handler, so it runs on the Handler's thread
@@ -555,7 +553,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     });
                     isUpload = true;
                 } else if (att.getAttachmentType() == 29) {
-                    if (att.getAtt_video()!=null && att.getAtt_video().getStatus() == 2) {
+                    if (att.getAtt_video()==null || att.getAtt_video().getStatus() == 2) {
                         continue;
                     }
 
@@ -568,7 +566,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     uploadAttachment.setAttachment(att);
                     uploadAttachment.setIsUploaded(0);
                     uploadAttachment.setId(note.getCid());
-                    uploadAttachment.setFrom(UploadSources.FROM_NOTE);
+                    uploadAttachment.setFrom(NoteConstants.FROM_NOTE);
                     uploadAttachment.setAttachmentType(29);
 
                     handler.post(new Runnable() {
@@ -588,7 +586,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         // is tried again on a later sync.
         if (isUpload) {
             NoteStatusManager.getInstance().setStatus(noteCid, 3);
-            NoteStatusManager.getInstance().setErrorMessage("");
+            NoteStatusManager.getInstance().setCurrentCid("");
             syncSuccess = false;
             return;
         }
@@ -598,10 +596,19 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             // Notes without editor data upload their inline images first, and the outcome is
             // stored as the picture_uploaded flag (1 or 0); editor notes are always flagged 1.
             boolean uploadImageSuccess = uploadNoteImages(note);
-            DebugLogger.log("---NoteSyncTask----uploadImageSuccess====="+uploadImageSuccess);
+            Log2.log("---NoteSyncTask----uploadImageSuccess====="+uploadImageSuccess);
             note.setPicture_uploaded(uploadImageSuccess?1:0);
         } else {
             note.setPicture_uploaded(1);
+        }
+
+        // When the stored copy has edit status 4, its notebook, top and sort values are the ones
+        // put into the request below.
+        Note note1 = NoteStore.getInstance(context).getNote(note.getCid());
+        if (note1 != null && note1.getEditStatus() == 4) {
+            note.setNotebookCid(note1.getNotebookCid());
+            note.setTop(note1.getTop());
+            note.setSort(note1.getSort());
         }
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -612,25 +619,16 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         contentItems.setContentText(note.getContent());
         // Content is parsed again here to collect the image codes and URLs that go into files_url.
         List noteImages = contentItems.getNoteImages();
-        String url = ApiUrls.getNoteCommitUrl(noteCid);
+        String url = ApiUrls.getNoteUploadUrl(noteCid);
         HashMap<String, String> params = new HashMap();
 
 
-        // When the stored copy has edit status 4, its top and sort values are the ones put into
-        // the request below.
-        Note note1 = NoteStore.getInstance(context).getNoteByCid(note.getCid());
-        if (note1 != null && note1.getEditStatus() == 4) {
-            note.setNotebookCid(note1.getNotebookCid());
-            note.setTop(note1.getTop());
-            note.setSort(note1.getSort());
-        }
-
-        if (!StringUtils2.isEmpty(puid)) {
+        if (!StringUtils.isEmpty(puid)) {
             params.put("puid", puid);
         }
 
         params.put("version", "" + note.getVersion());
-        if (!StringUtils2.isEmpty(notebookCid)) {
+        if (!StringUtils.isEmpty(notebookCid)) {
             params.put("notebookCid", notebookCid);
         } else {
             // A missing notebook cid is sent as "0", and a missing title, content or tag as an
@@ -638,18 +636,18 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             params.put("notebookCid", "0");
         }
 
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             params.put("title", title);
         } else {
             params.put("title", "");
         }
 
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             // Content over 65535 characters fails the note with status 2 before any request is
             // made; the attachments and files_url checks below work the same way.
             if (content.length() > 65535) {
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
-                NoteStatusManager.getInstance().setErrorMessage("");
+                NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
                 syncSuccess = false;
                 return;
@@ -669,7 +667,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             }
 
             if (!TextUtils.isEmpty(editorData.getContent())){
-                DebugLogger.log("---NoteSyncTask----editorData.getContent()====="+editorData.getContent());
+                Log2.log("---NoteSyncTask----editorData.getContent()====="+editorData.getContent());
                 params.put("rtf_content", editorData.getContent());
             } else {
                 params.put("rtf_content", "");
@@ -679,7 +677,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         if (note.getAttachments() != null) {
             if (note.getAttachments().length() > 65535) {
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
-                NoteStatusManager.getInstance().setErrorMessage("");
+                NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
                 syncSuccess = false;
                 return;
@@ -704,7 +702,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         params.put("resourcesType", "" + note.getResourcesType());
         params.put("resourcesId", note.getResourcesId());
         params.put("extension", note.getExtension());
-        if (!StringUtils2.isEmpty(note.getTag())) {
+        if (!StringUtils.isEmpty(note.getTag())) {
             params.put("tag", note.getTag());
         } else {
             params.put("tag", "");
@@ -733,7 +731,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
                 if (!TextUtils.isEmpty(filesUrl.toString()) && filesUrl.toString().length() > 65535) {
                     NoteStatusManager.getInstance().setStatus(noteCid, 2);
-                    NoteStatusManager.getInstance().setErrorMessage("");
+                    NoteStatusManager.getInstance().setCurrentCid("");
                     EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
                     syncSuccess = false;
                     return;
@@ -745,11 +743,11 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             }
 
             String response = ResponseDecoder.post(url, params);
-            DebugLogger.log("---NoteSyncTask----serverResponse====="+response);
+            Log2.log("---NoteSyncTask----serverResponse====="+response);
             if (TextUtils.isEmpty(response)) {
                 syncSuccess = false;
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
-                NoteStatusManager.getInstance().setErrorMessage("");
+                NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(note.getCid(), 2));
                 return;
             }
@@ -779,7 +777,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     this.noteDao.updateNote(note);
                 } else if ("update".equals(action)) {
                     String noteJson = data.optString("note");
-                    Note note2 = ApiJsonParser.getInstance().parse(noteJson, Note.class);
+                    Note note2 = JsonParser.getInstance().fromJson(noteJson, Note.class);
                     if (note2 != null && !TextUtils.isEmpty(note2.getCid())) {
                         // Keeps the image upload flag worked out above, since the server's copy of
                         // the note replaces the local one.
@@ -812,7 +810,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             NoteStatusManager.getInstance().remove(note.getCid());
         } else {
             NoteStatusManager.getInstance().setStatus(noteCid, 2);
-            NoteStatusManager.getInstance().setErrorMessage("");
+            NoteStatusManager.getInstance().setCurrentCid("");
         }
 
         EventBus.getDefault().post(new NoteUploadEvent(note.getCid(), uploaded ? 1 : 2));
@@ -823,7 +821,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
     private boolean syncNotes() {
         // Read before the download pass so findChangedCids compares server records against these
         // unsynced notes.
-        List<Note> localNotes = this.noteDao.getUnsyncedNotes();
+        List<Note> localNotes = this.noteDao.getLocalNotes();
         ArrayList changedCids = new ArrayList();
         // pageCount starts at 1 so the first page is always requested; each successful response
         // then replaces it with the server's page count.
@@ -841,10 +839,10 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
             ++page;
             // Asks for up to 500 records per page, newer than lastUpdateTime.
-            String url = ApiUrls.getSyncNotesUrl(this.context, "" + this.lastUpdateTime, "" + page, "500");
+            String url = ApiUrls.getNoteListUrl(this.context, "" + this.lastUpdateTime, "" + page, "500");
 
             try {
-                String response = ResponseDecoder.get(url);
+                String response = ResponseDecoder.decode(url);
                 if (TextUtils.isEmpty(response)) {
                     // A failed page sets pagesOk to 0 and the loop goes on with the next page. If
                     // page 1 of 3 fails, pageCount stays 1 and the loop stops; if page 2 of 3
@@ -861,7 +859,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 }
 
                 Type type = newParameterizedType(TNoteListData.class, new Type[]{NoteVersion.class});
-                TNoteListData data = (TNoteListData)JsonParser.getInstance().parse(responseJson.optString("data"), type);
+                TNoteListData data = (TNoteListData)JsonParser.getInstance().fromJson(responseJson.optString("data"), type);
                 if (data == null) {
                     pagesOk = 0;
                     continue;
@@ -913,7 +911,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             if (noteBookList != null && !noteBookList.isEmpty()) {
                 for(NoteBook noteBook : noteBookList){
                     noteBook.setCanSync(0);
-                    this.noteBookDao.updateNotebook(noteBook);
+                    this.noteBookDao.saveNoteBook(noteBook);
                 }
                 NoteCacheManager.getInstance(this.context).clear();
             }
@@ -1014,7 +1012,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             ArrayList<NoteImage> noteImageList = new ArrayList();
             for(int i = 0; i < imgJsonList.length(); ++i) {
                 JSONObject imgJsonObj = imgJsonList.optJSONObject(i);
-                NoteImage image = cacheImage(JsonParser.getInstance().parse(imgJsonObj.toString(), NoteImage.class));
+                NoteImage image = cacheImage(JsonParser.getInstance().fromJson(imgJsonObj.toString(), NoteImage.class));
                 if (image != null){
                     noteImageList.add(image);
                 }
@@ -1066,12 +1064,12 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
      */
     private NoteImage cacheImage(NoteImage image) {
         if (image != null && !TextUtils.isEmpty(image.getCode())) {
-            NoteImage cached = this.imageCache.getImageByCode(image.getCode());
+            NoteImage cached = this.imageCache.getByCode(image.getCode());
             if (cached != null) {
                 //如果服务器返回的图片url不与本地数据库的资源路径保持一致，则将其保存到数据库中
                 if (!TextUtils.equals(image.getImgUrl(), cached.getImgUrl())) {
                     image.setLocalPath(cached.getLocalPath());
-                    this.imageCache.saveImage(image);
+                    this.imageCache.save(image);
                 } else {
                     image = cached;
                 }
@@ -1088,7 +1086,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             image.setLocalPath(cachePath);
             File file = new File(cachePath);
             // The row is saved with the cache path even when no file is there yet.
-            this.imageCache.saveImage(image);
+            this.imageCache.save(image);
             if (file.isFile()) {
                 return null;
             }
@@ -1111,7 +1109,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         try {
             bitmap = this.decodeSampledBitmap(path);
         } catch (OutOfMemoryError e) {
-            LogUtils.log("TopicUploadTask", "out of memory");
+            Log2.log("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }

@@ -7,9 +7,9 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.note.NoteBook;
 
 import app.common.json.JsonParser;
-import app.common.util.StringUtils;
+import common.util.StringUtils;
 import app.mobile.main.note.data.ForwardHistoryQuery;
-import app.mobile.main.note.data.NoteBookDao;
+import app.core.mobile.note.store.NoteBookDao;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class ForwardHistoryHelper {
                 if (book1 != null && !StringUtils.isEmpty(book1.getCid())) {
                     // Prefer the locally stored notebook over the one parsed from JSON
                     NoteBookDao bookDao = NoteBookDao.getInstance(context);
-                    NoteBook book2 = bookDao.findByCid(book1.getCid());
+                    NoteBook book2 = bookDao.getNoteBook(book1.getCid());
                     if (book2 != null) {
                         fh.setNoteBook(book2);
                         return;

@@ -10,12 +10,13 @@ import com.elnoren.mobile.note.bean.RecycleBean;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
+import com.google.gson.reflect.TypeToken;
 
-import app.mobile.core.network.ApiFactory;
-import app.mobile.core.network.ApiResponse;
-import app.mobile.core.network.converter.ResponseBodyConverter;
+import core.network.ApiFactory;
+import app.core.base.net.ApiResponse;
+import app.core.base.net.converter.ResponseBodyConverter;
 import app.mobile.main.note.api.NoteService;
-import app.mobile.main.shared.json.ApiJsonParser;
+import app.common.json.JsonParser;
 
 import java.io.IOException;
 
@@ -38,7 +39,7 @@ public class NoteRemoteCalls {
                                         String keywords,
                                         final Observer<ApiResponse<TDataList<RecycleBean>>> callback) {
         // The factory and service are built again on every call. Nothing is cached in this class.
-        ApiFactory.forUrl("https://note-service.example/", true).create(NoteService.class)
+        ApiFactory.create("https://note-service.example/", true).create(NoteService.class)
                 .getRecycleList(
                         AccountManager.getInstance().getAccount().getPuid(),
                         bookId,
@@ -62,7 +63,7 @@ public class NoteRemoteCalls {
      * isDelete is sent as 1 when true and 0 when false.
      */
     public static void updateNoteState(Context context, String taskBookRid, boolean isDelete, final Observer<ApiResponse<TData<String>>> callback) {
-        ApiFactory.forUrl("https://note-service.example/", true).create(NoteService.class)
+        ApiFactory.create("https://note-service.example/", true).create(NoteService.class)
                 .updateNoteState(
                         AccountManager.getInstance().getAccount().getPuid(),
                         taskBookRid,
@@ -79,7 +80,7 @@ public class NoteRemoteCalls {
     }
 
     public static void queryNoteStatus(Context context, String bookId, final Observer<ApiResponse<TData<String>>> callback) {
-        ApiFactory.forUrl("https://note-service.example/", true).create(NoteService.class)
+        ApiFactory.create("https://note-service.example/", true).create(NoteService.class)
                 .queryNoteStatus(
                         AccountManager.getInstance().getAccount().getPuid(),
                         bookId
@@ -100,14 +101,14 @@ public class NoteRemoteCalls {
      */
     public static void fetchNoteInfo(Context context, int type, String cid, final Observer<ApiResponse<TData<NoteInfo>>> callback) {
         // Uses a custom converter so the body is parsed into the generic TData<NoteInfo> type
-        ApiFactory.newBuilder().setConverter(new ResponseBodyConverter<TData<NoteInfo>>() {
+        ApiFactory.builder().converter(new ResponseBodyConverter<TData<NoteInfo>>() {
             @Override
             public TData<NoteInfo> convert(ResponseBody value) throws IOException {
                 // value.string() reads the whole body into memory and can be read only once. An
                 // IOException while reading propagates out of convert.
-                return ApiJsonParser.getInstance().fromJson(value.string(), new e.o.c.w.a<TData<NoteInfo>>(){}.b());
+                return JsonParser.getInstance().fromJson(value.string(), new TypeToken<TData<NoteInfo>>(){}.getType());
             }
-        }).build("https://note-service.example/").create(NoteService.class)
+        }).baseUrl("https://note-service.example/").create(NoteService.class)
                 .getNoteInfo(AccountManager.getInstance().getAccount().getPuid(),
                         type,
                         cid).observe((LifecycleOwner) context, new Observer<ApiResponse<TData<NoteInfo>>>() {

@@ -9,7 +9,7 @@ import app.core.mobile.base.BaseManager;
 import app.core.mobile.note.store.DraftStore;
 import app.core.mobile.note.store.NoteStore;
 import app.common.task.TaskListener;
-import app.common.util.StringUtils;
+import common.util.StringUtils;
 
 import java.util.List;
 
@@ -67,8 +67,6 @@ public class DraftSyncer extends BaseManager {
                         NoteStore.getInstance(context).deleteNote(cid);
                     }
                 }
-                // clearDrafts runs after the loop even when getNotes returns null.
-                DraftStore.getInstance(context).clearDrafts();
                 return null;
             }
 

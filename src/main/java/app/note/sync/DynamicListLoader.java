@@ -12,9 +12,6 @@ import com.gartetor.to.TDynamicList;
 import com.google.gson.JsonSyntaxException;
 
 import app.core.mobile.base.BaseManager;
-import app.core.mobile.base.parser.ApiJsonParser;
-import app.core.mobile.note.DynamicTypeHelper;
-import app.core.mobile.note.RecommendTypeHelper;
 import app.core.mobile.note.store.DynamicStore;
 import app.core.mobile.note.constant.DynamicConstants;
 import app.common.json.JsonParser;
@@ -63,7 +60,7 @@ public class DynamicListLoader extends BaseManager {
             public TDataDynamicList<DynamicDataInfo> doInBackground(Void... params) {
                 String data = dataStore.loadDynamicData(type, cursor, cid, pageNo);
                 if (!TextUtils.isEmpty(data)) {
-                    ParameterizedType tDynamicListType = DynamicTypeHelper.type(TDataDynamicList.class, DynamicDataInfo.class);
+                    ParameterizedType tDynamicListType = NoteSyncTask.newParameterizedType(TDataDynamicList.class, DynamicDataInfo.class);
                     TDataDynamicList<DynamicDataInfo> list = JsonParser.getInstance().fromJson(data, tDynamicListType);
                     // Cached JSON may lack the data object or its list. Filling both in lets
                     // callers iterate without null checks.
@@ -83,10 +80,10 @@ public class DynamicListLoader extends BaseManager {
                         String recommendData = dataStore.loadDynamicData(DynamicConstants.RECOMMEND_DATA_TYPE,
                                 DynamicConstants.RECOMMEND_DATA_CURSOR, cid, pageNo);
                         if (!TextUtils.isEmpty(recommendData)) {
-                            ParameterizedType recommendType = RecommendTypeHelper.type(TDynamicRecommendData.class, DynamicRecommend.class);
+                            ParameterizedType recommendType = NoteSyncTask.newParameterizedType(TDynamicRecommendData.class, DynamicRecommend.class);
                             TDynamicRecommendData recommend = null;
                             try {
-                                recommend = ApiJsonParser.getInstance().fromJson(recommendData, recommendType);
+                                recommend = JsonParser.getInstance().fromJson(recommendData, recommendType);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                                 dataStore.deleteDynamicData(DynamicConstants.RECOMMEND_DATA_TYPE,

@@ -34,7 +34,7 @@ public class NoteBookSyncTask extends AsyncTask<String, String, TData<String>> {
      * A missing uid, or the literal "guest", counts as not logged in.
      */
     private boolean isLoggedIn() {
-        String uid = AccountManager.E().g().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         if (TextUtils.isEmpty(uid) || "guest".equals(uid)) {
             // not logged in
             return false;

@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 import app.core.lib.net.http.ResponseDecoder;
 import app.core.mobile.ApiUrls;
 import app.core.mobile.note.store.NoteStore;
-import app.core.mobile.prefs.PrefUtils;
+import app.client.mobile.util.PrefUtils;
 import app.common.json.JsonParser;
 import app.common.task.TaskListener;
 
@@ -64,7 +64,7 @@ public class NoteSyncTask extends AsyncTask<Void, Integer, Integer> {
 
         //get last update time
         long lastUpdateTime = (long) PrefUtils.get(context, LAST_UPDATE_TIME_KEY +
-                AccountManager.E().g().getPuid(), 0L);
+                AccountManager.getInstance().getAccount().getPuid(), 0L);
 
         // pageCount starts at 1 so the first request runs, and each parsed page replaces it with
         // the server's count. pageIndex is incremented inside the URL expression, so every
@@ -158,7 +158,7 @@ public class NoteSyncTask extends AsyncTask<Void, Integer, Integer> {
             if (!isLocalNote) {
                 if (version.getDeleted() == 1) {
                     // if the note is deleted, check if we have it
-                    Note note = noteStore.getNoteByCid(version.getNoteCid());
+                    Note note = noteStore.getNote(version.getNoteCid());
                     if (note != null) {
                         changedNoteCids.add(version.getNoteCid());
                     } else {

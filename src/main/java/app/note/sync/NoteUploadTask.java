@@ -28,28 +28,27 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.ApiUrls;
-import app.attachment.upload.NoteStatusManager;
-import app.attachment.upload.VideoUploadManager;
-import app.attachment.upload.VoiceUploadManager;
-import app.common.UploadSources;
-import app.image.ImageCompressor;
-import app.image.ImageUploader;
-import app.note.common.NoteConstants;
-import app.note.db.NoteBookDao;
-import app.note.db.NoteStore;
-import app.note.event.NoteUploadEvent;
-import app.storage.NoteImageDao;
-import common.util.DebugLogger;
-import common.util.EditorContentConverter;
-import logging.util.LogUtils;
-import network.http.client.ResponseDecoder;
-import network.state.EmptyCheckUtil;
-import util.file.ImageFileUtils;
-import util.json.JsonParser;
-import util.task.TaskCallback;
-import util.tool.BitmapUtils;
-import util.tool.StringUtils2;
+import app.core.mobile.ApiUrls;
+import app.client.mobile.attachment.upload.NoteStatusManager;
+import app.client.mobile.attachment.upload.VideoUploadManager;
+import app.client.mobile.attachment.upload.VoiceUploadManager;
+import app.core.mobile.constant.NoteConstants;
+import app.core.mobile.picture.ImageCompressor;
+import app.core.mobile.picture.ImageUploader;
+import app.core.mobile.note.config.NoteCids;
+import app.core.mobile.note.store.NoteBookDao;
+import app.core.mobile.note.store.NoteStore;
+import app.client.mobile.note.event.NoteUploadEvent;
+import app.core.mobile.database.NoteImageDao;
+import core.log.Log2;
+import app.core.support.helper.EditorContentConverter;
+import app.core.lib.net.http.ResponseDecoder;
+import app.core.net.state.EmptyCheckUtil;
+import app.common.file.ImageFileUtils;
+import app.common.json.JsonParser;
+import app.common.task.TaskListener;
+import app.common.tools.BitmapUtils;
+import common.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,7 +90,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
      * Optional receiver of lifecycle callbacks; onPostExecute clears it after delivery, so a
      * finished task no longer references it.
      */
-    public TaskCallback listener;
+    public TaskListener listener;
 
 	/**
 	 * Takes the shared DAO singletons. Build the task on a thread with a Looper, because the
@@ -127,11 +126,11 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		if(note == null){
 			return null;
 		}
-		if (TextUtils.equals(note.getCid(), NoteConstants.NO_UPLOAD_CID)){
+		if (TextUtils.equals(note.getCid(), NoteCids.RESERVED_CID)){
 			return null;
 		}
 		//当前用户为临时用户
-		if(AccountManager.getInstance().isTemporaryUser()){
+		if(AccountManager.getInstance().isGuest()){
 			return null;
 		}
 		//当前未登录
@@ -142,13 +141,13 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		String noteCid = note.getCid();
 		//获取笔记的状态
 		int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-		DebugLogger.log("---CooperateNoteUploadTask----currentStatus=====" + currentStatus);
+		Log2.log("---CooperateNoteUploadTask----currentStatus=====" + currentStatus);
 		// Status 0 is the "uploading" value set just below, so a second task for a note already in
 		// progress stops here.
 		if(currentStatus == 0){
 			return null;
 		}
-		DebugLogger.log("---CooperateNoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
+		Log2.log("---CooperateNoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
 		//把笔记的状态置为“正在上传”
 		NoteStatusManager.getInstance().setStatus(noteCid, 0);
 		//发布笔记状态变化事件
@@ -158,7 +157,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			if(!TextUtils.isEmpty(note.getEditorData().getContent())) {
 				String content = EditorContentConverter.getInstance(mContext).convert(note.getEditorData().getContent());
 				if (TextUtils.isEmpty(content)) {
-					DebugLogger.log("---CooperateNoteUploadTask----note=====null");
+					Log2.log("---CooperateNoteUploadTask----note=====null");
 					//设置笔记的状态为“保存出错”
 					NoteStatusManager.getInstance().setStatus(noteCid, 2);
 					NoteStatusManager.getInstance().setCurrentCid("");
@@ -181,8 +180,8 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			for (final Attachment att : attList) {
 				//筛选语音附件上传
 				if(att.getAttachmentType() == 26){
-					if(att.getAtt_voice() != null && att.getAtt_voice().getStatus() == 2){
-						//文件状态为已经上传
+					if(att.getAtt_voice() == null || att.getAtt_voice().getStatus() == 2){
+						//没有语音信息，或文件状态为已经上传
 						continue;
 					}
 					if(TextUtils.isEmpty(att.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(att.getAtt_voice().getLocal_Path())){
@@ -191,7 +190,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 						upload.setAttachment(att);
 						upload.setIsUploaded(0);
 						upload.setId(note.getCid());
-						upload.setFrom(UploadSources.NOTE);
+						upload.setFrom(NoteConstants.FROM_NOTE);
 						upload.setAttachmentType(26);
 						// Posted to the handler's thread instead of being called from the
 						// background thread; upload is final so the runnable can capture it.
@@ -209,8 +208,8 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 					}
 				}else if(att.getAttachmentType() == 29){
 					//筛选视频附件上传
-					if(att.getAtt_video() != null && att.getAtt_video().getStatus() == 2){
-						//文件状态为已经上传
+					if(att.getAtt_video() == null || att.getAtt_video().getStatus() == 2){
+						//没有视频信息，或文件状态为已经上传
 						continue;
 					}
 					if(TextUtils.isEmpty(att.getAtt_video().getObjectId2()) && !TextUtils.isEmpty(att.getAtt_video().getFile_path())){
@@ -219,7 +218,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 						upload.setAttachment(att);
 						upload.setIsUploaded(0);
 						upload.setId(note.getCid());
-						upload.setFrom(UploadSources.NOTE);
+						upload.setFrom(NoteConstants.FROM_NOTE);
 						upload.setAttachmentType(29);
 						handler.post(new Runnable() {
 							@Override
@@ -252,8 +251,19 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			note.setPicture_uploaded(1);
 		}else{
 			uploadImageSuccess = uploadNoteImages(note);
-			DebugLogger.log("---CooperateNoteUploadTask----uploadImageSuccess=====" + uploadImageSuccess);
+			Log2.log("---CooperateNoteUploadTask----uploadImageSuccess=====" + uploadImageSuccess);
 			note.setPicture_uploaded(uploadImageSuccess ? 1 : 0);
+		}
+		//根据笔记id获取笔记对象
+		Note noteInDB = NoteStore.getInstance(mContext).getNote(note.getCid());
+		//通过id判断数据库中是否存在noteCid对应的笔记
+		if (noteInDB != null) {
+			//编辑状态为4时，使用数据库中笔记的笔记本、置顶和排序信息
+			if (noteInDB.getEditStatus() == 4) {
+				note.setNotebookCid(noteInDB.getNotebookCid());
+				note.setTop(noteInDB.getTop());
+				note.setSort(noteInDB.getSort());
+			}
 		}
 		//获取puid
 		String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -273,36 +283,25 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		String url = ApiUrls.getNoteUploadUrl(noteCid);
 		//存储组装笔记服务的url地址所需要的参数
 		Map<String, String> params = new HashMap<String, String>();
-		//根据笔记id获取笔记对象
-		Note noteInDB = NoteStore.getInstance(mContext).getNote(note.getCid());
-		//通过id判断数据库中是否存在noteCid对应的笔记
-		if (noteInDB != null) {
-			//编辑状态为4时，使用数据库中笔记的笔记本、置顶和排序信息
-			if (noteInDB.getEditStatus() == 4) {
-				note.setNotebookCid(noteInDB.getNotebookCid());
-				note.setTop(noteInDB.getTop());
-				note.setSort(noteInDB.getSort());
-			}
-		}
 		//组装url的参数
-		if (!StringUtils2.isEmpty(puid)) {
+		if (!StringUtils.isEmpty(puid)) {
 			params.put("puid", puid);
 		}
 		params.put("version", note.getVersion() + "");
 		//组装url的参数
-		if (!StringUtils2.isEmpty(notebookCid)) {
+		if (!StringUtils.isEmpty(notebookCid)) {
 			params.put("notebookCid", notebookCid);
 		}else{
 			params.put("notebookCid", "0");
 		}
 		//组装url的参数
-		if (!StringUtils2.isEmpty(title)) {
+		if (!StringUtils.isEmpty(title)) {
 			params.put("title", title);
 		}else{
 			params.put("title", "");
 		}
 		//组装url的参数
-		if (!StringUtils2.isEmpty(content)) {
+		if (!StringUtils.isEmpty(content)) {
 			// A content longer than 65535 characters ends the run with status 2 before any request
 			// is sent.
 			if (content.length() > MAX_TEXT_LENGTH) {
@@ -327,7 +326,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 				params.put("describes", "");
 			}
 			if(!TextUtils.isEmpty(editorData.getContent())){
-				DebugLogger.log("---CooperateNoteUploadTask----editorData.getContent()=====" + editorData.getContent());
+				Log2.log("---CooperateNoteUploadTask----editorData.getContent()=====" + editorData.getContent());
 				params.put("rtf_content", editorData.getContent());
 			}else{
 				params.put("rtf_content", "");
@@ -368,7 +367,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		//组装url的参数
 		params.put("extension", note.getExtension());
 		//组装url的参数
-		if (!StringUtils2.isEmpty(note.getTag())) {
+		if (!StringUtils.isEmpty(note.getTag())) {
 			params.put("tag", note.getTag());
 		}else{
 			params.put("tag", "");
@@ -435,7 +434,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 						JSONArray jImgs = data.optJSONArray("imgs");
 						cacheImagesFromJson(jImgs);
 						if (noteDbManager.exist(noteCid)) {
-							noteDbManager.update(note);
+							noteDbManager.updateNote(note);
 						}
 					} else if ("update".equals(action)) {
 						String noteJSON = data.optString("note");
@@ -447,14 +446,14 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 					} else if ("delete".equals(action)) {
 						// 删除本地笔记
 						if (noteDbManager.exist(noteCid)) {
-							noteDbManager.delete(note);
+							noteDbManager.deleteNote(note);
 						}
 					} else if ("check".equals(action)) {
 						// 检查本地笔记本是否存在
 						if (noteDbManager.exist(noteCid)) {
 							String localNotebookid = note.getNotebookCid();
 							if (!notebookDbManager.exist(localNotebookid)) {
-								noteDbManager.delete(note);
+								noteDbManager.deleteNote(note);
 							}
 						}
 					}
@@ -508,7 +507,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		}
 		cacheNoteImages(note);
 		if (noteDbManager.exist(note.getCid())) {
-			noteDbManager.update(note);
+			noteDbManager.updateNote(note);
 		}
 	}
 
@@ -546,7 +545,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			imgInList.remove(0);
 			// 有本地图片直接上传
 			if (!TextUtils.isEmpty(ni.getLocalPath())) {
-				DebugLogger.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + ni.getLocalPath());
+				Log2.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + ni.getLocalPath());
 				try {
 					File file = new File(ni.getLocalPath());
 					if (file.exists()) {
@@ -558,7 +557,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 								if (!TextUtils.isEmpty(zipPath)) {
 									file = new File(zipPath);
 									if (!file.exists()) {
-										DebugLogger.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
+										Log2.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
 										isUploadImageSuccess = false;
 										continue;
 									} else {
@@ -569,7 +568,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 								}
 							}
 						}
-						DebugLogger.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
+						Log2.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
 						// The uploader gets the NoteImage, whose local path may now be the
 						// compressed copy, not the File built here.
 						String objectId = ImageUploader.upload(mContext, ni);
@@ -621,7 +620,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
         listener = null;
 	}
 
-	public void setListener(TaskCallback listener) {
+	public void setListener(TaskListener listener) {
         this.listener = listener;
     }
 
@@ -743,7 +742,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		try {
 			bitmap = decodeSampledBitmap(path);
 		} catch (OutOfMemoryError e) {
-			LogUtils.log("TopicUploadTask", "out of memory");
+			Log2.log("TopicUploadTask", "out of memory");
 			System.gc();
 			return null;
 		}

@@ -28,18 +28,18 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import app.core.mobile.upload.manager.NoteStatusManager;
-import app.core.mobile.upload.manager.VideoUploadManager;
-import app.core.mobile.upload.manager.VoiceUploadManager;
-import app.core.mobile.note.event.NoteUploadEvent;
+import app.client.mobile.attachment.upload.NoteStatusManager;
+import app.client.mobile.attachment.upload.VideoUploadManager;
+import app.client.mobile.attachment.upload.VoiceUploadManager;
+import app.client.mobile.note.event.NoteUploadEvent;
 import app.core.mobile.note.config.NoteCids;
 import app.core.mobile.picture.ImageUploader;
 import app.core.mobile.picture.ImageCompressor;
 import app.core.mobile.database.NoteImageDao;
-import app.common.tools.StringUtils2;
+import common.util.StringUtils;
 import app.core.support.helper.EditorContentConverter;
-import app.core.support.helper.DebugLogger;
-import app.core.net.http.client.ResponseDecoder;
+import core.log.Log2;
+import app.core.lib.net.http.ResponseDecoder;
 import app.core.net.state.EmptyCheckUtil;
 import app.core.mobile.ApiUrls;
 import app.core.mobile.constant.NoteConstants;
@@ -47,9 +47,8 @@ import app.core.mobile.note.store.NoteBookDao;
 import app.core.mobile.note.store.NoteStore;
 import app.common.json.JsonParser;
 import app.common.file.ImageFileUtils;
-import app.common.task.TaskCallback;
+import app.common.task.TaskListener;
 import app.common.tools.BitmapUtils;
-import app.core.logging.util.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,7 +98,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
      * Gets the pre-execute, progress and post-execute callbacks, and is cleared after
      * onPostExecute so each task reports its result once.
      */
-    public TaskCallback listener;
+    public TaskListener listener;
 
     public NoteUploadTask2(Context mContext) {
         this.context = mContext;
@@ -158,7 +157,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                 if(TextUtils.isEmpty(noteImage.getLocalPath())) {
                     continue;
                 }
-                DebugLogger.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + noteImage.getLocalPath());
+                Log2.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + noteImage.getLocalPath());
                 try {
                     File file = new File(noteImage.getLocalPath());
                     if (file.exists()) {
@@ -175,13 +174,13 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                             if (file.exists()) {
                                 noteImage.setLocalPath(compressFilePath);
                             } else {
-                                DebugLogger.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
+                                Log2.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
                                 //壓縮後的文件不存在時，按上傳圖片失敗處理
                                 uploadImageSuccess = false;
                                 continue;
                             }
                         }
-                        DebugLogger.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
+                        Log2.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
                         // A non-empty result counts as success. An empty result, a local file that
                         // does not exist, or any exception all reach the failure assignment below.
                         String result = ImageUploader.upload(context, noteImage);
@@ -254,7 +253,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
      */
     @Override
     public TData<String> doInBackground(String... params) {
-        if (!EmptyCheckUtil.isAvailable(context)) {
+        if (!EmptyCheckUtil.isNetworkAvailable(context)) {
             return null;
         }
         String localId = params[0];
@@ -266,7 +265,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         if (TextUtils.equals(localId, NoteCids.RESERVED_CID)) {
             return null;
         }
-        if ( AccountManager.getInstance().isRestricted()) {
+        if ( AccountManager.getInstance().isGuest()) {
             return null;
         }
         if (!isUserLoggedIn()) {
@@ -288,14 +287,14 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
 
         String noteCid = note.getCid();
         int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-        DebugLogger.log("---NoteUploadTask----currentStatus=====" + currentStatus);
+        Log2.log("---NoteUploadTask----currentStatus=====" + currentStatus);
         // This task sets status 0 for the cid just below before doing any work, so a second task
         // for the same cid that starts while the first is still running returns here without doing
         // anything.
         if (currentStatus == 0) {
             return null;
         }
-        DebugLogger.log("---NoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
+        Log2.log("---NoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
         NoteStatusManager.getInstance().setStatus(noteCid, 0);
         EventBus.getDefault().post(new NoteUploadEvent(noteCid, 0));
 
@@ -305,7 +304,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         if (note.getEditorData() != null && note.getEditStatus() != 4 && !TextUtils.isEmpty(note.getEditorData().getContent())) {
             String transBase64Content = EditorContentConverter.getInstance(context).convert(note.getEditorData().getContent());
             if (TextUtils.isEmpty(transBase64Content)) {
-                DebugLogger.log("---NoteUploadTask----note=====null");
+                Log2.log("---NoteUploadTask----note=====null");
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -320,11 +319,11 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         if (attachments != null && !attachments.isEmpty()) {
             for (Attachment att : attachments) {
                 // Type 26 goes to VoiceUploadManager and type 29 to VideoUploadManager. Items
-                // whose status is 2, or that already have an objectId2, or that lack a local file,
-                // are not uploaded; for the last two cases the local path is also cleared on the
-                // in-memory attachment.
+                // without their voice or video part, whose status is 2, or that already have an
+                // objectId2, or that lack a local file, are not uploaded; for the last two cases
+                // the local path is also cleared on the in-memory attachment.
                 if (att.getAttachmentType() == 26) {
-                    if (att.getAtt_voice() != null && att.getAtt_voice().getStatus() == 2) {
+                    if (att.getAtt_voice() == null || att.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(att.getAtt_voice().getObjectId2()) || TextUtils.isEmpty(att.getAtt_voice().getLocal_Path())) {
@@ -347,7 +346,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                         }
                     });
                 } else if (att.getAttachmentType() == 29) {
-                    if (att.getAtt_video() != null && att.getAtt_video().getStatus() == 2) {
+                    if (att.getAtt_video() == null || att.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (!TextUtils.isEmpty(att.getAtt_video().getObjectId2()) || TextUtils.isEmpty(att.getAtt_video().getFile_path())) {
@@ -389,9 +388,18 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
             note.setPicture_uploaded(1);
         } else {
             boolean uploadImageSuccess = uploadNoteImages(note);
-            DebugLogger.log("---NoteSyncTask----uploadImageSuccess=====" + uploadImageSuccess);
+            Log2.log("---NoteSyncTask----uploadImageSuccess=====" + uploadImageSuccess);
             note.setPicture_uploaded(uploadImageSuccess ? 1 : 0);
         }
+        // When the stored copy has edit status 4, its notebook, top and sort values are copied
+        // onto the note being sent.
+        Note newNote = NoteStore.getInstance(context).getNote(note.getCid());//分组、置顶、排序以数据库中的为准
+        if (newNote != null && newNote.getEditStatus() == 4) {
+            note.setNotebookCid(newNote.getNotebookCid());
+            note.setTop(newNote.getTop());
+            note.setSort(newNote.getSort());
+        }
+
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String notebookId = note.getNotebookCid();
         String title = note.getTitle();
@@ -406,33 +414,24 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         String url = ApiUrls.getNoteUploadUrl(noteCid);
         Map<String, String> map = new HashMap<String, String>();
 
-        // When the stored copy has edit status 4, its notebook, top and sort values are copied
-        // onto the note being sent.
-        Note newNote = NoteStore.getInstance(context).getNote(note.getCid());//分组、置顶、排序以数据库中的为准
-        if (newNote != null && newNote.getEditStatus() == 4) {
-            note.setNotebookCid(newNote.getNotebookCid());
-            note.setTop(newNote.getTop());
-            note.setSort(newNote.getSort());
-        }
-
-        if (!StringUtils2.isEmpty(puid)) {
+        if (!StringUtils.isEmpty(puid)) {
             map.put("puid", puid);
         }
         // Server replies below overwrite this version on success, so the next upload sends the
         // version the server last returned.
         map.put("version", note.getVersion() + "");
 
-        if (!StringUtils2.isEmpty(notebookId)) {
+        if (!StringUtils.isEmpty(notebookId)) {
             map.put("notebookCid", notebookId);
         } else {
             map.put("notebookCid", "0");
         }
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             map.put("title", title);
         } else {
             map.put("title", "");
         }
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             // Content longer than 65535 characters fails the upload before anything is sent, with
             // the same status 2 reset and event as other failures.
             if (content.length() > MAX_TEXT_LENGTH) {
@@ -455,7 +454,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                 map.put("describes", "");
             }
             if (!TextUtils.isEmpty(editorData.getContent())) {
-                DebugLogger.log("---NoteUploadTask----editorData.getContent()=====" + editorData.getContent());
+                Log2.log("---NoteUploadTask----editorData.getContent()=====" + editorData.getContent());
                 map.put("rtf_content", editorData.getContent());
             } else {
                 map.put("rtf_content", "");
@@ -489,7 +488,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         map.put("resourcesId", note.getResourcesId());
         map.put("extension", note.getExtension());
 
-        if (!StringUtils2.isEmpty(note.getTag())) {
+        if (!StringUtils.isEmpty(note.getTag())) {
             map.put("tag", note.getTag());
         } else {
             map.put("tag", "");
@@ -597,7 +596,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         // On success the cid's entry is removed from NoteStatusManager. Otherwise it is set to 2
         // and the current cid is cleared. In both cases an event with the final status is posted.
         if (status == 1) {
-            NoteStatusManager.getInstance().removeStatus(noteCid);
+            NoteStatusManager.getInstance().remove(noteCid);
         } else {
             NoteStatusManager.getInstance().setStatus(noteCid, 2);
             NoteStatusManager.getInstance().setCurrentCid("");
@@ -673,7 +672,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         try {
             mBitmap = decodeScaledBitmap(path);
         } catch (OutOfMemoryError e) {
-            LogUtils.error("TopicUploadTask", "out of memory");
+            Log2.error("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }
@@ -737,11 +736,11 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         int height = bitmap.getHeight();
         if (height < width) {
             if (height > MAX_IMAGE_SIDE) {
-                bitmap = BitmapUtils.scaleByHeight(bitmap, MAX_IMAGE_SIDE);
+                bitmap = BitmapUtils.scaleToHeight(bitmap, MAX_IMAGE_SIDE);
             }
         } else {
             if (width > MAX_IMAGE_SIDE) {
-                bitmap = BitmapUtils.scaleByWidth(bitmap, MAX_IMAGE_SIDE);
+                bitmap = BitmapUtils.scaleToWidth(bitmap, MAX_IMAGE_SIDE);
             }
         }
         return bitmap;
@@ -852,7 +851,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         listener = null;
     }
 
-    public void setListener(TaskCallback listener) {
+    public void setListener(TaskListener listener) {
         this.listener = listener;
     }
 }

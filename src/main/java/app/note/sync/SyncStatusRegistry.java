@@ -1,7 +1,7 @@
 package app.note.sync;
 
 import app.core.mobile.note.model.SyncStatusEntry;
-import app.common.util.StringUtils;
+import common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SyncStatusRegistry {
      */
     public int getStatus(String key) {
         ArrayList<SyncStatusEntry> list = new ArrayList<>(entries);
-        for (SyncStatusEntry entry : entries) {
+        for (SyncStatusEntry entry : list) {
             if (StringUtils.isEqual(key, entry.getKey())) {
                 return entry.getStatus();
             }

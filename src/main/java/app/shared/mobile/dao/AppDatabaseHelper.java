@@ -28,6 +28,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // notes
+        db.execSQL("CREATE TABLE note (cid TEXT PRIMARY KEY, edit_status INTEGER, action INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE notebook (cid TEXT PRIMARY KEY, can_sync INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE note_image (code TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE note_draft (cid TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE dynamic_cache (type INTEGER, cursor TEXT, cid TEXT, page_no INTEGER, content TEXT, "
+                + "PRIMARY KEY (type, cursor, cid, page_no))");
+        db.execSQL("CREATE TABLE forward_history (id INTEGER PRIMARY KEY AUTOINCREMENT, target_type INTEGER, "
+                + "target_json TEXT, forward_time INTEGER)");
     }
 
     @Override
