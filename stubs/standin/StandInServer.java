@@ -37,6 +37,7 @@ public class StandInServer {
             UserRoutes.class,
             LessonRoutes.class,
             ResourceRoutes.class,
+            NoteRoutes.class,
     };
 
     public interface Route {

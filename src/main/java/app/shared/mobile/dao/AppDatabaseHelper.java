@@ -41,6 +41,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, cataid TEXT,"
                     + " key TEXT, topSign INTEGER, orderNumber INTEGER, resourceJson TEXT)");
         }
+        // notes
+        db.execSQL("CREATE TABLE note (cid TEXT PRIMARY KEY, edit_status INTEGER, action INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE notebook (cid TEXT PRIMARY KEY, can_sync INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE note_image (code TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE note_draft (cid TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE dynamic_cache (type INTEGER, cursor TEXT, cid TEXT, page_no INTEGER, content TEXT, "
+                + "PRIMARY KEY (type, cursor, cid, page_no))");
+        db.execSQL("CREATE TABLE forward_history (id INTEGER PRIMARY KEY AUTOINCREMENT, target_type INTEGER, "
+                + "target_json TEXT, forward_time INTEGER)");
     }
 
     @Override
