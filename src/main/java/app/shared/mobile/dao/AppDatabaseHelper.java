@@ -28,6 +28,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE chapter (id INTEGER, puid TEXT, course_id INTEGER, name TEXT, download_status INTEGER)");
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.gartetor.R;
 import com.gartetor.ui.WebClient;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.log.Log2;
-import ui.util.ToastUtil;
+import core.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class ClassicalCourseDownloadProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         if (TextUtils.isEmpty(message)) {
             return;
         }

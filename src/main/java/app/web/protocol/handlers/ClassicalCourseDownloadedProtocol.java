@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
 import app.download.ChapterDatabaseHelper;
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.log.Log2;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class ClassicalCourseDownloadedProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         if (client == null) {
             return;
         }

@@ -10,9 +10,9 @@ import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.bus.LiveDataBus;
-import core.json.ResourceMapper;
+import app.common.json.JsonParser;
 
 @Protocol(name = "CLIENT_CREATE_COURSE")
 public class CreateCourseProtocol extends ProtocolHandler {
@@ -24,7 +24,7 @@ public class CreateCourseProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         handleCreateCourse(message);
     }
 
@@ -42,7 +42,7 @@ public class CreateCourseProtocol extends ProtocolHandler {
     private void launchCreateCourse() {
         Intent intent = new Intent(getContext(), CreateCourseActivity.class);
         intent.putExtra("mode", 30721);
-        intent.putExtra("folderId", "0");
+        intent.putExtra("folderId", 0);
         getHost().startActivityForResult(intent, CREATE_COURSE_REQUEST_CODE);
         // 监听创建课程后的回调事件
         if (LiveDataBus.get("create_course_success", Resource.class) != null) {
@@ -55,7 +55,7 @@ public class CreateCourseProtocol extends ProtocolHandler {
         @Override
         public void onChanged(@Nullable Resource resource) {
             if (resource != null) {
-                sendResult(ResourceMapper.toJson(resource));
+                sendResult(JsonParser.getInstance().toJson(resource));
                 unregisterCourseObserver();
             }
         }

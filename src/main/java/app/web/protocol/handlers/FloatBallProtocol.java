@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.util.BackgroundTask;
 import core.util.BackgroundTaskRunner;
 import core.util.OverlayPermissionUtil;
 import floatball.FloatBallManager;
-import ui.util.StringUtils;
+import common.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class FloatBallProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         parseBallJson(message);
     }
 

@@ -6,10 +6,10 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.overlay.manager.WebViewManager;
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.util.BackgroundTask;
 import core.util.BackgroundTaskRunner;
-import ui.util.StringUtils;
+import common.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class OverlayEventProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         parseEventJson(message);
     }
 

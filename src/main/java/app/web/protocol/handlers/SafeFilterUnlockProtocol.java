@@ -6,8 +6,8 @@ import com.elnoren.mobile.study.course.VerificationHelper;
 import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
-import app.web.protocol.ProtocolHandler;
-import ui.util.StringUtils;
+import app.webapp.ProtocolHandler;
+import common.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class SafeFilterUnlockProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         handleUnlockMessage(message);
     }
 

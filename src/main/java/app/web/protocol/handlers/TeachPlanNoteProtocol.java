@@ -8,9 +8,8 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.gartetor.ui.WebClient;
 
 import app.note.NoteConstants;
-import app.web.protocol.ProtocolHandler;
-import core.util.EmptyCheckUtil;
-import ui.util.StringUtils;
+import app.webapp.ProtocolHandler;
+import common.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +30,7 @@ public class TeachPlanNoteProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void handle(String message) {
         if (StringUtils.isBlank(message)) {
             return;
         }
@@ -75,7 +74,7 @@ public class TeachPlanNoteProtocol extends ProtocolHandler {
     }
 
     public void startNoteActivity(int[] tools) {
-        if (EmptyCheckUtil.isBlank(uuid) && EmptyCheckUtil.isBlank(teachPlanId)) {
+        if (StringUtils.isBlank(uuid) && StringUtils.isBlank(teachPlanId)) {
             return;
         }
         Intent intent = new Intent(activity, ShowNoteActivity.class);
@@ -83,7 +82,7 @@ public class TeachPlanNoteProtocol extends ProtocolHandler {
         intent.putExtra("classId", classId);
         intent.putExtra("editorName", editorName);
         intent.putExtra("uuid", uuid);
-        if (!EmptyCheckUtil.isEmpty(teachPlanId)) {
+        if (!StringUtils.isEmpty(teachPlanId)) {
             intent.putExtra("role", role);
             intent.putExtra("teachPlanId", teachPlanId);
             intent.putExtra(NoteConstants.KEY_MODE, NoteConstants.MODE_TEACH_PLAN);

@@ -6,9 +6,9 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.ui.WebClient;
 
-import app.web.protocol.ProtocolHandler;
+import app.webapp.ProtocolHandler;
 import core.context.AppInstance;
-import core.util.EmptyCheckUtil;
+import common.util.StringUtils;
 import screencast.client.socket.ScreencastSocketManager;
 import screencast.client.socket.WebSocketManager;
 
@@ -21,8 +21,8 @@ public class WebSocketControlProtocol extends ProtocolHandler {
     }
 
     @Override
-    public void onMessage(String message) {
-        if (EmptyCheckUtil.isEmpty(message)) {
+    public void handle(String message) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
 
@@ -35,8 +35,8 @@ public class WebSocketControlProtocol extends ProtocolHandler {
                     ScreencastSocketManager.getInstance().start(AppInstance.getInstance().getUid());
                 }
             } else {
-                String data = messageJson.optString("");
-                if (!EmptyCheckUtil.isEmpty(data)) {
+                String data = messageJson.optString("url");
+                if (!StringUtils.isEmpty(data)) {
                     WebSocketManager.getInstance().connect(data);
                 }
             }

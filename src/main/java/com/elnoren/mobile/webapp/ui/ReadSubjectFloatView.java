@@ -23,12 +23,12 @@ import android.widget.FrameLayout;
 import com.elnoren.mobile.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.core.app.AppContextHolder;
+import lib.base.context.ContextHolder;
 import lib.core.base.widget.DockHelper;
-import lib.core.base.util.DensityUtils;
+import common.util.DisplayUtils;
 import lib.core.mobile.webapp.StatisticsManager;
-import lib.common.util.NetworkUtils;
-import lib.common.util.StringUtils;
+import common.lib.util.ViewUtils;
+import common.util.StringUtils;
 
 /**
  * Floating logo kept in its own system window. Call attachToWindow before show, dismiss or any
@@ -146,7 +146,7 @@ public class ReadSubjectFloatView extends FrameLayout {
                 } else if (isContainsOnClose) {
                     removeOverlay();
                     StatisticsManager.getInstance().clear();
-                    StatisticsManager.save(AppContextHolder.get(), "", "", false);
+                    StatisticsManager.save(ContextHolder.getContext(), "", "", false);
                 }
             }
             // Taps are always consumed, including those that miss both targets.
@@ -182,8 +182,8 @@ public class ReadSubjectFloatView extends FrameLayout {
 
     public void setLogo(String logoUrl) {
         if (!StringUtils.isBlank(logoUrl)) {
-            NetworkUtils.loadImage(getContext(), logoUrl, logoView, R.drawable.img_default_float);
-            NetworkUtils.loadImage(getContext(), logoUrl, logoView2, R.drawable.img_default_float);
+            ViewUtils.loadImage(getContext(), logoUrl, logoView, R.drawable.img_default_float);
+            ViewUtils.loadImage(getContext(), logoUrl, logoView2, R.drawable.img_default_float);
         } else {
             logoView.setImageResource(R.drawable.img_default_float);
             logoView2.setImageResource(R.drawable.img_default_float);
@@ -230,7 +230,7 @@ public class ReadSubjectFloatView extends FrameLayout {
      * Full-screen touch catcher placed under the panel. Its detector collapses the panel on press.
      */
     private void addOverlay() {
-        overlayLayout = new FrameLayout(AppContextHolder.get());
+        overlayLayout = new FrameLayout(ContextHolder.getContext());
         overlayDetector = new GestureDetector(getContext(), downListener);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlayLayout.setLayoutParams(layoutParams);
@@ -336,8 +336,8 @@ public class ReadSubjectFloatView extends FrameLayout {
         int measuredHeight = rootView.getMeasuredHeight();
         // Places the view near the bottom-right. On a 1080x2340 screen with a 150x150 view,
         // density 3 and a 72 px status bar: x = 1080-150-45 = 885 and y = 2340-72-150-240 = 1878.
-        windowParams.x = x - measuredWidth - DensityUtils.dpToPx(getContext(), 15);
-        windowParams.y = y - statusBarHeight - measuredHeight - DensityUtils.dpToPx(getContext(), 80);
+        windowParams.x = x - measuredWidth - DisplayUtils.dp2px(getContext(), 15);
+        windowParams.y = y - statusBarHeight - measuredHeight - DisplayUtils.dp2px(getContext(), 80);
         windowManager.addView(this, windowParams);
         // Added hidden; show makes it visible.
         rootView.setVisibility(GONE);

@@ -15,8 +15,8 @@ import com.gartetor.loader.support.DataLoader;
 
 import lib.core.base.ui.BaseActivity;
 import lib.core.base.ui.statusbar.StatusBarHelper;
-import lib.core.mobile.ApiUrls;
-import lib.common.util.StringUtils;
+import app.core.mobile.ApiUrls;
+import common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,6 @@ public class SubjectRedirectActivity extends BaseActivity {
         }
 
         intent.putExtra("webViewerParams", params);
-        openViewer();
         startActivity(intent);
         finish();
     }

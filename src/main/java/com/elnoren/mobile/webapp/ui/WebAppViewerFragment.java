@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,13 +12,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.gartetor.ui.WebClient;
 
 /**
- * A WebView that loads the URL of its WebViewerParams.
+ * A WebView that loads the URL of its WebViewerParams, with the page's JS bridge (WebClient).
  */
 public class WebAppViewerFragment extends Fragment {
     protected WebViewerParams webViewerParams;
     protected WebView webView;
+    protected WebClient webClient;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         WebAppViewerFragment fragment = new WebAppViewerFragment();
@@ -34,9 +37,24 @@ public class WebAppViewerFragment extends Fragment {
         webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webClient = new WebClient(this, webView, webViewerParams);
         if (webViewerParams != null && webViewerParams.getUrl() != null) {
             webView.loadUrl(webViewerParams.getUrl());
         }
         return webView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (webClient != null) {
+            webClient.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        webClient.destroy();
+        super.onDestroyView();
     }
 }
