@@ -18,6 +18,16 @@ import app.web.protocol.handlers.OverlayEventProtocol;
 import app.web.protocol.handlers.SafeFilterUnlockProtocol;
 import app.web.protocol.handlers.TeachPlanNoteProtocol;
 import app.web.protocol.handlers.WebSocketControlProtocol;
+import app.webapp.protocol.GetUserInfoHandler;
+import app.webapp.protocol.OpenContactsHandler;
+import app.webapp.protocol.OpenDepartmentHandler;
+import app.webapp.protocol.OpenReadTimeHandler;
+import app.webapp.protocol.OpenUserFocusHandler;
+import app.webapp.protocol.OpenUserInfoHandler;
+import app.webapp.protocol.OpenUserProfileHandler;
+import app.webapp.protocol.RefreshCertifyStatusHandler;
+import app.webapp.protocol.ShowPetalHandler;
+import app.webapp.protocol.UserUsageLogHandler;
 import core.log.Log2;
 
 /**
@@ -29,6 +39,10 @@ public class ProtocolRegistry {
             ClassicalCourseDownloadProtocol.class, ClassicalCourseDownloadedProtocol.class,
             CreateCourseProtocol.class, FloatBallProtocol.class, OverlayEventProtocol.class,
             SafeFilterUnlockProtocol.class, TeachPlanNoteProtocol.class, WebSocketControlProtocol.class,
+            GetUserInfoHandler.class, OpenContactsHandler.class, OpenDepartmentHandler.class,
+            OpenReadTimeHandler.class, OpenUserFocusHandler.class, OpenUserInfoHandler.class,
+            OpenUserProfileHandler.class, RefreshCertifyStatusHandler.class, ShowPetalHandler.class,
+            UserUsageLogHandler.class,
     };
     private static final Map<String, Class<?>> BY_NAME = new HashMap<>();
 

@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 
 import app.note.NoteConstants;
 import app.webapp.ProtocolHandler;
-import common.json.JsonParser;
+import app.common.json.JsonParser;
 import study.contacts.ui.DeptContactsActivity;
 
 /**
@@ -34,7 +34,7 @@ public class OpenDepartmentHandler extends ProtocolHandler {
         if (TextUtils.isEmpty(param)) {
             return;
         }
-        ContactsDepartmentInfo departmentInfo = JsonParser.getInstance().parse(param, ContactsDepartmentInfo.class);
+        ContactsDepartmentInfo departmentInfo = JsonParser.getInstance().fromJson(param, ContactsDepartmentInfo.class);
         if (departmentInfo != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("dept", departmentInfo);

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
 
-import app.ApiUrls;
+import app.core.mobile.ApiUrls;
 import app.webapp.ProtocolHandler;
 import common.util.StringUtils;
 
@@ -41,8 +41,8 @@ public class OpenReadTimeHandler extends ProtocolHandler {
             int puid = jsonObject.optInt("puid");
             String realname  = jsonObject.optString("realname");
             int sex = jsonObject.optInt("sex");
-            Account currentAccount = AccountManager.getInstance().getCurrentAccount();//用户当前的账号信息
-            boolean isCurrentUser = StringUtils.equals(currentAccount.getPuid(), puid + "");
+            Account currentAccount = AccountManager.getInstance().getAccount();//用户当前的账号信息
+            boolean isCurrentUser = StringUtils.isEqual(currentAccount.getPuid(), puid + "");
             if(isCurrentUser==false)
                 return;
 

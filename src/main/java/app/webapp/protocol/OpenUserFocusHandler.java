@@ -42,8 +42,8 @@ public class OpenUserFocusHandler extends ProtocolHandler {
             int puid = jsonObject.optInt("puid");
             String realname  = jsonObject.optString("realname");
             int sex = jsonObject.optInt("sex");
-            Account currentAccount = AccountManager.getInstance().getCurrentAccount();//用户当前的账号信息
-            boolean isCurrentUser = StringUtils.equals(currentAccount.getPuid(), puid + "");
+            Account currentAccount = AccountManager.getInstance().getAccount();//用户当前的账号信息
+            boolean isCurrentUser = StringUtils.isEqual(currentAccount.getPuid(), puid + "");
             Account user = new Account();
             user.setPuid(puid+"");
             user.setName(realname);

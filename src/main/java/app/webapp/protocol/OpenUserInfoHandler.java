@@ -10,7 +10,7 @@ import com.gartetor.ui.WebClient;
 
 import app.webapp.ProtocolHandler;
 import common.util.StringUtils;
-import common.util.ToastUtil;
+import core.common.util.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class OpenUserInfoHandler extends ProtocolHandler {
             }
             intent.putExtra("puid", puid0);
             intent.putExtra("uid", uid0);
-            intent.putExtra("showUnit", StringUtils.equals(source, "zhuanti") ? 1 : 0);
+            intent.putExtra("showUnit", StringUtils.isEqual(source, "zhuanti") ? 1 : 0);
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import com.gartetor.ui.WebClient;
 
 import app.webapp.ProtocolHandler;
 import common.util.StringUtils;
-import study.account.AccountUpdater;
+import core.mobile.account.callback.MsAccountUpdater;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class RefreshCertifyStatusHandler extends ProtocolHandler {
                 JSONObject jsonObject = new JSONObject(param);
                 certifyStatus = jsonObject.optInt("certifyStatus"); 
                 final int certifyStatus0 = certifyStatus;
-                AccountManager.getInstance().updateAccount(new AccountUpdater() {
+                AccountManager.getInstance().updateAccount(new MsAccountUpdater() {
                     @Override
                     public boolean update(Account account) {
                         account.setIsCertify(certifyStatus0);

@@ -14,7 +14,7 @@ import app.resource.flower.PetalSubDialog;
 import app.resource.flower.PetalUserDialog;
 import app.webapp.ProtocolHandler;
 import base.dialog.DialogManager;
-import common.json.JsonParser;
+import app.common.json.JsonParser;
 import common.util.StringUtils;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class ShowPetalHandler extends ProtocolHandler {
 				return;
 			}
 
-			UserFlower flower = JsonParser.getInstance().parse(petalInfo, UserFlower.class);
+			UserFlower flower = JsonParser.getInstance().fromJson(petalInfo, UserFlower.class);
 			JSONObject userInfo = new JSONObject(petalInfo).optJSONObject("userInfo");
 
 			JSONObject petalInfoObject = new JSONObject(petalInfo);

@@ -30,8 +30,8 @@ public class UserUsageLogHandler extends ProtocolHandler {
             JSONObject jsonObject = new JSONObject(param);
             int puid = jsonObject.optInt("puid");
             int sex = jsonObject.optInt("sex"); //0:女  1：男
-            Account currentAccount = AccountManager.getInstance().getCurrentAccount();//用户当前的账号信息
-            boolean isCurrentUser = StringUtils.equals(currentAccount.getPuid(), puid + "");
+            Account currentAccount = AccountManager.getInstance().getAccount();//用户当前的账号信息
+            boolean isCurrentUser = StringUtils.isEqual(currentAccount.getPuid(), puid + "");
             String title  = isCurrentUser ? activity.getString(R.string.something_xuexitong_myAction) :
                     sex == 0 ? activity.getString(R.string.something_xuexitong_herAction) :
                             sex == 1 ? activity.getString(R.string.something_xuexitong_hisAction) :

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.model.AccountInfoMerge;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -52,6 +53,11 @@ public class AccountManager {
             return guest;
         }
         return account;
+    }
+
+    /** The current account's info for a page, under the key it asked with. */
+    public AccountInfoMerge getAccountInfo(String accountKey) {
+        return new AccountInfoMerge(getAccount(), accountKey);
     }
 
     public boolean isGuest() {

@@ -7,7 +7,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 /**
- * The app's web viewer: shows the page of the "webViewerParams" extra in a WebAppViewerFragment.
+ * The app's web viewer: shows the page of the "webViewerParams" extra (or of the "url" and
+ * "useClientTool" extras) in a WebAppViewerFragment.
  */
 public class WebAppViewerActivity extends AppCompatActivity {
     protected WebViewerParams webViewerParams;
@@ -19,6 +20,8 @@ public class WebAppViewerActivity extends AppCompatActivity {
         webViewerParams = getIntent().getParcelableExtra("webViewerParams");
         if (webViewerParams == null) {
             webViewerParams = new WebViewerParams();
+            webViewerParams.setUrl(getIntent().getStringExtra("url"));
+            webViewerParams.setUseClientTool(getIntent().getIntExtra("useClientTool", 0));
         }
         if (webViewerParams.getTitle() != null) {
             setTitle(webViewerParams.getTitle());

@@ -4,6 +4,27 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import com.elnoren.mobile.login.RefreshDataEvent;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ui.PersonAttentionActivity;
+import com.elnoren.study.contacts.ui.SystemContactsActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import app.resource.flower.PetalSubDialog;
+import app.resource.flower.PetalUserDialog;
+import standin.SignInActivity;
+import study.contacts.ui.ContactsDeptListActivity;
+import study.contacts.ui.ContactsListActivity;
+import study.contacts.ui.DeptContactsActivity;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -68,8 +89,16 @@ public class WebBridgeTest {
         Thread thread = new Thread(() -> bridge.send(name, json));
         thread.start();
         thread.join();
+        return js();
+    }
+
+    String js() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    Intent next() {
+        return shadowOf(viewer.get()).getNextStartedActivity();
     }
 
     @Test
@@ -88,7 +117,7 @@ public class WebBridgeTest {
         StandInRule.signIn("7", "70", "Li");
         open();
         page("CLIENT_CREATE_COURSE", "{}");
-        Intent started = shadowOf(viewer.get()).getNextStartedActivity();
+        Intent started = next();
         CreateCourseActivity create = Robolectric.buildActivity(CreateCourseActivity.class, started).setup().get();
         create.nameEdit.setText("Physics");
         create.findViewById(R.id.btn_create_course).performClick();
@@ -102,17 +131,17 @@ public class WebBridgeTest {
     public void teachPlanIsEditedAndSavedBackToThePage() throws Exception {
         open();
         page("CLIENT_OPEN_TEACH_PLAN", "{\"courseId\":\"5\",\"title\":\"Plan\"}");
-        assertNull(shadowOf(viewer.get()).getNextStartedActivity());
+        assertNull(next());
 
         page("CLIENT_OPEN_TEACH_PLAN", "{\"courseId\":\"5\",\"teachPlanId\":\"p1\",\"title\":\"Plan\",\"tools\":[1,3]}");
-        Intent started = shadowOf(viewer.get()).getNextStartedActivity();
+        Intent started = next();
         ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class, started).setup().get();
         assertEquals(NoteConstants.MODE_TEACH_PLAN, note.mode);
         assertEquals("Plan", note.titleView.getText().toString());
         note.contentEdit.setText("Newton");
         note.findViewById(R.id.btn_note_save).performClick();
         shadowOf(viewer.get()).receiveResult(started, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-        String js = page("CLIENT_NONE", null);
+        String js = js();
         assertTrue(js, js.contains("\"CLIENT_WEB_EXTRAINFO\"") && js.contains("Newton") && js.contains("p1"));
     }
 
@@ -121,12 +150,12 @@ public class WebBridgeTest {
         open();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         page("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":5,\"type\":0,\"share\":\"s\"}");
-        Intent started = shadowOf(viewer.get()).getNextStartedActivity();
+        Intent started = next();
         assertEquals(RkSelectDownloadActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(5, started.getIntExtra("courseId", 0));
         assertEquals("s", started.getStringExtra("share"));
         page("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":5,\"type\":1}");
-        assertEquals(RkOffLineDownloadActivity.class.getName(), shadowOf(viewer.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RkOffLineDownloadActivity.class.getName(), next().getComponent().getClassName());
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         page("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":5,\"type\":0}");
@@ -203,5 +232,112 @@ public class WebBridgeTest {
         started = shadowOf(redirect("a2", 0)).getNextStartedActivity();
         assertEquals(WebAppViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://apps.portal.example/app.html", ((WebViewerParams) started.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    RefreshDataEvent event;
+
+    @Subscribe
+    public void onEvent(RefreshDataEvent e) {
+        event = e;
+    }
+
+    @Test
+    public void userInfoAndCertifyStatus() throws Exception {
+        StandInRule.signIn("7", "70", "Li");
+        open();
+        String js = page("CLIENT_GET_USERINFO", "{\"accountKey\":\"main\"}");
+        assertTrue(js, js.contains("\"CLIENT_GET_USERINFO\"") && js.contains("\\\"uname\\\":\\\"Li\\\"") && js.contains("\\\"puid\\\":\\\"70\\\""));
+        EventBus.getDefault().register(this);
+        page("CLIENT_REFRESH_CERTIFY_STATUS", "{\"certifyStatus\":1}");
+        assertEquals(1, AccountManager.getInstance().getAccount().getIsCertify());
+        assertEquals(1, event.certifyStatus);
+        page("CLIENT_REFRESH_CERTIFY_STATUS", "");
+        EventBus.getDefault().unregister(this);
+        assertEquals(2, event.certifyStatus);
+    }
+
+    public static class Phones extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Ann", "123", null});
+            cursor.addRow(new Object[]{"Bob", "456", "content://photos/bob"});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactScreensAndThePickedContactsReachThePage() throws Exception {
+        Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        open();
+        page("CLIENT_OPEN_CONTACTS", "{}");
+        Intent started = next();
+        SystemContactsActivity picker = Robolectric.buildActivity(SystemContactsActivity.class, started).setup().get();
+        picker.contactList.setItemChecked(1, true);
+        picker.findViewById(R.id.btn_contacts_done).performClick();
+        shadowOf(viewer.get()).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String js = js();
+        assertTrue(js, js.contains("\"CLIENT_OPEN_CONTACTS\"") && js.contains("Bob") && js.contains("photos") && !js.contains("Ann"));
+
+        page("CLIENT_OPEN_CONTACTS", "{\"showType\":2,\"refresh\":true}");
+        assertTrue(Robolectric.buildActivity(ContactsListActivity.class, next()).setup().get().refresh);
+        page("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
+        assertTrue(Robolectric.buildActivity(ContactsDeptListActivity.class, next()).setup().get().showDeptList);
+        page("CLIENT_OPEN_CONTACTSDEPARTMENT", "{\"id\":\"d1\",\"name\":\"Physics\"}");
+        assertEquals("Physics", Robolectric.buildActivity(DeptContactsActivity.class, next()).setup().get().titleView.getText().toString());
+    }
+
+    @Test
+    public void userScreens() throws Exception {
+        open();
+        page("CLIENT_OPEN_USERINFO", "{\"passportID\":\"71\"}");
+        assertNull(next());
+        StandInRule.signIn("7", "70", "Li");
+        page("CLIENT_OPEN_USERINFO", "{\"passportID\":\"\",\"UserID\":\"\"}");
+        assertEquals("puid和uid不能同时为空", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        page("CLIENT_OPEN_USERINFO", "{\"passportID\":\"71\",\"source\":\"zhuanti\"}");
+        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class, next()).setup().get();
+        assertEquals("71", info.puid);
+        assertEquals(1, info.showUnit);
+        page("CLIENT_OPEN_ABOUTUSER", "{\"puid\":72}");
+        assertEquals("72", next().getStringExtra("puid"));
+        page("CLIENT_OPEN_ABOUTUSER_FOCUSON", "{\"puid\":71,\"realname\":\"Wang\",\"sex\":1}");
+        PersonAttentionActivity focus = Robolectric.buildActivity(PersonAttentionActivity.class, next()).setup().get();
+        assertEquals("Wang的关注", focus.titleView.getText().toString());
+
+        page("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":71}");
+        assertNull(next());
+        page("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":70}");
+        WebAppViewerActivity readTime = Robolectric.buildActivity(WebAppViewerActivity.class, next()).setup().get();
+        WebAppViewerFragment fragment = (WebAppViewerFragment) readTime.getSupportFragmentManager().findFragmentById(R.id.web_viewer_container);
+        assertEquals("https://learn.portal.example/statistics/readTime?puid=70", shadowOf(fragment.webView).getLastLoadedUrl());
+        assertEquals(1, fragment.webViewerParams.getUseClientTool());
+    }
+
+    @Test
+    public void petalsAndUsageLog() throws Exception {
+        open();
+        page("CLIENT_SHOW_PETAL", "{\"type\":1,\"petalInfo\":{}}");
+        assertEquals(SignInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        StandInRule.signIn("7", "70", "Li");
+        page("CLIENT_SHOW_PETAL", "{\"type\":1,\"petalInfo\":{\"puid\":71,\"userInfo\":{\"uid\":8,\"name\":\"Wang\",\"isFriend\":1},"
+                + "\"count\":{\"praiseCount\":3,\"topicCount\":4,\"readCount\":5}}}");
+        PetalUserDialog user = (PetalUserDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wang（好友）\n获赞 3，话题 4，阅读 5", user.contentView.getText().toString());
+        page("CLIENT_SHOW_PETAL", "{\"type\":2,\"petalInfo\":{\"title\":\"Optics\",\"count\":{\"subCount\":6,\"readCount\":9}}}");
+        assertEquals("Optics\n获赞 0，话题 0，阅读 9\n订阅 6", ((PetalSubDialog) ShadowDialog.getLatestDialog()).contentView.getText().toString());
+
+        page("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":70}");
+        assertEquals("我的动态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        page("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":71,\"sex\":0}");
+        assertEquals("她的动态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }
