@@ -38,6 +38,7 @@ public class StandInServer {
             LessonRoutes.class,
             ResourceRoutes.class,
             NoteRoutes.class,
+            WebRoutes.class,
     };
 
     public interface Route {

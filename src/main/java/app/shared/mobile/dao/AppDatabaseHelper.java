@@ -50,6 +50,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 + "PRIMARY KEY (type, cursor, cid, page_no))");
         db.execSQL("CREATE TABLE forward_history (id INTEGER PRIMARY KEY AUTOINCREMENT, target_type INTEGER, "
                 + "target_json TEXT, forward_time INTEGER)");
+        db.execSQL("CREATE TABLE chapter (id INTEGER, puid TEXT, course_id INTEGER, name TEXT, download_status INTEGER)");
     }
 
     @Override
