@@ -55,10 +55,11 @@ import chat.widget.PhonePopupMenu;
 import common.util.DisplayUtils;
 import common.util.LinkUtils;
 import common.util.NetworkUtils;
+import common.lib.util.ViewUtils;
 import common.util.StringUtils;
 import common.util.UrlUtils;
 import contact.remark.RemarkNameResolver;
-import graphics.BitmapUtils;
+import app.common.tools.BitmapUtils;
 import group.ReplyItemListener;
 import image.url.ImageUrlBuilder;
 import ui.TextDrawable;
@@ -242,6 +243,9 @@ public class TopicReplyAdapter extends BaseAdapter {
             String[] displayNames = atToInfo.getDisplayNames();
             for (int i = 0; i < displayNames.length; i++) {
                 String mentionName = displayNames[i];
+                if (StringUtils.isEmpty(mentionName)) {
+                    continue;
+                }
                 int pos = 0;
                 while (pos < builder.length()) {
                     int start = builder.toString().indexOf(mentionName, pos);
@@ -739,7 +743,7 @@ public class TopicReplyAdapter extends BaseAdapter {
 
         final TopicReply reply = (TopicReply) getItem(position);
 
-        NetworkUtils.loadImage(context, reply.getPhoto(), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        ViewUtils.loadImage(context, reply.getPhoto(), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -763,7 +767,7 @@ public class TopicReplyAdapter extends BaseAdapter {
         if(StringUtils.isEmpty(reply.getCreaterFacility()) || StringUtils.isEqual("示例公司",reply.getCreaterFacility())){
             holder.organization.setVisibility(View.GONE);
         }else{
-            holder.organization.setVisibility(View.GONE);
+            holder.organization.setVisibility(View.VISIBLE);
         }
         final ImageView ivScreen = holder.screenImage;
         if(showScreen){
@@ -1073,7 +1077,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                     iv.setLayoutParams(params);
                 }
                 params.setMargins(0, 0, 0, DisplayUtils.dp2px(context, 13));
-                NetworkUtils.loadImage(context, ImageUrlBuilder.buildLitImageUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 720), iv, R.drawable.bg_img_default);
+                ViewUtils.loadImage(context, ImageUrlBuilder.buildLitImageUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 720), iv, R.drawable.bg_img_default);
                 final int index = i;
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1149,7 +1153,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                 break;
             }
             setImageSize(imageView, width, width);
-            NetworkUtils.loadImage(context, ImageUrlBuilder.buildImageUrl(image.getImgUrl(), image.getWidth(), image.getHeight(), 320), imageView, R.drawable.bg_img_default);
+            ViewUtils.loadImage(context, ImageUrlBuilder.buildImageUrl(image.getImgUrl(), image.getWidth(), image.getHeight(), 320), imageView, R.drawable.bg_img_default);
             final int index = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

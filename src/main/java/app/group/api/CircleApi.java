@@ -10,7 +10,7 @@ import com.gartetor.loader.Data1;
 import com.gartetor.loader.Data2;
 import com.gartetor.loader.SimpleData;
 
-import app.common.network.ApiResponse;
+import app.core.base.net.ApiResponse;
 
 import okhttp3.MultipartBody;
 

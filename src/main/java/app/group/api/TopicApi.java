@@ -13,7 +13,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import app.common.network.ApiResponse;
+import app.core.base.net.ApiResponse;
 
 import java.util.Map;
 

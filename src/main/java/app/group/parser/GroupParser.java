@@ -4,8 +4,8 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupImage;
 import com.gartetor.loader.Result;
 
-import app.base.json.JsonParser;
-import app.base.util.StringUtils;
+import app.common.json.JsonParser;
+import common.util.StringUtils;
 import app.group.util.JsonListParser;
 
 import org.json.JSONException;

@@ -14,10 +14,10 @@ import com.elnoren.mobile.fanya.MissionTask;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.gartetor.loader.Result;
 
-import core.client.network.model.ApiResponse;
-import core.client.app.ApiUrls;
+import app.core.base.net.ApiResponse;
+import app.core.mobile.ApiUrls;
 import core.client.app.data.repository.ApiRepository;
-import core.common.util.StringUtils;
+import common.util.StringUtils;
 import core.common.util.ToastUtil;
 
 import java.net.URLEncoder;
@@ -235,7 +235,7 @@ public class MissionEditFragment extends BaseWebFragment {
 
     private void loadMission() {
         String url = ApiUrls.getMissionUrl(missionKey);
-        ApiRepository.getInstance().get(url).observe(this, new Observer<ApiResponse<Result>>() {
+        ApiRepository.getInstance().get(url, MissionTask.class).observe(this, new Observer<ApiResponse<Result>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<Result> response) {
                 if (response.isLoading()) {

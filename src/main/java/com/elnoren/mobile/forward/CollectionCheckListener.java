@@ -5,7 +5,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import common.mobile.ui.resource.ResourceCollectionHelper;
 import common.mobile.ui.resource.ResourceSelector;
-import common.base.util.ToastUtil;
+import core.common.util.ToastUtil;
 
 public class CollectionCheckListener implements ResourceCollectionHelper.CollectionCheckCallback {
 

@@ -1,0 +1,16 @@
+package com.elnoren.mobile.group.branch;
+
+import com.elnoren.mobile.group.TopicBody;
+
+import java.util.List;
+
+/**
+ * A page of a circle's topics.
+ */
+public class TopicList {
+    private List<TopicBody> list;
+
+    public List<TopicBody> getList() {
+        return list;
+    }
+}
