@@ -67,8 +67,14 @@ public class GroupRoutes {
             }
             return ok(list);
         });
-        route(server, G + "circle/topSet", ex -> set(pinned, user(ex)).add(circleId(ex)) ? ok(null) : fail("pinned already"));
-        route(server, G + "circle/topCancel", ex -> set(pinned, user(ex)).remove(circleId(ex)) ? ok(null) : fail("not pinned"));
+        route(server, G + "circle/topSet", ex -> {
+            set(pinned, user(ex)).add(circleId(ex));
+            return ok(null);
+        });
+        route(server, G + "circle/topCancel", ex -> {
+            set(pinned, user(ex)).remove(circleId(ex));
+            return ok(null);
+        });
         route(server, G + "circle/updateMyCircleSort", ex -> {
             order.put(user(ex), Arrays.asList(ex.param("circle_sort").split(",")));
             return ok(null);

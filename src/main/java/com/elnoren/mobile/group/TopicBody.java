@@ -1,21 +1,15 @@
 package com.elnoren.mobile.group;
 
 /**
- * A topic of a circle (also an entry of the recycle bin): its ids, folder, title and content.
+ * A topic of a circle (also an entry of the recycle bin): its id, folder and title.
  */
 public class TopicBody {
     private long id;
-    private String uuid;
     private String folder_uuid;
     private String title;
-    private String content;
 
     public long getId() {
         return id;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 
     public String getFolder_uuid() {
@@ -24,9 +18,5 @@ public class TopicBody {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 }

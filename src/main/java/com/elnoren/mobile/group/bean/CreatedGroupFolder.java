@@ -1,17 +1,12 @@
 package com.elnoren.mobile.group.bean;
 
 /**
- * A circle folder as the server created it.
+ * The id of a circle folder the server created.
  */
 public class CreatedGroupFolder {
     private String id;
-    private String name;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }
