@@ -35,6 +35,7 @@ import standin.StandInRule;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class TopicReplyAdapterTest {
         longPress(1).getChildAt(2).findViewById(R.id.btn1).performClick();
         assertEquals(Collections.emptyList(), events);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("onDeleteReply"));
     }

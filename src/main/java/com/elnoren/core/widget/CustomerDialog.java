@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 /**
- * The app's confirm dialog: a title, a message and a negative and a positive button.
+ * The app's confirm dialog: a title, a message and a negative and a positive button; a tapped
+ * button closes it.
  */
 public class CustomerDialog extends Dialog {
     private final TextView title;
@@ -58,6 +59,7 @@ public class CustomerDialog extends Dialog {
                 if (listener != null) {
                     listener.onClick(CustomerDialog.this, which);
                 }
+                dismiss();
             }
         });
     }
