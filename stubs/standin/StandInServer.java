@@ -39,6 +39,7 @@ public class StandInServer {
             ResourceRoutes.class,
             NoteRoutes.class,
             WebRoutes.class,
+            GroupRoutes.class,
     };
 
     public interface Route {
