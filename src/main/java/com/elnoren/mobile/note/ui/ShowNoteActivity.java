@@ -3,20 +3,26 @@ package com.elnoren.mobile.note.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.Note;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
+import app.core.mobile.note.store.NoteStore;
 import app.note.NoteConstants;
+import app.note.sync.NoteUploadTask2;
 
 /**
- * Shows a note or a teaching plan (the ids of the extras) for editing; saving returns RESULT_OK with
- * the note as JSON in the "data" extra.
+ * Shows a note or a teaching plan (the ids of the extras) for editing; saving stores the note,
+ * uploads it and returns RESULT_OK with the note as JSON in the "data" extra.
  */
 public class ShowNoteActivity extends AppCompatActivity {
     public String courseId;
@@ -61,10 +67,23 @@ public class ShowNoteActivity extends AppCompatActivity {
             note.put("classId", classId);
             note.put("title", titleView.getText().toString());
             note.put("content", contentEdit.getText().toString());
+            store(note.optString("title"), note.optString("content"));
             setResult(RESULT_OK, new Intent().putExtra("data", note.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         finish();
+    }
+
+    /** Keeps the note as a local change and uploads it. */
+    private void store(String title, String content) {
+        Note note = new Note();
+        note.setCid(TextUtils.isEmpty(uuid) || uuid.length() != 36 ? UUID.randomUUID().toString() : uuid);
+        note.setTitle(title);
+        note.setContent(content);
+        note.setEditStatus(1);
+        note.setAction(1);
+        NoteStore.getInstance(this).insertNote(note);
+        new NoteUploadTask2(this).execute(note.getCid());
     }
 }

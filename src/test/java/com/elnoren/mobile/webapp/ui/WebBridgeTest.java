@@ -56,6 +56,7 @@ import app.overlay.manager.WebViewManager;
 import app.shared.mobile.dao.AppDatabaseHelper;
 import floatball.FloatBallManager;
 import standin.CourseRoutes;
+import standin.NoteRoutes;
 import standin.StandInRule;
 import standin.WebRoutes;
 
@@ -129,6 +130,7 @@ public class WebBridgeTest {
 
     @Test
     public void teachPlanIsEditedAndSavedBackToThePage() throws Exception {
+        StandInRule.signIn("7", "70", "Li");
         open();
         page("CLIENT_OPEN_TEACH_PLAN", "{\"courseId\":\"5\",\"title\":\"Plan\"}");
         assertNull(next());
@@ -143,6 +145,8 @@ public class WebBridgeTest {
         shadowOf(viewer.get()).receiveResult(started, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         String js = js();
         assertTrue(js, js.contains("\"CLIENT_WEB_EXTRAINFO\"") && js.contains("Newton") && js.contains("p1"));
+        // The saved note is kept and uploaded.
+        StandInRule.await(() -> standIn.server.area(NoteRoutes.class).notes.size() == 1);
     }
 
     @Test
