@@ -34,6 +34,7 @@ public class StandInServer {
             CoreRoutes.class,
             ContactRoutes.class,
             CourseRoutes.class,
+            HomeRoutes.class,
     };
 
     public interface Route {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Result;
 
-import app.platform.library.network.ApiResponse;
+import app.core.base.net.ApiResponse;
 
 import java.util.List;
 import java.util.Map;

@@ -10,9 +10,9 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
 import com.gartetor.loader.Data1;
 
-import app.common.util.AppConfig;
-import app.platform.library.network.ApiFactory;
-import app.platform.library.network.ApiResponse;
+import core.base.AppConfig;
+import core.network.ApiFactory;
+import app.core.base.net.ApiResponse;
 import app.platform.library.network.callback.ResponseCallback;
 
 import retrofit2.Call;
@@ -62,7 +62,7 @@ public class HomeRepository {
     }
 
     public void loadHomeConfig(String uid, ResponseCallback<Data<InviteCodeData>> callback) {
-        Call<Data<InviteCodeData>> call = ApiFactory.forBaseUrl("https://apps.study.example/", true).create(HomeApi.class).getHomeConfigForUser(uid);
+        Call<Data<InviteCodeData>> call = ApiFactory.create("https://apps.study.example/", true).create(HomeApi.class).getHomeConfigForUser(uid);
         call.enqueue(new Callback<Data<InviteCodeData>>() {
             @Override
             public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
@@ -75,7 +75,7 @@ public class HomeRepository {
                     }
                     callback.onResponse(result);
                 } else {
-                    callback.onFailure(new ServerException(response.b()));
+                    callback.onFailure(new ServerException(response.code()));
                 }
             }
 
@@ -100,11 +100,11 @@ public class HomeRepository {
     }
 
     public void observeQuitInviteCode(LifecycleOwner owner, String inviteCode, Observer<ApiResponse<Data>> observer) {
-        ApiFactory.forBaseUrl("https://apps.study.example/", true).create(HomeApi.class).quitInviteCode(inviteCode).observe(owner, observer);
+        ApiFactory.create("https://apps.study.example/", true).create(HomeApi.class).quitInviteCode(inviteCode).observe(owner, observer);
     }
 
     public LiveData<ApiResponse<Data1<InviteCodeData>>> observeHomeConfig() {
         // Always requests with isDelete=1.
-        return ApiFactory.forBaseUrl("https://apps.study.example/", true).create(HomeApi.class).getHomeConfig(1);
+        return ApiFactory.create("https://apps.study.example/", true).create(HomeApi.class).getHomeConfig(1);
     }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import app.client.mobile.util.PrefUtils;
 import app.common.json.JsonParser;
+import core.base.AppConfig;
 import core.mobile.account.callback.AccountCallback;
 import core.mobile.account.callback.LoginCallback;
 import core.mobile.account.callback.MsAccountUpdater;
@@ -93,6 +94,16 @@ public class AccountManager {
         if (updater.update(current)) {
             store(current);
         }
+    }
+
+    /** Reads the account again from storage, for what another screen or process stored. */
+    public synchronized void syncAccount() {
+        loadedFrom = null;
+    }
+
+    /** A signed-in user in a unit's own (exclusive) app, whose home is forced to the unit's default home. */
+    public boolean isExclusiveMode() {
+        return AppConfig.forceDefaultHome && !isGuest();
     }
 
     /** Signs the account in: stores it, tells the listeners and fetches the user's rights. */

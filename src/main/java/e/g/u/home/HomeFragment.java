@@ -33,23 +33,22 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.scan.ScanOptions;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.elnoren.study.account.model.MsAccount;
 import com.gartetor.R;
 import com.gartetor.widget.SwipeBackLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import core.base.AppConfig;
-import core.base.util.HashUtils;
-import core.base.util.NetworkUtils;
-import core.base.util.StringUtils;
-import core.base.util.ToastUtil;
+import lib.net.util.HashUtils;
+import app.core.net.state.EmptyCheckUtil;
+import common.util.StringUtils;
+import core.common.util.ToastUtil;
 import core.base.util.UrlHeaders;
 import core.base.web.cleanup.WebViewCleaner;
 import core.mobile.account.callback.AccountCallback;
 import core.mobile.account.callback.AccountCallbackAdapter;
 import core.mobile.account.callback.LoginCallback;
 import core.mobile.account.callback.MsAccountUpdater;
-import core.mobile.app.ApiUrls;
+import app.core.mobile.ApiUrls;
 import core.mobile.app.account.store.AccountUtils;
 import core.mobile.app.base.BaseFragment;
 import core.mobile.app.base.StorageHelper;
@@ -61,17 +60,16 @@ import core.mobile.app.invite.code.ui.course.CourseListFragment;
 import core.mobile.app.main.BackTopManager;
 import core.mobile.app.main.event.BackTopEvent;
 import core.mobile.app.main.event.HomepageRefreshEvent;
-import core.mobile.app.prefs.PrefUtils;
+import app.client.mobile.util.PrefUtils;
 import core.mobile.app.study.SearchFragment;
 import core.mobile.app.vr.VrFragment;
 import core.mobile.app.webapp.widget.scroll.WebScrollListener;
-import core.mobile.common.app.AppInstance;
-import core.mobile.common.log.Log2;
-import core.mobile.common.net.callback.ResponseCallback;
-import core.mobile.common.util.BackgroundTask;
-import core.mobile.common.util.BackgroundTaskRunner;
-import core.mobile.common.util.DensityUtils;
-import core.mobile.common.util.EmptyCheckUtil;
+import lib.base.context.ContextHolder;
+import core.log.Log2;
+import app.platform.library.network.callback.ResponseCallback;
+import core.util.BackgroundTask;
+import core.util.BackgroundTaskRunner;
+import common.util.DisplayUtils;
 import core.mobile.common.widget.popup.PopupItemListener;
 import core.mobile.scan.ScanHelper;
 
@@ -222,7 +220,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onLoggedIn() {
                         applyAccountState(true);
-                        MobclickAgent.onEvent(AppInstance.getInstance().getContext(), "home_iclist");
+                        MobclickAgent.onEvent(ContextHolder.getContext(), "home_iclist");
                     }
                 });
             }
@@ -275,7 +273,7 @@ public class HomeFragment extends BaseFragment {
         // refresh, so it runs once per stored id. Guests get a refresh each time the page becomes
         // visible.
         if (((accountIdInSP = AccountUtils.getAccountId(getActivity())) > 0)) {
-            if ((fragment = getChildFragmentManager().findFragmentById(R.id.flContainer)) != null && fragment instanceof WebAppViewerFragment) {
+            if ((fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container)) != null && fragment instanceof WebAppViewerFragment) {
                 // 通知加载webview
                 ((WebAppViewerFragment) fragment).refresh(1);
                 AccountUtils.setAccountId(getActivity(), 0L);
@@ -283,7 +281,7 @@ public class HomeFragment extends BaseFragment {
             }
         }
         if (!refreshFlag && AccountManager.getInstance().isGuest()) {
-            fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).refresh(1);
             }
@@ -337,7 +335,7 @@ public class HomeFragment extends BaseFragment {
                     openScanner();
                 } else if (StringUtils.isEqual(item, getString(R.string.inviteCode_title))) {
                     if (AccountManager.getInstance().isGuest()) {
-                        AccountManager.getInstance().startLogin();
+                        AccountManager.getInstance().requestLogin();
                     } else {
                         Intent intent = new Intent(getContext(), InvitationCodeActivity.class);
                         intent.putExtra("fromWhere", "home_update");
@@ -405,7 +403,7 @@ public class HomeFragment extends BaseFragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                BackgroundTaskRunner.run(new BackgroundTask() {
+                BackgroundTaskRunner.execute(new BackgroundTask() {
                     @Override
                     public void run() throws Throwable {
                         registerEventBus();
@@ -454,7 +452,7 @@ public class HomeFragment extends BaseFragment {
         View leftActionLayout = toolbar.getLeftActionLayout();
         // This adds 10dp to the inflated right padding. The view is inflated fresh on each
         // onCreateView, so the padding does not accumulate.
-        leftActionLayout.setPadding(leftActionLayout.getPaddingLeft(), leftActionLayout.getPaddingTop(), leftActionLayout.getPaddingRight() + DensityUtils.dp2px(getContext(), 10), leftActionLayout.getPaddingBottom());
+        leftActionLayout.setPadding(leftActionLayout.getPaddingLeft(), leftActionLayout.getPaddingTop(), leftActionLayout.getPaddingRight() + DisplayUtils.dp2px(getContext(), 10), leftActionLayout.getPaddingBottom());
         toolbar.getBottomLine().setVisibility(View.VISIBLE);
         toolbar.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -680,7 +678,7 @@ public class HomeFragment extends BaseFragment {
 
     private void updateRightAction(boolean addInviteCode) {
 
-        if (EmptyCheckUtil.isNotEmpty(StorageHelper.getPath(getContext()).toString())) {
+        if (StringUtils.isNotEmpty(StorageHelper.getPath(getContext()).toString())) {
             StorageHelper.reset(getContext());
         }
 
@@ -705,7 +703,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            actionView.setCompoundDrawablePadding(DensityUtils.dp2px(getContext(), 0));
+            actionView.setCompoundDrawablePadding(DisplayUtils.dp2px(getContext(), 0));
         } else {
             if (!isBackEnabled()) {
 
@@ -720,7 +718,7 @@ public class HomeFragment extends BaseFragment {
                     actionView.setTextColor(0xffffffff);
                     actionView.setCompoundDrawablesWithIntrinsicBounds(0, com.elnoren.mobile.R.drawable.icon_invite_scan, 0, 0);
                 }
-                actionView.setCompoundDrawablePadding(DensityUtils.dp2px(getContext(), 2));
+                actionView.setCompoundDrawablePadding(DisplayUtils.dp2px(getContext(), 2));
             } else {
                 actionView.clear();
             }
@@ -754,7 +752,7 @@ public class HomeFragment extends BaseFragment {
                 // chosen.
                 AccountManager.getInstance().updateAccount(new MsAccountUpdater() {
                     @Override
-                    public boolean update(MsAccount account) {
+                    public boolean update(Account account) {
                         account.setWfwfid(fid);
                         return true;
                     }
@@ -782,14 +780,14 @@ public class HomeFragment extends BaseFragment {
                 // the default here and other codes get null. showHomeContent then replaces any URL
                 // with the default anyway. Otherwise the code's own weburl is used, falling back
                 // to the default when empty. Any exception leaves the URL null.
-                if (!EmptyCheckUtil.isEmpty(AppConfig.defaultHomeUrl) && AppConfig.forceDefaultHome) {
+                if (!StringUtils.isEmpty(AppConfig.defaultHomeUrl) && AppConfig.forceDefaultHome) {
                     if (!StringUtils.isBlank(AppConfig.defaultHomeUrl) && Objects.equals("000000", inviteCode.getDwcode())) {
                         homepageUrl = AppConfig.defaultHomeUrl;
                     }
 
                 } else {
                     homepageUrl = inviteCode.getWeburl();
-                    if (EmptyCheckUtil.isEmpty(homepageUrl)) {
+                    if (StringUtils.isEmpty(homepageUrl)) {
                         if (!StringUtils.isBlank(AppConfig.defaultHomeUrl)) {
                             homepageUrl = AppConfig.defaultHomeUrl;
                         } else {
@@ -807,7 +805,6 @@ public class HomeFragment extends BaseFragment {
         if (title == null) { //找不到机构名称时使用默认标题
             title = getResources().getString(com.elnoren.mobile.R.string.tab_home);
         }
-        title = "示例首页";
         toolbar.setTitle(title);
 
         showHomeContent(inviteCode, homepageUrl);
@@ -865,6 +862,7 @@ public class HomeFragment extends BaseFragment {
                         toolbar.getLeftAction().setActionIcon(com.elnoren.mobile.R.drawable.ic_home_toolbar_record_white_24dp);
                     }
                 }
+                toolbar.getLeftAction().setVisibility(View.VISIBLE);
             } else {
                 // With no invite code, the left action is hidden.
                 toolbar.getLeftAction().setVisibility(View.GONE);
@@ -883,7 +881,7 @@ public class HomeFragment extends BaseFragment {
             //优先取地址自带主题颜色
             String themColor = null;
             //当地址存在时获取地址中的主题颜色
-            if (EmptyCheckUtil.isNotEmpty(weburl)) {
+            if (StringUtils.isNotEmpty(weburl)) {
                 URL url = new URL(weburl);
                 // 获取地址参数
                 Map<String, List<String>> params = UrlHeaders.getQueryParams(url);
@@ -901,7 +899,7 @@ public class HomeFragment extends BaseFragment {
             //默认使用首页工具栏颜色
             toolbarColor = getResources().getColor(com.elnoren.mobile.R.color.home_toolbar);
 
-            if (EmptyCheckUtil.isNotEmpty(themColor)) {
+            if (StringUtils.isNotEmpty(themColor)) {
                 try {
                     // The "0x" prefix is stripped case-sensitively, the rest is read as hex, and
                     // the alpha byte is forced opaque. For example, "0x3a7bd5" becomes 0x3A7BD5 |
@@ -914,7 +912,7 @@ public class HomeFragment extends BaseFragment {
                 }
             } else {
 
-                if (EmptyCheckUtil.isNotEmpty(weburl) && !weburl.contains("customizecolor")) {
+                if (StringUtils.isNotEmpty(weburl) && !weburl.contains("customizecolor")) {
                     if (weburl.contains("?")) {
                         // Only the low 24 bits go back into the URL, so the page receives the
                         // colour without alpha. For example, 0xFF3A7BD5 is written as "0x3A7BD5".
@@ -988,7 +986,7 @@ public class HomeFragment extends BaseFragment {
                 getChildFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.fragment_container3, fragment).commitAllowingStateLoss();
                 viewFlipper.setDisplayedChild(3);
 
-            } else if (isRnUrl(weburl) || EmptyCheckUtil.isEmpty(weburl)) {
+            } else if (isRnUrl(weburl) || StringUtils.isEmpty(weburl)) {
                 //广场
                 if (marketFragment == null || !marketFragment.isAdded()) {
                     marketFragment = new CourseListFragment();
@@ -1019,12 +1017,15 @@ public class HomeFragment extends BaseFragment {
                 }
                 webFragment.setOnScrollListener(scrollListener);
                 if (webFragment.isAdded()) {
-                    // For a logged-in user with network, it returns here without switching the
-                    // flipper or loading anything. Guests get no load from this branch either.
-                    if (!AccountManager.getInstance().isGuest()) {
-                        if (NetworkUtils.isNetworkAvailable(getContext())) {
-                            return;
-                        }
+                    // With network, and for guests, the chosen home URL is loaded. A logged-in user
+                    // without network gets the cached URL after 1 s.
+                    if (AccountManager.getInstance().isGuest() || EmptyCheckUtil.isNetworkAvailable(getContext())) {
+                        WebViewerParams params = new WebViewerParams();
+                        params.setUrl(weburl);
+                        params.setUseClientTool(0);
+                        params.setCanPull(true);
+                        webFragment.load(params);
+                    } else {
                         //未联网时延迟加载缓存地址
                         new Handler().postDelayed(new Runnable() {
                             @Override

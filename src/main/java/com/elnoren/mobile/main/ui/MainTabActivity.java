@@ -9,6 +9,7 @@ import com.elnoren.mobile.activity.PrivacyPolicyHelper;
 
 import app.startup.PrivacyPolicyCallback;
 import app.startup.SplashPromotionHelper;
+import e.g.u.home.HomeFragment;
 
 /**
  * The launcher. At first launch the privacy policy is asked for; refusing ends the app, accepting
@@ -31,6 +32,8 @@ public class MainTabActivity extends AppCompatActivity implements PrivacyPolicyC
     @Override
     public void onAccept() {
         SplashPromotionHelper.fetchSplashPromotion(this, null);
+        // 首页标签（tab 0）
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, HomeFragment.newInstance()).commitAllowingStateLoss();
     }
 
     /** Pads the content below the status bar and gives that strip the home toolbar's colour. */

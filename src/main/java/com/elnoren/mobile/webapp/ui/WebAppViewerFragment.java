@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
+
+import core.mobile.app.webapp.widget.scroll.WebScrollListener;
 
 /**
  * A WebView that loads the URL of its WebViewerParams.
@@ -38,5 +41,47 @@ public class WebAppViewerFragment extends Fragment {
             webView.loadUrl(webViewerParams.getUrl());
         }
         return webView;
+    }
+
+    // ---- for the home page (HomeFragment) ----
+    private WebScrollListener scrollListener;
+
+    /** Loads the page again; the argument says why and is not used here. */
+    public void refresh(int type) {
+        if (webView != null) {
+            webView.reload();
+        }
+    }
+
+    public void scrollToTop() {
+        scrollTo(0, 0);
+    }
+
+    public void scrollTo(int x, int y) {
+        if (webView != null) {
+            webView.scrollTo(x, y);
+        }
+    }
+
+    /** Told of each scroll of the page (Android 6 and later); set once the view exists. */
+    public void setOnScrollListener(WebScrollListener listener) {
+        scrollListener = listener;
+        if (webView != null && Build.VERSION.SDK_INT >= 23) {
+            webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    scrollListener.onScroll(webView);
+                }
+            });
+        }
+    }
+
+    /** Shows the page of these params instead. */
+    public void load(WebViewerParams params) {
+        webViewerParams = params;
+        getArguments().putParcelable("webViewerParams", params);
+        if (webView != null && params.getUrl() != null) {
+            webView.loadUrl(params.getUrl());
+        }
     }
 }

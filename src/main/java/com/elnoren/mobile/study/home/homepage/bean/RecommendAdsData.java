@@ -1,0 +1,7 @@
+package com.elnoren.mobile.study.home.homepage.bean;
+
+/**
+ * Home recommendation bean (no caller reads its fields).
+ */
+public class RecommendAdsData {
+}

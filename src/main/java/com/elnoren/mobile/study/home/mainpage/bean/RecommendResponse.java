@@ -1,0 +1,7 @@
+package com.elnoren.mobile.study.home.mainpage.bean;
+
+/**
+ * Home recommendation reply (no caller reads its fields).
+ */
+public class RecommendResponse {
+}

@@ -1,0 +1,10 @@
+package core.mobile.app.webapp.widget.scroll;
+
+import android.webkit.WebView;
+
+/**
+ * Told when a web page scrolls.
+ */
+public interface WebScrollListener {
+    void onScroll(WebView view);
+}
