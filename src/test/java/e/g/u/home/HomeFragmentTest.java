@@ -218,7 +218,7 @@ public class HomeFragmentTest {
         assertEquals("小组单位", home.toolbar.getTitleView().getText().toString());
         assertTrue(home.getChildFragmentManager().findFragmentById(R.id.fragment_container3) instanceof GroupMarketFragment);
         assertEquals("新建小组", home.toolbar.getRightAction().getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // past the double-tap guard
         home.toolbar.getRightAction().performClick();
         Intent group = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(CreateNewGroupActivity.class.getName(), group.getComponent().getClassName());
