@@ -40,6 +40,7 @@ public class StandInServer {
             NoteRoutes.class,
             WebRoutes.class,
             GroupRoutes.class,
+            HomeRoutes.class,
     };
 
     public interface Route {
