@@ -2,11 +2,13 @@ package standin;
 
 import android.os.Looper;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import user.rights.cache.RightsCache;
@@ -20,8 +22,12 @@ public class StandInRule extends ExternalResource {
     public StandInServer server;
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
+        // App statics outlive a test's Application and clock.
         RightsCache.instance = null;
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         server = StandInServer.start();
     }
 

@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +44,6 @@ public class LessonMemberTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClicks();
         StandInRule.signIn("1001", "1001", "Ann");
         OnlineStatusManager.getInstance().reset();
         lesson = standIn.server.area(LessonRoutes.class).lesson("7");
@@ -56,14 +52,6 @@ public class LessonMemberTest {
         contacts = standIn.server.area(ContactRoutes.class);
         contacts.addUser("1002", "1002", "Bob", null);
         contacts.addUser("1003", "1003", "Carol", null);
-    }
-
-    /** The double-tap guard's last tap outlives the test's clock; clear it both ways. */
-    @After
-    public void resetClicks() throws Exception {
-        Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     private void open(final int members) throws Exception {
