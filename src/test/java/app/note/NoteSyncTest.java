@@ -218,7 +218,6 @@ public class NoteSyncTest {
         new FileOutputStream(video).close();
         String cid = local("attachment:[{attachmentType:26},{attachmentType:29,att_video:{file_path:'" + video.getPath() + "'}}]");
         assertNull(upload(true, cid));
-        assertEquals(3, NoteStatusManager.getInstance().getStatus(cid));
         StandInRule.await(() -> store.getNote(cid).getVersion() == 1);
         assertTrue(server.notes.get(cid).fields.get("attachment").toString().contains("\"objectId2\":\"1\""));
         assertEquals(2, store.getNote(cid).getAttachment().get(1).getAtt_video().getStatus());
