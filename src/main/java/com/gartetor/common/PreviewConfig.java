@@ -9,16 +9,8 @@ public class PreviewConfig implements Serializable {
     private int edit;
     private int showOpt;
 
-    public int getEdit() {
-        return edit;
-    }
-
     public void setEdit(int edit) {
         this.edit = edit;
-    }
-
-    public int getShowOpt() {
-        return showOpt;
     }
 
     public void setShowOpt(int showOpt) {

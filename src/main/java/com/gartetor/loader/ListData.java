@@ -14,10 +14,6 @@ public class ListData<T> {
         return list;
     }
 
-    public int getPage() {
-        return page;
-    }
-
     public int getPageCount() {
         return pageCount;
     }

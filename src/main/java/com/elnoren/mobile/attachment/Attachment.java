@@ -20,15 +20,8 @@ public class Attachment {
         return att_voice;
     }
 
-    public void setAtt_voice(AttVoice att_voice) {
-        this.att_voice = att_voice;
-    }
-
     public AttVideo getAtt_video() {
         return att_video;
     }
 
-    public void setAtt_video(AttVideo att_video) {
-        this.att_video = att_video;
-    }
 }

@@ -21,7 +21,4 @@ public class DynamicDataInfo {
         return content;
     }
 
-    public long getTime() {
-        return time;
-    }
 }

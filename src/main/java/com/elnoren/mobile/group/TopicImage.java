@@ -40,10 +40,6 @@ public class TopicImage implements Serializable {
         return height;
     }
 
-    public PreviewConfig getConfig() {
-        return config;
-    }
-
     public void setConfig(PreviewConfig config) {
         this.config = config;
     }

@@ -48,16 +48,8 @@ public class WebViewerParams implements Parcelable {
         this.useClientTool = useClientTool;
     }
 
-    public int getShowCloseBtnOnForwardPage() {
-        return showCloseBtnOnForwardPage;
-    }
-
     public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
         this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
-    }
-
-    public boolean isCanPull() {
-        return canPull;
     }
 
     public void setCanPull(boolean canPull) {

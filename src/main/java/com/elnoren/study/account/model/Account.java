@@ -52,16 +52,8 @@ public class Account implements Parcelable {
         this.name = name;
     }
 
-    public int getSex() {
-        return sex;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public int getRights() {
-        return rights;
     }
 
     public void setRights(int rights) {
