@@ -10,12 +10,15 @@ import java.util.Map;
 /**
  * Stand-in server part for the home server: the units with their invite code (dwcode) and home
  * page, and each user's invite codes with the active one. A verified code joins the user's codes
- * and becomes the active one; the home config and the home page list answer from that.
+ * and becomes the active one; the home config and the home page list answer from that. Calls
+ * without a user id act for the user whose earlier call opened the session.
  */
 public class HomeRoutes {
     private final Map<String, Map<String, Object>> units = new HashMap<>();
     /** By puid: the user's dwcodes, in the order joined; the active one last. */
     private final Map<String, List<String>> userCodes = new HashMap<>();
+    /** The puid each session was opened for. */
+    private final Map<String, String> sessions = new HashMap<>();
 
     public HomeRoutes(StandInServer server) {
         server.route("apps.study.example/apis/right/verifyIncode.jspx", new StandInServer.Route() {
@@ -31,11 +34,22 @@ public class HomeRoutes {
         server.route("apps.study.example/apis/right/getHomeConfigByUid.jspx", new StandInServer.Route() {
             @Override
             public void handle(StandInServer.Exchange exchange) throws IOException {
-                if (exchange.param("uid") == null) {
+                String puid = user(exchange, exchange.param("uid"));
+                if (puid == null) {
                     exchange.send(400, "text/plain", "uid required");
                     return;
                 }
-                exchange.json(codes(exchange.param("uid"), false));
+                exchange.json(codes(puid, false));
+            }
+        });
+        server.route("apps.study.example/apis/right/quitIncode.jspx", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Exchange exchange) throws IOException {
+                boolean quit = quit(user(exchange, null), exchange.param("invitecode"));
+                Map<String, Object> body = new HashMap<>();
+                body.put("result", quit ? 1 : 0);
+                body.put("msg", quit ? "ok" : "未加入该邀请码");
+                exchange.json(body);
             }
         });
         server.route("microservices.study.example/apis/homePage/homePage", new StandInServer.Route() {
@@ -66,6 +80,18 @@ public class HomeRoutes {
         userCodes.get(puid).remove(dwcode);
         userCodes.get(puid).add(dwcode);
         return true;
+    }
+
+    /** The puid the call names, kept for its session; or else the one the session was opened for. */
+    private synchronized String user(StandInServer.Exchange exchange, String puid) {
+        if (puid != null) {
+            sessions.put(exchange.session, puid);
+        }
+        return sessions.get(exchange.session);
+    }
+
+    private synchronized boolean quit(String puid, String dwcode) {
+        return userCodes.containsKey(puid) && userCodes.get(puid).remove(dwcode);
     }
 
     /** result 1 and data.list: the user's codes, each with isActive; the active one first if asked. */

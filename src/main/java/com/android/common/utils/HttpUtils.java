@@ -308,6 +308,11 @@ public class HttpUtils {
 			if (!TextUtils.isEmpty(cookie)) {
 				post.setHeader("Cookie", cookie);
 			}
+			if (headers != null) {
+				for(String key : headers.keySet()) {
+					post.addHeader(key, headers.getString(key));
+				}
+			}
 			HttpResponse httpres = client.execute(post);
 			int status_code = httpres.getStatusLine().getStatusCode();
 			if (status_code != HttpStatus.SC_OK) {
@@ -361,6 +366,11 @@ public class HttpUtils {
 			}
 			if (!TextUtils.isEmpty(cookie)) {
 				post.setHeader("Cookie", cookie);
+			}
+			if (headers != null) {
+				for(String key : headers.keySet()) {
+					post.addHeader(key, headers.getString(key));
+				}
 			}
 			HttpResponse httpres = client.execute(post);
 			 int status_code = httpres.getStatusLine().getStatusCode();

@@ -463,6 +463,7 @@ public class HomeFragment extends BaseFragment {
            }
         });
         toolbar.setOnActionClickListener(toolbarActionListener);
+        toolbar.getTitleView().setOnClickListener(titleClickListener);
         toolbar.getLeftAction().setVisibility(View.VISIBLE);
         // 初始化右侧按钮
         updateRightAction(false);

@@ -1,9 +1,12 @@
 package e.g.u.home;
 
+import android.app.Activity;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,9 +18,13 @@ import com.elnoren.mobile.activity.PrivacyPolicyHelper;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.study.home.InviteCode;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.gartetor.loader.Data1;
 import com.elnoren.study.account.AccountManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,9 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.client.mobile.util.PrefUtils;
+import app.core.base.net.ApiResponse;
 import app.platform.library.network.callback.ResponseCallback;
 import core.mobile.app.group.market.GroupMarketFragment;
 import core.mobile.app.main.BackTopManager;
@@ -51,6 +61,7 @@ import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,8 +179,20 @@ public class HomeFragmentTest {
         assertEquals(1, recent.getIntExtra("type", 0));
 
         choose(home, "扫一扫");
-        assertEquals(ScanHelper.ScanActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanHelper.ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(MobclickAgent.events.contains("scanner"));
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", PLAIN));
+        Intent scanned = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), scanned.getComponent().getClassName());
+        assertEquals(PLAIN, ((WebViewerParams) scanned.getParcelableExtra("webViewerParams")).getUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // past the double-tap guard
+        home.toolbar.getTitleView().performClick();
+        assertTrue(MobclickAgent.events.contains("home_iclist"));
 
         choose(home, "邀请码");
         Intent invite = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -272,5 +295,56 @@ public class HomeFragmentTest {
             }
         });
         assertEquals(400, ((ServerException) failure[0]).getCode());
+    }
+
+    @Test
+    public void quitAndConfigCallsActForTheSessionsUser() throws Exception {
+        StandInRule.signIn("7", "77", "张三");
+        routes.bind("77", "P1");
+        routes.bind("77", "S1");
+        FragmentActivity owner = home().getActivity();
+        final List<Object> replies = new ArrayList<>();
+        HomeRepository.getInstance().loadHomeConfig("77", new ResponseCallback<Data<InviteCodeData>>() {
+            @Override
+            public void onResponse(Data<InviteCodeData> response) {
+                replies.add(response); // this call opened the session for 77
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+        StandInRule.await(size(replies, 1));
+        HomeRepository.getInstance().observeQuitInviteCode(owner, "P1", new Observer<ApiResponse<Data>>() {
+            @Override
+            public void onChanged(ApiResponse<Data> response) {
+                if (response.isSuccess()) {
+                    replies.add(response.data);
+                }
+            }
+        });
+        StandInRule.await(size(replies, 2));
+        assertEquals(1, ((Data) replies.get(1)).getResult());
+        HomeRepository.getInstance().observeHomeConfig().observe(owner, new Observer<ApiResponse<Data1<InviteCodeData>>>() {
+            @Override
+            public void onChanged(ApiResponse<Data1<InviteCodeData>> response) {
+                if (response.isSuccess()) {
+                    replies.add(response.data);
+                }
+            }
+        });
+        StandInRule.await(size(replies, 3));
+        List<InviteCode> codes = ((Data1<InviteCodeData>) replies.get(2)).getData().getList();
+        assertEquals(1, codes.size());
+        assertEquals("S1", codes.get(0).getDwcode());
+    }
+
+    private static Callable<Boolean> size(final List<?> list, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() == size;
+            }
+        };
     }
 }

@@ -1,15 +1,18 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.activity.PrivacyPolicyHelper;
+import com.elnoren.webkit.WebLink;
 
 import app.startup.PrivacyPolicyCallback;
 import app.startup.SplashPromotionHelper;
 import e.g.u.home.HomeFragment;
+import router.api.Router;
 
 /**
  * The launcher. At first launch the privacy policy is asked for; refusing ends the app, accepting
@@ -34,6 +37,15 @@ public class MainTabActivity extends AppCompatActivity implements PrivacyPolicyC
         SplashPromotionHelper.fetchSplashPromotion(this, null);
         // 首页标签（tab 0）
         getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, HomeFragment.newInstance()).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 扫一扫（HomeFragment.openScanner）：扫到的链接在网页中打开
+        if (requestCode == 991 && resultCode == RESULT_OK && data != null) {
+            Router.getInstance().getNavigator().open(this, new WebLink().setUrl(data.getStringExtra("result")));
+        }
     }
 
     /** Pads the content below the status bar and gives that strip the home toolbar's colour. */
