@@ -1,10 +1,15 @@
 package app.note;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -12,13 +17,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import app.client.mobile.attachment.upload.NoteStatusManager;
@@ -29,13 +37,18 @@ import app.common.task.TaskListener;
 import app.core.lib.net.http.ResponseDecoder;
 import app.core.mobile.ApiUrls;
 import app.core.mobile.database.NoteImageDao;
+import app.core.mobile.note.store.NoteBookDao;
 import app.core.mobile.note.store.NoteStore;
+import app.note.sync.NoteBookSyncTask;
 import app.note.sync.NoteUploadTask;
 import app.note.sync.NoteUploadTask2;
+import standin.CoreRoutes;
 import standin.NoteRoutes;
 import standin.StandInRule;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +214,61 @@ public class NoteSyncTest {
         String draft = local("editStatus:5");
         assertNull(upload(true, draft));
         assertNull(server.notes.get(draft));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeImageIsUploadedCompressed() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int i = 0; i < 400 * 400; i++) {
+            bitmap.setPixel(i % 400, i / 400, random.nextInt() | 0xff000000);
+        }
+        File file = new File(ctx.getCacheDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(file.length() > 200 * 1024);
+        NoteImageDao.getInstance(ctx).save(JsonParser.getInstance().fromJson(
+                "{code:'i2',localPath:'" + file.getPath() + "'}", NoteImage.class));
+        String cid = local("content:'<img code=\"i2\"/>'");
+        assertEquals(1, upload(false, cid).getResult());
+        StandInServer.Part sent = standIn.server.area(CoreRoutes.class).files.get("1");
+        assertTrue(sent.fileName.startsWith("compressed_") && sent.data.length < file.length());
+    }
+
+    @Test
+    public void aSignedOutUserSyncsNothing() throws Exception {
+        AccountManager.getInstance().signOut();
+        assertEquals("false", sync());
+        NoteBookDao.getInstance(ctx).saveNoteBook(JsonParser.getInstance().fromJson("{cid:'nb1',name:'Work'}", NoteBook.class));
+        NoteBookSyncTask task = new NoteBookSyncTask(ctx);
+        task.setListener(listener);
+        result = this;
+        task.execute("nb1");
+        assertNull(awaitResult());
+        assertFalse(standIn.server.requests.toString().contains("note-service.example"));
+    }
+
+    /** Opens the note's screen, edits and saves it; the text the screen showed first. */
+    private String edit(String cid, String content) {
+        Intent intent = new Intent(ctx, ShowNoteActivity.class).putExtra("uuid", cid);
+        ShowNoteActivity screen = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
+        String shown = screen.contentEdit.getText().toString();
+        screen.contentEdit.setText(content);
+        screen.save();
+        return shown;
+    }
+
+    @Test
+    public void showNoteActivityOpensTheStoredNoteAndKeepsASecondEdit() throws Exception {
+        String cid = UUID.randomUUID().toString();
+        assertEquals("", edit(cid, "first"));
+        StandInRule.await(() -> store.getNote(cid).getVersion() == 1);
+        assertEquals("first", edit(cid, "second"));
+        StandInRule.await(() -> store.getNote(cid).getVersion() == 2);
+        assertEquals("second", server.notes.get(cid).fields.get("content"));
+        assertEquals("second", store.getNote(cid).getContent());
     }
 
     @Test

@@ -26,7 +26,8 @@ import user.rights.cache.RightsCache;
 /**
  * The current account, the login state and account updates. The signed-in account is kept in
  * preferences, so it survives a new launch; without one the user is a guest, whose account has
- * the puid and uid "0". Sign-in goes through the sign-in screen (a stand-in here).
+ * the puid "0" and the uid "guest" (the uid the note tasks take as not signed in). Sign-in goes
+ * through the sign-in screen (a stand-in here).
  */
 public class AccountManager {
     private static final String KEY_ACCOUNT = "account";
@@ -50,7 +51,7 @@ public class AccountManager {
         if (account == null) {
             Account guest = new Account();
             guest.setPuid("0");
-            guest.setUid("0");
+            guest.setUid("guest");
             return guest;
         }
         return account;

@@ -34,6 +34,8 @@ public class ShowNoteActivity extends AppCompatActivity {
     public int[] tools;
     public TextView titleView;
     public EditText contentEdit;
+    /** The stored note's cid: the uuid, or a new one when the uuid is no note cid. */
+    private String noteCid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +52,11 @@ public class ShowNoteActivity extends AppCompatActivity {
         titleView = findViewById(R.id.tv_note_title);
         contentEdit = findViewById(R.id.et_note_content);
         titleView.setText(intent.getStringExtra("editorName"));
+        noteCid = TextUtils.isEmpty(uuid) || uuid.length() != 36 ? UUID.randomUUID().toString() : uuid;
+        Note stored = NoteStore.getInstance(this).getNote(noteCid);
+        if (stored != null) {
+            contentEdit.setText(stored.getContent());
+        }
         findViewById(R.id.btn_note_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,10 +82,13 @@ public class ShowNoteActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Keeps the note as a local change and uploads it. */
+    /** Keeps the note as a local change, onto the stored note with its version, and uploads it. */
     private void store(String title, String content) {
-        Note note = new Note();
-        note.setCid(TextUtils.isEmpty(uuid) || uuid.length() != 36 ? UUID.randomUUID().toString() : uuid);
+        Note note = NoteStore.getInstance(this).getNote(noteCid);
+        if (note == null) {
+            note = new Note();
+            note.setCid(noteCid);
+        }
         note.setTitle(title);
         note.setContent(content);
         note.setEditStatus(1);
