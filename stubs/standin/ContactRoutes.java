@@ -9,10 +9,13 @@ import java.util.Map;
 
 /**
  * Stand-in server part for the contacts server: the users it knows, by uid (and puid), answered
- * one at a time or in batches.
+ * one at a time or in batches; each user's contacts, each unit's departments and each
+ * department's members, as lists.
  */
 public class ContactRoutes {
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    /** "getContacts:puid", "getDepts:fid" and "getDeptMembers:deptid" to their lists. */
+    private final Map<String, List<Map<String, Object>>> lists = new HashMap<>();
 
     public ContactRoutes(StandInServer server) {
         server.route("contacts.portal.example/apis/contacts/getUserInfo", new StandInServer.Route() {
@@ -41,6 +44,51 @@ public class ContactRoutes {
                 exchange.json(body);
             }
         });
+        list(server, "getContacts", "puid");
+        list(server, "getDepts", "fid");
+        list(server, "getDeptMembers", "deptid");
+    }
+
+    private void list(StandInServer server, final String name, final String key) {
+        server.route("contacts.portal.example/apis/contacts/" + name, new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Exchange exchange) throws IOException {
+                Map<String, Object> body = new HashMap<>();
+                body.put("result", 1);
+                body.put("data", items(name + ":" + exchange.param(key)));
+                exchange.json(body);
+            }
+        });
+    }
+
+    private synchronized List<Map<String, Object>> items(String key) {
+        if (!lists.containsKey(key)) {
+            lists.put(key, new ArrayList<Map<String, Object>>());
+        }
+        return new ArrayList<>(lists.get(key));
+    }
+
+    private synchronized void add(String key, String... pairs) {
+        items(key);
+        Map<String, Object> item = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            item.put(pairs[i], pairs[i + 1]);
+        }
+        lists.get(key).add(item);
+    }
+
+    /** A contact of the user of the puid. */
+    public void addContact(String puid, String name, String phone) {
+        add("getContacts:" + puid, "name", name, "phone", phone);
+    }
+
+    /** A department of the unit of the fid. */
+    public void addDept(String fid, String id, String name) {
+        add("getDepts:" + fid, "id", id, "name", name);
+    }
+
+    public void addDeptMember(String deptId, String name, String phone) {
+        add("getDeptMembers:" + deptId, "name", name, "phone", phone);
     }
 
     public synchronized void addUser(String uid, String puid, String name, String pic) {

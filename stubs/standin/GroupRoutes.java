@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,7 +14,7 @@ import java.util.Set;
 
 /**
  * Stand-in server part for the circle server (circles and their members, folders, pins, order,
- * settings, praise, department binding; topics, topic folders, the recycle bin and replies), the
+ * settings, praise, department binding; users' feeds; topics, topic folders, the recycle bin and replies), the
  * missions and the users' collections. A user is named by puid or uid; the stand-in takes them as
  * one id.
  */
@@ -32,6 +33,8 @@ public class GroupRoutes {
     public final Map<String, String> settings = new HashMap<>();
     private final Map<String, Set<String>> praises = new HashMap<>();
     private final Map<String, Map<String, Object>> depts = new HashMap<>();
+    /** Per user (puid): the entries of the user's feed. */
+    private final Map<String, List<Map<String, Object>>> dynamics = new HashMap<>();
     /** Topics and topic folders by uuid; "recycled" marks those in the recycle bin. */
     public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> topicFolders = new LinkedHashMap<>();
@@ -111,6 +114,10 @@ public class GroupRoutes {
             }
             dept.put("circleid", ex.param("circleid"));
             return ok(dept);
+        });
+        route(server, G + "dynamic/getUserDynamics", ex -> {
+            List<Map<String, Object>> feed = dynamics.get(ex.param("puid"));
+            return ok(feed == null ? new ArrayList<>() : new ArrayList<>(feed));
         });
         route(server, G + "circle/getCircle", ex -> {
             return circles.containsKey(ex.param("bbsid")) ? ok(circle(ex.param("bbsid"))) : fail("no such circle");
@@ -393,6 +400,14 @@ public class GroupRoutes {
         dept.put("id", id);
         dept.put("name", name);
         depts.put(id, dept);
+    }
+
+    /** An entry of the feed of the user of the puid. */
+    public synchronized void addDynamic(String puid, String title) {
+        if (!dynamics.containsKey(puid)) {
+            dynamics.put(puid, new ArrayList<Map<String, Object>>());
+        }
+        dynamics.get(puid).add(Collections.singletonMap("title", (Object) title));
     }
 
     /** A topic folder of the circle; returns its uuid. */

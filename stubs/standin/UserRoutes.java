@@ -48,6 +48,8 @@ public class UserRoutes {
     public volatile String phone;
     public volatile boolean openFace;
     public final Set<String> following = Collections.synchronizedSet(new HashSet<String>());
+    /** Per user (puid): the puids of the users followed, in order. */
+    private final Map<String, List<String>> follows = new ConcurrentHashMap<>();
 
     public UserRoutes(StandInServer server) {
         this.server = server;
@@ -206,6 +208,17 @@ public class UserRoutes {
                 exchange.json(reply(1, null, Collections.singletonMap("isFollower", follows ? 1 : 0)));
             }
         });
+        server.route("useryd.service.example/apis/friend/getFollowedList", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Exchange exchange) throws IOException {
+                List<Map<String, Object>> found = new ArrayList<>();
+                List<String> followed = follows.get(exchange.param("puid"));
+                for (String puid : followed == null ? new ArrayList<String>() : followed) {
+                    found.add(users.get(puid));
+                }
+                exchange.json(reply(1, null, Collections.singletonMap("list", found)));
+            }
+        });
         server.route("groupyd.service.example/apis/circle/getUserJoinCircles", new StandInServer.Route() {
             @Override
             public void handle(StandInServer.Exchange exchange) throws IOException {
@@ -284,6 +297,14 @@ public class UserRoutes {
         user.put("name", name);
         users.put(puid, user);
         return user;
+    }
+
+    /** The user of the puid follows the (added) user of followedPuid. */
+    public void follow(String puid, String followedPuid) {
+        if (!follows.containsKey(puid)) {
+            follows.put(puid, Collections.synchronizedList(new ArrayList<String>()));
+        }
+        follows.get(puid).add(followedPuid);
     }
 
     public void addCircle(String id, String name, String... memberPuids) {

@@ -16,12 +16,12 @@ public class LoginSession {
         return INSTANCE;
     }
 
-    /** The signed-in user as JSON: uid, puid and the user name (uname). */
+    /** The signed-in user as JSON: uid, puid and the user name (uname, empty when the account has none). */
     public String getUserJson() {
         Account account = AccountManager.getInstance().getAccount();
         try {
             return new JSONObject().put("uid", account.getUid()).put("puid", account.getPuid())
-                    .put("uname", account.getName()).toString();
+                    .put("uname", account.getName() == null ? "" : account.getName()).toString();
         } catch (JSONException e) {
             return null;
         }

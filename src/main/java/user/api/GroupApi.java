@@ -6,6 +6,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.model.AttentionState;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.loader.ListData;
 import com.gartetor.to.TMsg;
@@ -45,6 +46,11 @@ public interface GroupApi {
     isFollower(@Query("followedUid") String followedUid,
                @Query("followedPuid") String followedPuid);
 
+    /**
+     * 关注的人
+     */
+    @GET("apis/friend/getFollowedList")
+    LiveData<ApiResponse<ResponseResult<ListData<ContactPersonInfo>>>> getFollowedList(@Query("puid") String puid);
 
 
     /**

@@ -26,6 +26,12 @@ public class ContactsDepartmentInfo implements Parcelable {
         return name;
     }
 
+    /** The name, as a department list shows and filters it. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -17,10 +18,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The phone's contacts to choose from; "done" returns the chosen ones in "selectedItems".
+ * The phone's contacts (name, phone, picture and e-mail) to choose from; "done" returns the chosen
+ * ones in "selectedItems".
  */
 public class SystemContactsActivity extends AppCompatActivity {
     public final List<ContactPersonInfo> contacts = new ArrayList<>();
@@ -54,8 +58,16 @@ public class SystemContactsActivity extends AppCompatActivity {
     }
 
     private void load() {
+        Map<String, String> emails = new HashMap<>();
+        Cursor emailCursor = getContentResolver().query(Email.CONTENT_URI, new String[]{Email.CONTACT_ID, Email.ADDRESS}, null, null, null);
+        if (emailCursor != null) {
+            while (emailCursor.moveToNext()) {
+                emails.put(emailCursor.getString(0), emailCursor.getString(1));
+            }
+            emailCursor.close();
+        }
         Cursor cursor = getContentResolver().query(Phone.CONTENT_URI,
-                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI}, null, null, Phone.DISPLAY_NAME);
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI, Phone.CONTACT_ID}, null, null, Phone.DISPLAY_NAME);
         if (cursor == null) {
             return;
         }
@@ -65,6 +77,7 @@ public class SystemContactsActivity extends AppCompatActivity {
             person.setName(cursor.getString(0));
             person.setPhone(cursor.getString(1));
             person.setPic(cursor.getString(2));
+            person.setEmail(emails.get(cursor.getString(3)));
             contacts.add(person);
             rows.add(person.getName() + "  " + person.getPhone());
         }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.webapp.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.provider.ContactsContract;
 import com.elnoren.mobile.login.RefreshDataEvent;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ui.PersonAttentionActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +29,7 @@ import study.contacts.ui.ContactsListActivity;
 import study.contacts.ui.DeptContactsActivity;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
@@ -55,9 +58,12 @@ import app.note.NoteConstants;
 import app.overlay.manager.WebViewManager;
 import app.shared.mobile.dao.AppDatabaseHelper;
 import floatball.FloatBallManager;
+import standin.ContactRoutes;
 import standin.CourseRoutes;
+import standin.GroupRoutes;
 import standin.NoteRoutes;
 import standin.StandInRule;
+import standin.UserRoutes;
 import standin.WebRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -113,18 +119,21 @@ public class WebBridgeTest {
                 page("CLIENT_CLASSICAL_COURSE_DOWNLOADED", "{\"courseId\":5}"));
     }
 
+    void createCourse(String name) throws Exception {
+        page("CLIENT_CREATE_COURSE", "{}");
+        CreateCourseActivity create = Robolectric.buildActivity(CreateCourseActivity.class, next()).setup().get();
+        create.nameEdit.setText(name);
+        create.findViewById(R.id.btn_create_course).performClick();
+        StandInRule.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(name));
+    }
+
     @Test
-    public void createdCourseIsSentToThePage() throws Exception {
+    public void eachCreatedCourseIsSentToThePage() throws Exception {
         StandInRule.signIn("7", "70", "Li");
         open();
-        page("CLIENT_CREATE_COURSE", "{}");
-        Intent started = next();
-        CreateCourseActivity create = Robolectric.buildActivity(CreateCourseActivity.class, started).setup().get();
-        create.nameEdit.setText("Physics");
-        create.findViewById(R.id.btn_create_course).performClick();
-        StandInRule.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("\"CLIENT_CREATE_COURSE\"") && js.contains("Physics"));
+        createCourse("Physics");
+        assertTrue(js().contains("\"CLIENT_CREATE_COURSE\""));
+        createCourse("Chemistry");
         assertEquals("0", standIn.server.area(CourseRoutes.class).courses.get(0).get("folderId"));
     }
 
@@ -251,6 +260,9 @@ public class WebBridgeTest {
         open();
         String js = page("CLIENT_GET_USERINFO", "{\"accountKey\":\"main\"}");
         assertTrue(js, js.contains("\"CLIENT_GET_USERINFO\"") && js.contains("\\\"uname\\\":\\\"Li\\\"") && js.contains("\\\"puid\\\":\\\"70\\\""));
+        StandInRule.signIn("8", "80", null);
+        js = page("CLIENT_GET_USERINFO", "{\"accountKey\":\"main\"}");
+        assertTrue(js, js.contains("\\\"uname\\\":\\\"\\\"") && js.contains("\\\"puid\\\":\\\"80\\\""));
         EventBus.getDefault().register(this);
         page("CLIENT_REFRESH_CERTIFY_STATUS", "{\"certifyStatus\":1}");
         assertEquals(1, AccountManager.getInstance().getAccount().getIsCertify());
@@ -264,8 +276,12 @@ public class WebBridgeTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"Ann", "123", null});
-            cursor.addRow(new Object[]{"Bob", "456", "content://photos/bob"});
+            if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
+                cursor.addRow(new Object[]{"2", "bob@mail.example"});
+                return cursor;
+            }
+            cursor.addRow(new Object[]{"Ann", "123", null, "1"});
+            cursor.addRow(new Object[]{"Bob", "456", "content://photos/bob", "2"});
             return cursor;
         }
 
@@ -288,18 +304,67 @@ public class WebBridgeTest {
         picker.findViewById(R.id.btn_contacts_done).performClick();
         shadowOf(viewer.get()).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String js = js();
-        assertTrue(js, js.contains("\"CLIENT_OPEN_CONTACTS\"") && js.contains("Bob") && js.contains("photos") && !js.contains("Ann"));
+        assertTrue(js, js.contains("\"CLIENT_OPEN_CONTACTS\"") && js.contains("Bob") && js.contains("photos")
+                && js.contains("bob@mail.example") && !js.contains("Ann"));
+    }
 
+    /** The rows of the list of the screen (or of the dialog's list view), once loaded. */
+    String rows(ListView list) throws Exception {
+        StandInRule.await(() -> list.getAdapter() != null);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(list.getAdapter().getItem(i)).append(';');
+        }
+        return rows.toString();
+    }
+
+    String rows(Activity screen) throws Exception {
+        return rows((ListView) screen.findViewById(R.id.lv_list));
+    }
+
+    @Test
+    public void contactListIsKeptUntilRefreshed() throws Exception {
+        StandInRule.signIn("7", "70", "Li");
+        ContactRoutes server = standIn.server.area(ContactRoutes.class);
+        server.addContact("70", "Ann", "123");
+        open();
+        page("CLIENT_OPEN_CONTACTS", "{\"showType\":2}");
+        assertEquals("Ann  123;", rows(Robolectric.buildActivity(ContactsListActivity.class, next()).setup().get()));
+        server.addContact("70", "Bob", "456");
+        page("CLIENT_OPEN_CONTACTS", "{\"showType\":1}");
+        assertEquals("Ann  123;", rows(Robolectric.buildActivity(ContactsListActivity.class, next()).setup().get()));
         page("CLIENT_OPEN_CONTACTS", "{\"showType\":2,\"refresh\":true}");
-        assertTrue(Robolectric.buildActivity(ContactsListActivity.class, next()).setup().get().refresh);
+        assertEquals("Ann  123;Bob  456;", rows(Robolectric.buildActivity(ContactsListActivity.class, next()).setup().get()));
+    }
+
+    @Test
+    public void unitDepartmentsAndTheirMembers() throws Exception {
+        Account me = StandInRule.signIn("7", "70", "Li");
+        me.setWfwfid(5);
+        AccountManager.getInstance().signIn(me);
+        ContactRoutes server = standIn.server.area(ContactRoutes.class);
+        server.addDept("5", "d1", "Physics");
+        server.addDept("5", "d2", "Chemistry");
+        server.addDept("6", "d3", "Law");
+        server.addDeptMember("d1", "Ann", "123");
+        open();
         page("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
-        assertTrue(Robolectric.buildActivity(ContactsDeptListActivity.class, next()).setup().get().showDeptList);
-        page("CLIENT_OPEN_CONTACTSDEPARTMENT", "{\"id\":\"d1\",\"name\":\"Physics\"}");
-        assertEquals("Physics", Robolectric.buildActivity(DeptContactsActivity.class, next()).setup().get().titleView.getText().toString());
+        ContactsDeptListActivity depts = Robolectric.buildActivity(ContactsDeptListActivity.class, next()).setup().get();
+        assertEquals("Physics;Chemistry;", rows(depts));
+        depts.searchEdit.setText("Ph");
+        StandInRule.await(() -> depts.listView.getAdapter().getCount() == 1);
+        shadowOf(depts.listView).performItemClick(0);
+        DeptContactsActivity members = Robolectric.buildActivity(DeptContactsActivity.class, shadowOf(depts).getNextStartedActivity()).setup().get();
+        assertEquals("Physics", members.titleView.getText().toString());
+        assertEquals("Ann  123;", rows(members));
+        page("CLIENT_OPEN_CONTACTSDEPARTMENT", "{\"id\":\"d2\",\"name\":\"Chemistry\"}");
+        assertEquals("", rows(Robolectric.buildActivity(DeptContactsActivity.class, next()).setup().get()));
     }
 
     @Test
     public void userScreens() throws Exception {
+        standIn.server.area(UserRoutes.class).addUser("11", "101", "Zhang");
+        standIn.server.area(UserRoutes.class).follow("71", "101");
         open();
         page("CLIENT_OPEN_USERINFO", "{\"passportID\":\"71\"}");
         assertNull(next());
@@ -316,6 +381,9 @@ public class WebBridgeTest {
         page("CLIENT_OPEN_ABOUTUSER_FOCUSON", "{\"puid\":71,\"realname\":\"Wang\",\"sex\":1}");
         PersonAttentionActivity focus = Robolectric.buildActivity(PersonAttentionActivity.class, next()).setup().get();
         assertEquals("Wang的关注", focus.titleView.getText().toString());
+        assertEquals("Zhang;", rows(focus));
+        page("CLIENT_OPEN_ABOUTUSER_FOCUSON", "{\"puid\":70}");
+        assertEquals("", rows(Robolectric.buildActivity(PersonAttentionActivity.class, next()).setup().get()));
 
         page("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":71}");
         assertNull(next());
@@ -341,7 +409,11 @@ public class WebBridgeTest {
 
         page("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":70}");
         assertEquals("我的动态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        standIn.server.area(GroupRoutes.class).addDynamic("71", "Read Optics");
         page("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":71,\"sex\":0}");
         assertEquals("她的动态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ListView log = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        StandInRule.await(() -> log.getAdapter().getCount() == 1);
+        assertEquals("Read Optics;", rows(log));
     }
 }
