@@ -1,5 +1,6 @@
 package core.bus;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 
@@ -7,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * App-wide LiveData channels by key: one screen posts, another observes. A channel forgets its
- * value when its last observer goes, so a later observer does not get an old value at once.
+ * App-wide LiveData channels by key: one screen posts, another observes. A channel that nobody
+ * observes drops its old value when one starts observing, so the observer does not get it at once.
  */
 public class LiveDataBus {
     private static final Map<String, MutableLiveData<Object>> CHANNELS = new HashMap<>();
@@ -19,11 +20,11 @@ public class LiveDataBus {
         if (channel == null) {
             channel = new MutableLiveData<Object>() {
                 @Override
-                public void removeObserver(Observer<Object> observer) {
-                    super.removeObserver(observer);
+                public void observe(LifecycleOwner owner, Observer<Object> observer) {
                     if (!hasObservers()) {
                         setValue(null);
                     }
+                    super.observe(owner, observer);
                 }
             };
             CHANNELS.put(key, channel);
