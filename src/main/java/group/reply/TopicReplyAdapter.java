@@ -1299,6 +1299,7 @@ public class TopicReplyAdapter extends BaseAdapter {
         if (copyCount == 1) {
             // the copy button is part of the popup layout itself
             Button btnView1 = (Button) popupView.findViewById(R.id.btn);
+            btnView1.setVisibility(View.VISIBLE);
             btnView1.setText(context.getString(R.string.topiclist_code_Copy));
 
             btnView1.setOnClickListener(new View.OnClickListener() {

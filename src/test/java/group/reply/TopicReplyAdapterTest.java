@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -115,6 +116,27 @@ public class TopicReplyAdapterTest {
     public void longPressOffersWhatTheRulesAllow() {
         assertEquals(asList("取消置顶", "举报"), longPressMenu(0));
         assertEquals(asList("编辑", "置顶", "删除"), longPressMenu(1));
+    }
+
+    @Test
+    public void copyIsOfferedForTextAndTheTimeKeepsLeftOfTheButtonsOnOneLine() {
+        longPress(1);
+        View copy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn);
+        assertEquals(View.VISIBLE, copy.getVisibility());
+        // no text, a mention only
+        TopicReply noText = reply("{'id':4,'creater_id':2,'createrPuid':2,'creater_name':'Bo','create_time':1700000000000,"
+                + "'atTo':[{'uid':'1','puid':'1','displayNames':['','@Ann']}]}");
+        list.setAdapter(new TopicReplyAdapter(list.getContext(), asList(noText), Collections.<TopicReply>emptyList(), null));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.tvReplyContent).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, menu.getContentView().findViewById(R.id.btn).getVisibility());
+        menu.dismiss(); // PopupManager keeps the last menu past the test
+
+        TextView time = row.findViewById(R.id.tvReplyTime);
+        assertEquals(1, time.getLineCount());
+        assertTrue(time.getRight() <= row.findViewById(R.id.btnPraise).getLeft());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class LessonMemberTest {
         lesson.hostPuid = "1001";
         lesson.memberPuids.addAll(Arrays.asList("1001", "1002", "1003"));
         contacts = standIn.server.area(ContactRoutes.class);
+        contacts.addUser("1001", "1001", "Ann", null);
         contacts.addUser("1002", "1002", "Bob", null);
         contacts.addUser("1003", "1003", "Carol", null);
     }
@@ -90,8 +91,10 @@ public class LessonMemberTest {
 
     @Test
     public void membersShowWithTheCountCappedAt500() throws Exception {
+        lesson.memberPuids.remove("1001"); // the user's own name is looked up all the same
         open(3);
         assertEquals("成员(3)", fragment.membersTab.getText().toString());
+        assertEquals("Ann", row(0));
         assertEquals("Bob", row(1));
         assertEquals(View.VISIBLE, fragment.bottomLayout.getVisibility());
         for (int i = 0; i < 498; i++) {
@@ -160,7 +163,9 @@ public class LessonMemberTest {
         contacts.addUser("1005", "1005", "Eve", null);
         report(1004, 50, 1005, 60, 1003, 10);
         assertEquals("正在发言：1004,1005", fragment.speakerView.getText().toString());
+        assertEquals("成员(5)", fragment.membersTab.getText().toString());
         StandInRule.await(() -> "正在发言：Dan,Eve".equals(fragment.speakerView.getText().toString()));
+        StandInRule.await(() -> "Dan".equals(OnlineStatusManager.getInstance().getUserByUid(1004).getLessonMember().getUsername()));
         report(1003, 10);
         idle(1900);
         assertEquals("正在发言：Dan,Eve", fragment.speakerView.getText().toString());

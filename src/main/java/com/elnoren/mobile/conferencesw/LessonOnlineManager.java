@@ -59,9 +59,34 @@ public class LessonOnlineManager {
     public final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
         @Override
         public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
-            OnlineStatusManager.getInstance().updateAudioVolumes(speakers);
+            final OnlineStatusManager manager = OnlineStatusManager.getInstance();
+            int before = manager.getOnlineUsers().size();
+            manager.updateAudioVolumes(speakers);
             for (LessonListener listener : listeners) {
                 listener.onAudioVolumeIndication(speakers, totalVolume);
+            }
+            int after = manager.getOnlineUsers().size();
+            if (after != before) {
+                // 新的说话人：更新人数，查到名字后重建其成员信息
+                final List<String> puids = new ArrayList<>();
+                for (UserStatusData user : new ArrayList<>(manager.getOnlineUsers().subList(before, after))) {
+                    puids.add(user.getPuid());
+                }
+                for (LessonListener listener : listeners) {
+                    listener.onMemberCountUpdated(after);
+                }
+                UserInfoLoader.getInstance(context).loadContacts(puids, new UserInfoLoader.BatchCallback() {
+                    @Override
+                    public void onLoaded(List<ContactPersonInfo> contacts) {
+                        for (String puid : puids) {
+                            UserStatusData user = manager.getUserByPuid(puid);
+                            if (user != null) {
+                                user.setLessonMember(manager.buildLessonMember(puid));
+                            }
+                        }
+                        manager.notifyUsersChanged();
+                    }
+                });
             }
         }
     };
@@ -87,14 +112,17 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Fetches the members, host and assistants, loads the members' contacts, then makes them the
-     * online roster (earlier entries go offline; the local user stays).
+     * Fetches the members, host and assistants, loads the members' and the user's own contacts,
+     * then makes them the online roster (earlier entries go offline; the local user stays).
      */
     public void loadMembers() {
         new LessonTask("members", null) {
             @Override
             void onDone(final Lesson lesson) {
-                UserInfoLoader.getInstance(context).loadContacts(lesson.memberPuids, new UserInfoLoader.BatchCallback() {
+                // 成员和自己的名字都先查好，再绑定视图
+                List<String> puids = new ArrayList<>(lesson.memberPuids);
+                puids.add(AccountManager.getInstance().getAccount().getPuid());
+                UserInfoLoader.getInstance(context).loadContacts(puids, new UserInfoLoader.BatchCallback() {
                     @Override
                     public void onLoaded(List<ContactPersonInfo> contacts) {
                         OnlineStatusManager.setHostPuid(lesson.hostPuid);

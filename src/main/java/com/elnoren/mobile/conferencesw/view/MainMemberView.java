@@ -31,6 +31,12 @@ public class MainMemberView extends GridLayout {
         moreText.setGravity(Gravity.CENTER);
     }
 
+    /** Rows take the height of the items' content (an item fills whatever height it is offered). */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightSpec), MeasureSpec.UNSPECIFIED));
+    }
+
     public void setMembers(List<UserStatusData> members, int moreCount) {
         removeAllViews();
         for (int i = 0; i < members.size(); i++) {

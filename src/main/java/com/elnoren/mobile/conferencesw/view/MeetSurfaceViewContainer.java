@@ -32,7 +32,9 @@ public class MeetSurfaceViewContainer extends FrameLayout {
         }
     }
 
+    /** Holds this one surface, in place of the one held before. */
     public void addSurfaceView(SurfaceView view, ViewGroup.LayoutParams params) {
+        removeSurfaceView();
         addView(view, params);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.UserStatusData;
@@ -25,6 +26,7 @@ import standin.StandInRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,21 @@ public class MeetViewsTest {
 
         view.setStatusData(status(OnlineStatusManager.UID_OFFSET + 1002));
         StandInRule.await(() -> "Bob正在共享屏幕".equals(view.screenSharePersonText.getText().toString()));
+        assertEquals(1, view.videoContainer.getChildCount());
+    }
+
+    @Test
+    public void memberStripShowsInsideThePane() {
+        for (int uid = 1005; uid > 1000; uid--) {
+            manager.addUserByUid(uid);
+        }
+        MeetMainView view = new MeetMainView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 313));
+        manager.notifyUsersChanged();
+        idle();
+        View item = view.memberView.getChildAt(0);
+        assertEquals(((ViewGroup) item).getChildAt(0).getMeasuredHeight(), item.getHeight());
+        assertTrue(view.memberView.getTop() >= 0 && view.memberView.getBottom() <= view.getHeight());
     }
 
     private UserStatusData status(int uid) {
