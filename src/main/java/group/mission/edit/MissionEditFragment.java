@@ -50,8 +50,8 @@ public class MissionEditFragment extends BaseWebFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Any edit to the title enables saving, even before the editor page has loaded.
-            setSaveEnabled(true);
+            // An edit to the title enables saving, but for an existing mission only once it is shown.
+            setSaveEnabled(needLoad == 0 || (dataLoaded && pageLoaded));
         }
 
         @Override
@@ -198,8 +198,8 @@ public class MissionEditFragment extends BaseWebFragment {
             params.put("title", title);
             params.put("content", content);
 
-            // The observer is bound to this fragment's lifecycle. Errors only hide the loading
-            // view and show no message.
+            // The observer is bound to this fragment's lifecycle. Errors hide the loading view and
+            // show a message.
             ApiRepository.getInstance().post(url, params).observe(this, new Observer<ApiResponse<Result>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<Result> response) {
@@ -210,6 +210,7 @@ public class MissionEditFragment extends BaseWebFragment {
                         dispatchSaveResult(MissionEditFragment.this, response.data);
                     } else if (response.isError()) {
                         hideLoading();
+                        ToastUtil.showError(getContext(), "保存任务出错");
                     }
                 }
             });
@@ -245,6 +246,7 @@ public class MissionEditFragment extends BaseWebFragment {
                     dispatchLoadResult(MissionEditFragment.this, response.data);
                 } else if (response.isError()) {
                     hideLoading();
+                    ToastUtil.showError(getContext(), "获取任务出错");
                 }
             }
         });

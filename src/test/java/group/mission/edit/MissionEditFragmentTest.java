@@ -78,6 +78,21 @@ public class MissionEditFragmentTest {
     }
 
     @Test
+    public void titleTypedBeforeTheMissionLoadsKeepsSaveOff() {
+        standIn.server.area(GroupRoutes.class).setMission("m4", "Plan", "<p>Read</p>");
+        MissionEditFragment fragment = start("m4", 1);
+        fragment.titleEdit.setText("Plan B");
+        assertFalse(fragment.getView().findViewById(R.id.btn_save).isEnabled());
+    }
+
+    @Test
+    public void failedMissionFetchIsShown() throws Exception {
+        standIn.server.route("group.portal.example/apis/mission/get", ex -> ex.send(500, "text/plain", "down"));
+        start("m5", 1);
+        StandInRule.await(() -> "获取任务出错".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void unknownMissionShowsTheServerMessage() throws Exception {
         start("m3", 1);
         StandInRule.await(() -> "no such mission".equals(ShadowToast.getTextOfLatestToast()));

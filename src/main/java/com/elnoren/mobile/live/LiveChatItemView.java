@@ -52,6 +52,8 @@ public class LiveChatItemView extends RelativeLayout{
     public TextView contentView;
     // 当前消息的来源，打开资料页时决定是否显示单位
     private String source;
+    // 当前绑定的消息，行被复用后晚到的联系人结果不再写入
+    private CXIMMessage boundMessage;
 
     public LiveChatItemView(Context context) {
         super(context);
@@ -103,6 +105,7 @@ public class LiveChatItemView extends RelativeLayout{
     public void bind(final LiveChatMessage msg) {
         final CXIMMessage message = msg.getCximMessage();
         source = msg.getSource();
+        boundMessage = message;
         if (message != null && message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
             CXIMMessageBody[] bodies = message.getMessageBodys();
             if (bodies != null) {
@@ -128,11 +131,16 @@ public class LiveChatItemView extends RelativeLayout{
                 // The uid is shown first so the name is never blank while the lookup is pending;
                 // onFailure falls back to the same uid.
                 nameView.setText(message.getSendUid());
-                // Click listeners for name and avatar are attached only in onSuccess, so after a
-                // failed lookup these views keep whatever listeners they already had.
+                // Click listeners for name and avatar are cleared here and attached only in
+                // onSuccess, so a reused row never opens an earlier sender's profile.
+                nameView.setOnClickListener(null);
+                avatarView.setOnClickListener(null);
                 UserInfoLoader.getInstance(getContext()).load(message.getSendUid(), new UserInfoLoader.Callback() {
                     @Override
                     public void onSuccess(ContactPersonInfo info) {
+                        if (message != boundMessage) {
+                            return;
+                        }
                         String name = info.getName();
                         // An empty contact name falls back to the uid, so the row always shows
                         // some identifier.
@@ -162,6 +170,9 @@ public class LiveChatItemView extends RelativeLayout{
 
                     @Override
                     public void onFailure() {
+                        if (message != boundMessage) {
+                            return;
+                        }
                         nameView.setText(message.getSendUid());
                         avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
                     }

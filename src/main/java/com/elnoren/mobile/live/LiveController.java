@@ -75,17 +75,19 @@ public class LiveController extends RelativeLayout implements LivePushListener, 
     }
 
     /**
-     * Only the child of the current mode is destroyed. It is set to null so that a later start
-     * builds a fresh one through ensureStreamer or ensurePlayer.
+     * Only the child of the current mode is destroyed. It is removed and set to null so that a
+     * later start builds a fresh one through ensureStreamer or ensurePlayer.
      */
     public void destroy() throws LiveException {
         if (!isStarted)
             throw new LiveException("onStart() must be invoked before onDestroy()");
         if (isStreaming) {
             streamer.destroy();
+            removeView(streamer);
             streamer = null;
         } else {
             player.destroy();
+            removeView(player);
             player = null;
         }
         isStarted = false;

@@ -3,6 +3,7 @@ package com.elnoren.mobile.live;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -118,6 +119,24 @@ public class LiveTest {
         assertEquals(View.GONE, row.timeView.getVisibility());
         assertEquals(1, images(row));
         assertEquals(0, row.contentView.getBackground().getAlpha());
+    }
+
+    @Test
+    public void lateLookupOfTheEarlierSenderLeavesTheReboundRow() throws Exception {
+        standIn.server.area(ContactRoutes.class).addUser("u3", "p3", "Eve", "");
+        standIn.server.area(ContactRoutes.class).addUser("u4", "p4", "Dan", "");
+        send("room-reuse", "u3", todayAt(7), "first", null);
+        send("room-reuse", "u4", todayAt(7) + 1000, "second", null);
+        List<LiveChatMessage> list = load("room-reuse");
+        final LiveChatItemView row = new LiveChatItemView(activity);
+        row.bind(list.get(0));
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // Eve's answer is queued
+        }
+        row.bind(list.get(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("u4", row.nameView.getText().toString());
+        StandInRule.await(() -> row.nameView.getText().toString().equals("Dan"));
     }
 
     @Test
