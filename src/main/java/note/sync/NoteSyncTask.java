@@ -216,9 +216,10 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                         // is.
                         if (!noteImage.isUploadOriginal() && file.length() > 204800L) {
                             String compressedPath = ImageCompressor.compress(noteImage.getLocalPath());
-                            // An empty compression result moves on to the next image without
-                            // setting success to false.
+                            // An image that could not be compressed is not sent and counts as a
+                            // failure.
                             if (TextUtils.isEmpty(compressedPath)){
+                                success = false;
                                 continue;
                             }
                             file = new File(compressedPath);
@@ -511,6 +512,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
+                syncSuccess = false;
                 return;
             } else {
                 note.getEditorData().setContent(content);

@@ -515,9 +515,8 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 	/**
 	 * Uploads, one at a time, each content image that has no URL but has a local path. A
 	 * non-original image over 200 KB (204800 bytes) is compressed first, and its local path is
-	 * pointed at the copy. A missing compressed file, a missing source file, an empty object id or
-	 * an exception returns false. An empty compression path skips that image without counting as a
-	 * failure.
+	 * pointed at the copy. An empty compression path, a missing compressed file, a missing source
+	 * file, an empty object id or an exception returns false.
 	 */
 	private boolean uploadNoteImages(Note note) {
 		boolean isUploadImageSuccess = true;
@@ -564,6 +563,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 										ni.setLocalPath(zipPath);
 									}
 								} else {
+									isUploadImageSuccess = false;
 									continue;
 								}
 							}

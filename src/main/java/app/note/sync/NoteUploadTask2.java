@@ -168,6 +168,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                         if (!noteImage.isUploadOriginal() && file.length() > 200 * 1024) {
                             String compressFilePath = ImageCompressor.compress(noteImage.getLocalPath());
                             if (TextUtils.isEmpty(compressFilePath)) {
+                                uploadImageSuccess = false;
                                 continue;
                             }
                             file = new File(compressFilePath);

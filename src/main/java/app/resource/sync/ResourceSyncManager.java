@@ -40,7 +40,6 @@ import retrofit2.Response;
 public class ResourceSyncManager {
     /**
      * A single thread runs the submitted tasks one at a time, in the order they were submitted.
-     * fetchRemoteResources writes on its own Thread, outside this queue.
      */
     public static final Executor syncExecutor = Executors.newSingleThreadExecutor();
 
@@ -84,7 +83,7 @@ public class ResourceSyncManager {
                             if (resources != null && !resources.isEmpty()) {
                                 // Clearing runs before the adds, so afterwards the table holds
                                 // only entries from this response.
-                                new Thread(new Runnable() {
+                                getSyncExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         ResourceLogDao resourceLogDao = ResourceLogDao.of(context);
@@ -99,7 +98,7 @@ public class ResourceSyncManager {
                                             }
                                         }
                                     }
-                                }).start();
+                                });
                             }
                         }
                     } catch (IOException e) {
@@ -365,7 +364,7 @@ public class ResourceSyncManager {
                 ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).reportResult(uniqueId, cataId, content).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             ResponseBody body = response.body();
                             try {
                                 body.string();
@@ -389,7 +388,7 @@ public class ResourceSyncManager {
                 ApiFactory.create("https://apps.portal.example/", true).create(ResourceApi.class).reportState(uniqueId, cataId, watchTime, resourceLog == null ? "" : resourceLog.getCataid(), resourceLog == null ? "" : resourceLog.getKey()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             ResponseBody body = response.body();
                             try {
                                 body.string();

@@ -128,4 +128,17 @@ public class ResourceSyncManagerTest {
         assertEquals("{uniqueId=u1, cataId=m1, content={\"name\":\"C\"}, call=reportResult}", user().logs.get(1).toString());
         assertEquals("{uniqueId=u1, cataId=m1, watchTime=30, cataid=100000001, key=c1, call=reportState}", user().logs.get(2).toString());
     }
+
+    @Test
+    public void reportsAnsweredWithNoContentAreTaken() throws Exception {
+        for (String call : new String[]{"reportResult", "reportState"}) {
+            standIn.server.route(API + call, exchange -> exchange.send(204, "text/plain", ""));
+        }
+        sync.reportResourceState("u1", "m1", 1, log("1", "c1", "{}"));
+        sync.reportResourceState("u1", "m1", 30, null);
+        long end = System.currentTimeMillis() + 1000;
+        // the empty answers reach their callbacks on the main thread
+        StandInRule.await(() -> System.currentTimeMillis() > end);
+        assertEquals(2, standIn.server.count(API + "reportResult") + standIn.server.count(API + "reportState"));
+    }
 }
