@@ -272,6 +272,19 @@ public class NoteSyncTest {
     }
 
     @Test
+    public void aMovedNoteIsSentWithTheStoredTop() throws Exception {
+        String cid = local("editStatus:4,top:1");
+        Note stale = store.getNote(cid);
+        stale.setTop(0);
+        result = this;
+        NoteUploadTask task = new NoteUploadTask(ctx);
+        task.setListener(listener);
+        task.execute(stale);
+        awaitResult();
+        assertEquals(1, server.notes.get(cid).fields.get("top"));
+    }
+
+    @Test
     public void offlineUploadsNothing() throws Exception {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String cid = local("title:'mine'");
