@@ -37,7 +37,7 @@ public class SplashPromotionHelper {
      */
     public static void preloadAdImages(final Context context, final PromotionData promotion) {
         //禁止分享
-        AppConfig.forbidShare = promotion.getForbidShare() == 1;
+        AppConfig.forbidShare = promotion != null && promotion.getForbidShare() == 1;
 
         // The application context is used so that the thread and Glide do not hold on to an
         // Activity.

@@ -36,14 +36,17 @@ public class HomeRepository {
         call.enqueue(new Callback<Data<InviteCodeData>>() {
             @Override
             public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
-                // isSuccessful is not checked here. An HTTP error response has a null body, so it
-                // reaches the callback as an empty Data instead of going to onFailure. The
-                // callback never receives null.
-                Data<InviteCodeData> result = response.body();
-                if (result == null) {
-                    result = new Data<>();
+                // Non-2xx responses go to onFailure. A null body on a successful response becomes
+                // an empty Data, so the callback never receives null.
+                if (response.isSuccessful()) {
+                    Data<InviteCodeData> result = response.body();
+                    if (result == null) {
+                        result = new Data<>();
+                    }
+                    callback.onResponse(result);
+                } else {
+                    callback.onFailure(new ServerException(response.code()));
                 }
-                callback.onResponse(result);
             }
 
             @Override
@@ -66,7 +69,7 @@ public class HomeRepository {
         call.enqueue(new Callback<Data<InviteCodeData>>() {
             @Override
             public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
-                // Unlike loadHomePage, non-2xx responses go to onFailure. A null body on a
+                // As in loadHomePage, non-2xx responses go to onFailure. A null body on a
                 // successful response still becomes an empty Data.
                 if (response.isSuccessful()) {
                     Data<InviteCodeData> result = response.body();

@@ -954,6 +954,8 @@ public class HomeFragment extends BaseFragment {
                     params.setTitle("课程");
                     params.setUseClientTool(0);
                     params.setCanPull(true);
+                    webFragment.load(params);
+                    viewFlipper.setDisplayedChild(0);
                 } else {
                     // 没有专属模式
                     toolbar.getRightAction().setActionText(getString(com.elnoren.mobile.R.string.string_home_toolbar_new_course));
@@ -1160,7 +1162,7 @@ public class HomeFragment extends BaseFragment {
             if (temp != null) {
                 code.setDisplayname(temp.getDisplayname());
             }
-            setupHomepage(code, inviteHelper.getToolbarBackground(temp.getDwcode()));
+            setupHomepage(code, temp != null ? inviteHelper.getToolbarBackground(temp.getDwcode()) : null);
         }
     }
 

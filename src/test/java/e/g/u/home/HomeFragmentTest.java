@@ -48,8 +48,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.client.mobile.util.PrefUtils;
+import app.core.mobile.ApiUrls;
 import app.core.base.net.ApiResponse;
 import app.platform.library.network.callback.ResponseCallback;
+import core.base.AppConfig;
 import core.mobile.app.group.market.GroupMarketFragment;
 import core.mobile.app.main.BackTopManager;
 import core.mobile.app.main.event.HomepageRefreshEvent;
@@ -90,6 +92,8 @@ public class HomeFragmentTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppConfig.forceDefaultHome = false;
+        AppConfig.defaultHomeUrl = null;
     }
 
     private HomeFragment home() {
@@ -121,6 +125,16 @@ public class HomeFragmentTest {
         assertEquals(0xFF3A7BD5, ((ColorDrawable) home.toolbar.getBackground()).getColor());
         assertEquals(0xFF3A7BD5, ((ColorDrawable) controller.get().findViewById(R.id.main_tab_root).getBackground()).getColor());
         assertEquals(31430, AccountManager.getInstance().getAccount().getWfwfid());
+    }
+
+    @Test
+    public void exclusiveModeShowsTheCoursePageForATeacherHome() throws Exception {
+        String teacher = "https://teacher.portal.example/class";
+        String config = "{\"model\":\"teacher\",\"enc\":\"" + HashUtils.hash("<URL_SIGN_SALT>" + teacher) + "\"}";
+        AppConfig.defaultHomeUrl = teacher + "#config=" + URLEncoder.encode(config, "UTF-8");
+        AppConfig.forceDefaultHome = true;
+        StandInRule.signIn("7", "77", "张三");
+        awaitPage(home(), ApiUrls.getCourseUrl());
     }
 
     @Test
