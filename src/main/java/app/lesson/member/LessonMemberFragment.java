@@ -136,11 +136,12 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      * Shows bottomLayout for a positive role and hides it for 0 or below, but only when the role
      * differs from the cached userRole. Example: with cached 0 and a self role of 2 the role
      * changes, so the layout is shown; a later call that still sees 2 does nothing, even if search
-     * hid the layout in between. With no self user it always hides.
+     * hid the layout in between. With no self user it always hides, and forgets the role.
      */
     private void updateBottomVisibility() {
         UserStatusData self = OnlineStatusManager.getInstance().getSelfUser();
         if (self == null) {
+            userRole = 0;
             bottomLayout.setVisibility(View.GONE);
             return;
         }
@@ -161,6 +162,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
     private void refreshBottomVisibility() {
         UserStatusData self = OnlineStatusManager.getInstance().getSelfUser();
         if (self == null) {
+            userRole = 0;
             bottomLayout.setVisibility(View.GONE);
             return;
         }

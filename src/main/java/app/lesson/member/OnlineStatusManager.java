@@ -167,7 +167,7 @@ public class OnlineStatusManager {
     /**
      * Creates the instance on first use; after reset the next call builds a new one.
      */
-    public static OnlineStatusManager getInstance() {
+    public static synchronized OnlineStatusManager getInstance() {
         if (instance == null) {
             instance = new OnlineStatusManager();
         }

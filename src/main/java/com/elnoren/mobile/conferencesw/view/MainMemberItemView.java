@@ -29,8 +29,8 @@ import io.agora.rtc.IRtcEngineEventHandler;
  */
 public class MainMemberItemView extends RelativeLayout {
     /**
-     * The bound uid is stored as a tag on avatarContainer so that volume observers from earlier
-     * binds can detect that the item now shows someone else.
+     * The bound uid is stored as a tag on avatarContainer so that volume observers and user lookups
+     * from earlier binds can detect that the item now shows someone else.
      */
     RoundedImageView avatarImage;
     TextView nameText;
@@ -174,8 +174,8 @@ public class MainMemberItemView extends RelativeLayout {
 
     /**
      * The user lookup is asynchronous. A result is applied only while the context is alive and the
-     * captured data's puid still equals the requested uid. On failure the item falls back to the
-     * default avatar with the uid shown as the name.
+     * item is still bound to the requested uid (the avatarContainer tag). On failure the item falls
+     * back to the default avatar with the uid shown as the name.
      */
     private void loadUserInfo(final UserStatusData data) {
 
@@ -187,7 +187,7 @@ public class MainMemberItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (!TextUtils.equals(uid, data.getPuid())) {
+                if (!TextUtils.equals(uid, avatarContainer.getTag() + "")) {
                     return;
                 }
 
@@ -200,7 +200,7 @@ public class MainMemberItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (!TextUtils.equals(uid, data.getPuid())) {
+                if (!TextUtils.equals(uid, avatarContainer.getTag() + "")) {
                     return;
                 }
 

@@ -116,8 +116,8 @@ public class MeetGridItemView extends RelativeLayout {
     }
 
     /**
-     * The requested puid is stored as the name view's tag. Callbacks whose puid no longer matches
-     * the tag are ignored, because the item has since been rebound.
+     * The requested puid is stored as the name view's tag. Callbacks are ignored unless the item is
+     * still bound to that puid, because it may have been rebound, or cleared, since.
      */
     private void loadUserInfoFromServer() {
 
@@ -129,7 +129,7 @@ public class MeetGridItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (!TextUtils.equals(puid, getMicNameView(MeetGridItemView.this).nameText.getTag().toString())) {
+                if (getStatusData(MeetGridItemView.this) == null || !TextUtils.equals(puid, getStatusData(MeetGridItemView.this).getPuid())) {
                     return;
                 }
 
@@ -151,7 +151,7 @@ public class MeetGridItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (!TextUtils.equals(puid, getMicNameView(MeetGridItemView.this).nameText.getTag().toString())) {
+                if (getStatusData(MeetGridItemView.this) == null || !TextUtils.equals(puid, getStatusData(MeetGridItemView.this).getPuid())) {
                     return;
                 }
 

@@ -152,9 +152,8 @@ public class MeetMainView extends RelativeLayout {
                             long time1 = member1.getStatusChangeTime(2, false);
                             long time2 = member2.getStatusChangeTime(2, false);
                             // Later change time comes first. For example, time1 = 1000 and time2 =
-                            // 3000 gives 2000, so member2 is placed before member1. The long
-                            // difference is cast to int.
-                            return (int) (time2 - time1);
+                            // 3000 places member2 before member1.
+                            return Long.compare(time2, time1);
                         } else {
                             // Earlier join time comes first.
                             return (int) (member1.getJoinTime() - member2.getJoinTime());
@@ -263,7 +262,7 @@ public class MeetMainView extends RelativeLayout {
         layoutParams = (ViewGroup.MarginLayoutParams) inLessonTopView.getLayoutParams();
         // The top view extends down to the vertical middle of the bottom icon.
         layoutParams.height = l2 + bottomParams.height / 2;
-
+        itemRoot.requestLayout();
     }
 
     private void updateView() {
@@ -276,6 +275,7 @@ public class MeetMainView extends RelativeLayout {
             inLessonTopView.setVisibility(VISIBLE);
             avatarImage.setVisibility(GONE);
             screenSharePersonText.setVisibility(GONE);
+            screenSharePersonText.setTag("");
             memberView.setVisibility(VISIBLE);
             List<UserStatusData> list = new ArrayList<>();
             list.addAll(OnlineStatusManager.getInstance().getOnlineUsers());
@@ -306,6 +306,7 @@ public class MeetMainView extends RelativeLayout {
             voiceText.setVisibility(GONE);
             memberView.setVisibility(GONE);
             screenSharePersonText.setVisibility(GONE);
+            screenSharePersonText.setTag("");
             screenShareLayout.setVisibility(GONE);
             itemRoot.setBackgroundColor(0xFF292E33);
             // For my own screen share, the close-sharing panel is shown instead of the video. For
@@ -380,7 +381,8 @@ public class MeetMainView extends RelativeLayout {
      * @param textView 显示姓名的控件
      */
     private void loadScreenSharePerson(String uidStr, final TextView textView) {
-        // The tag records the latest requested uid. A result for an older request is dropped.
+        // The tag records the latest requested uid, and updateView clears it. A result for an older
+        // request, or one that arrives after the view has moved on, is dropped.
         final String uid = uidStr;
         textView.setTag(uid);
         UserInfoLoader.getInstance(getContext()).load(uid, new UserInfoLoader.Callback() {

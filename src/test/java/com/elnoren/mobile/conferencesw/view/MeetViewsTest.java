@@ -2,6 +2,7 @@ package com.elnoren.mobile.conferencesw.view;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import app.base.contacts.data.cache.ContactLocalCache;
 import app.lesson.member.OnlineStatusManager;
 import io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo;
 import standin.ContactRoutes;
@@ -47,6 +51,15 @@ public class MeetViewsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, without running it, until the user info answer for the puid is queued on the main thread. */
+    private static void awaitAnswer(String puid) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((ContactLocalCache.getInstance(RuntimeEnvironment.getApplication()).findPersonByPuid(puid) == null
+                || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -96,10 +109,49 @@ public class MeetViewsTest {
         assertTrue(view.memberView.getTop() >= 0 && view.memberView.getBottom() <= view.getHeight());
     }
 
+    @Test
+    @Config(instrumentedPackages = "com.elnoren.mobile.conferencesw.UserStatusData") // its times follow the test clock
+    public void overviewPutsTheLatestUnmutedFirstAtAnyTime() {
+        manager.addUserByUid(1002); // never unmuted
+        SystemClock.setCurrentTimeMillis(1797621729659L); // 18 Dec 2026
+        UserStatusData carol = manager.addUserByUid(1003);
+        carol.appendStatus(2);
+        carol.removeStatus(2);
+        MeetMainView view = new MeetMainView(activity);
+        activity.setContentView(view);
+        idle();
+        assertEquals(1003, ((MainMemberItemView) view.memberView.getChildAt(0)).avatarContainer.getTag());
+    }
+
+    @Test
+    public void overviewPlacesTheLiveIconsOnceMeasured() {
+        MeetMainView view = new MeetMainView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
+        idle();
+        assertEquals(60, view.inLessonIcon.getTop());
+        assertEquals(210, view.inLessonBottomIcon.getTop());
+    }
+
+    @Test
+    public void aSharerNameArrivingAfterTheShareDoesNotShow() throws Exception {
+        MeetMainView view = new MeetMainView(activity);
+        view.setStatusData(status(OnlineStatusManager.UID_OFFSET + 1002));
+        view.setStatusData(null);
+        awaitAnswer("1002");
+        idle();
+        assertEquals(View.GONE, view.screenSharePersonText.getVisibility());
+    }
+
     private UserStatusData status(int uid) {
         UserStatusData data = new UserStatusData();
         data.setUid(uid);
         data.mView = new SurfaceView(activity);
+        return data;
+    }
+
+    private UserStatusData status(int uid, String puid) {
+        UserStatusData data = status(uid);
+        data.setPuid(puid);
         return data;
     }
 
@@ -144,5 +196,39 @@ public class MeetViewsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1002", started.getStringExtra("puid"));
+    }
+
+    @Test
+    public void aReboundMemberTileDropsTheEarlierUsersName() throws Exception {
+        ContactRoutes contacts = standIn.server.area(ContactRoutes.class);
+        contacts.addUser("1003", "1003", "Carol", null);
+        final MainMemberItemView item = new MainMemberItemView(activity);
+        item.setStatusData(manager.addUserByUid(1002));
+        awaitAnswer("1002");
+        synchronized (contacts) { // holds Carol's answer back
+            item.setStatusData(manager.addUserByUid(1003));
+            idle();
+            assertEquals("", item.nameText.getText().toString());
+        }
+        StandInRule.await(() -> "Carol".equals(item.nameText.getText().toString()));
+    }
+
+    @Test
+    public void aGridTileClearedOrReboundDropsTheEarlierLookup() throws Exception {
+        MeetGridItemView tile = new MeetGridItemView(activity);
+        activity.setContentView(tile);
+        tile.setStatusData(status(1002, "1002")); // no member yet, so the user info is loaded
+        tile.setStatusData(null);
+        awaitAnswer("1002");
+        idle();
+
+        standIn.server.area(ContactRoutes.class).addUser("1004", "1004", "Dan", null);
+        UserStatusData carol = manager.addUserByUid(1003);
+        tile.setStatusData(status(1004, "1004"));
+        tile.setStatusData(carol);
+        awaitAnswer("1004");
+        idle();
+        assertEquals("1003", tile.micNameView.nameText.getText().toString());
+        assertEquals("1003", carol.getLessonMember().getPuid());
     }
 }
