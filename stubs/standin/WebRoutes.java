@@ -5,7 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in server part for the web apps: the page URL of each subject, by app id.
+ * Stand-in server part for the web apps: the page URL of each subject, by app id (null for a
+ * subject with no page of its own).
  */
 public class WebRoutes {
     private final Map<String, String> subjectUrls = new HashMap<>();
@@ -16,7 +17,7 @@ public class WebRoutes {
             public void handle(StandInServer.Exchange exchange) throws IOException {
                 Map<String, Object> body = new HashMap<>();
                 String url = subjectUrl(exchange.param("aid"));
-                body.put("result", url == null ? 0 : 1);
+                body.put("result", hasSubject(exchange.param("aid")) ? 1 : 0);
                 if (url != null) {
                     Map<String, Object> data = new HashMap<>();
                     data.put("url", url);
@@ -33,5 +34,9 @@ public class WebRoutes {
 
     private synchronized String subjectUrl(String aid) {
         return subjectUrls.get(aid);
+    }
+
+    private synchronized boolean hasSubject(String aid) {
+        return subjectUrls.containsKey(aid);
     }
 }

@@ -446,6 +446,7 @@ public class UserRepository {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            liveData.postValue("");
         }
         return liveData;
     }

@@ -50,7 +50,7 @@ public class GetUserInfoHandler extends ProtocolHandler {
         String userString = LoginSession.getInstance().getUserJson();
         try {
             JSONObject userLogin = new JSONObject(userString);
-            String uname = userLogin.getString("uname");
+            String uname = userLogin.optString("uname");
             result =  new JSONObject(accountInfoMerge.getJsonString());
             result.put("uname",uname);
         } catch (JSONException e) {

@@ -67,6 +67,7 @@ public class ShowPetalHandler extends ProtocolHandler {
 			data.setReadCount(countObject.optInt("readCount"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			data = null;
 		}
 		return data;
 	}

@@ -317,6 +317,7 @@ public class HttpUtils {
 			int status_code = httpres.getStatusLine().getStatusCode();
 			if (status_code != HttpStatus.SC_OK) {
 				LogUtils.e("HttpPost Method failed: " + httpres.getStatusLine());
+				EntityUtils.consume(httpres.getEntity());
 				try {
 					sendTraceroute2(api, status_code, null);
 				} catch (Exception e) {

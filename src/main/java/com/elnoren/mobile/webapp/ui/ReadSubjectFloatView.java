@@ -252,13 +252,14 @@ public class ReadSubjectFloatView extends FrameLayout {
     }
 
     /**
-     * Order matters: remove the panel window, add the overlay, then re-add the panel so it stacks
-     * above the overlay and keeps receiving touches.
+     * Order matters: remove the panel window and any overlay left from an earlier expand, add the
+     * overlay, then re-add the panel so it stacks above the overlay and keeps receiving touches.
      */
     private void expandView() {
         logoView.setVisibility(View.GONE);
         longClickView.setVisibility(View.VISIBLE);
         dismiss();
+        removeOverlay();
         addOverlay();
         addWindowView();
     }

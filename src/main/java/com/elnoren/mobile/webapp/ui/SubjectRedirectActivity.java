@@ -113,14 +113,14 @@ public class SubjectRedirectActivity extends BaseActivity {
             // Destroyed here so the finished result is not delivered again.
             getSupportLoaderManager().destroyLoader(LOADER_ID);
             // Only result 1 with a non-empty data.url opens that address. An empty body, another
-            // result code, unparsable JSON or an empty url all fall back to openViewer with the
-            // app's own url.
+            // result code, unparsable JSON, no data object or an empty url all fall back to
+            // openViewer with the app's own url.
             if(!StringUtils.isEmpty(result.getRawData())){
                 try {
                     JSONObject jsonObject = new JSONObject(result.getRawData());
                     if(jsonObject.optInt("result") == 1){
                         JSONObject dataJson = jsonObject.optJSONObject("data");
-                        String url = dataJson.optString("url");
+                        String url = dataJson == null ? null : dataJson.optString("url");
                         if(!StringUtils.isEmpty(url)){
                             openUrl(url);
                         }else{

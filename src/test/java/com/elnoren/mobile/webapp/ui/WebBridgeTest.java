@@ -247,6 +247,24 @@ public class WebBridgeTest {
         assertEquals("https://apps.portal.example/app.html", ((WebViewerParams) started.getParcelableExtra("webViewerParams")).getUrl());
     }
 
+    @Test
+    public void subjectWithoutDataOpensTheAppsOwnUrl() throws Exception {
+        standIn.server.area(WebRoutes.class).setSubjectUrl("a3", null);
+        Intent started = shadowOf(redirect("a3", 0)).getNextStartedActivity();
+        assertEquals("https://apps.portal.example/app.html", ((WebViewerParams) started.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    @Test
+    public void longPressOnTheExpandedBallKeepsOneOverlay() throws Exception {
+        ReadSubjectFloatView ball = new ReadSubjectFloatView(app);
+        ball.attachToWindow();
+        ball.dragListener.onLongPress(null);
+        android.view.View first = ball.overlayLayout;
+        ball.dragListener.onLongPress(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isAttachedToWindow());
+    }
+
     RefreshDataEvent event;
 
     @Subscribe
