@@ -294,6 +294,15 @@ public class NoteSyncTest {
     }
 
     @Test
+    public void attachmentsWithoutTheirFileAreSentWithTheNote() throws Exception {
+        String synced = local("attachment:[{attachmentType:26},{attachmentType:29}]");
+        assertEquals("true", sync());
+        assertEquals(1, store.getNote(synced).getVersion());
+        String uploaded = local("attachment:[{attachmentType:26},{attachmentType:29}]");
+        assertEquals(1, upload(false, uploaded).getResult());
+    }
+
+    @Test
     public void attachmentFilesGoFirstThenTheNote() throws Exception {
         File video = new File(ctx.getCacheDir(), "clip.mp4");
         new FileOutputStream(video).close();
