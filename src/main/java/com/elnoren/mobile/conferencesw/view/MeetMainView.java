@@ -236,32 +236,32 @@ public class MeetMainView extends RelativeLayout {
 
     // 根据控件测量高度计算直播标志和成员列表的位置
     private void layoutViews() {
-        // Example with height 1000 px at 2 px/dp: l = 120 and l2 = 420, so l3 = 140 + 420 = 560.
-        // If the member list is 300 px tall, l4 = 140, which is less than l5 = 188, so l3 becomes
-        // 1000 − 188 − 300 = 512.
-        int topMargin = this.getMeasuredHeight();
-        int l = (int) (topMargin * topRatio);
-        int l2 = (int) (topMargin * middleRatio);
-        int l3 = DisplayUtils.dp2px(getContext(), 70) + l2;
+        // Example with height 1000 px at 2 px/dp: topIconMargin = 120 and bottomIconMargin = 420, so
+        // memberMargin = 140 + 420 = 560. If the member list is 300 px tall, bottomSpace = 140, which
+        // is less than minBottomSpace = 188, so memberMargin becomes 1000 − 188 − 300 = 512.
+        int height = this.getMeasuredHeight();
+        int topIconMargin = (int) (height * topRatio);
+        int bottomIconMargin = (int) (height * middleRatio);
+        int memberMargin = DisplayUtils.dp2px(getContext(), 70) + bottomIconMargin;
 
-        int l4 = topMargin - l3 - memberView.getMeasuredHeight();
-        int l5 = DisplayUtils.dp2px(getContext(), 94);
-        if (l4 < l5) { //距离底部有最小距离要求(94dp)
-            l3 = topMargin - l5 - memberView.getMeasuredHeight();
+        int bottomSpace = height - memberMargin - memberView.getMeasuredHeight();
+        int minBottomSpace = DisplayUtils.dp2px(getContext(), 94);
+        if (bottomSpace < minBottomSpace) { //距离底部有最小距离要求(94dp)
+            memberMargin = height - minBottomSpace - memberView.getMeasuredHeight();
         }
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inLessonIcon.getLayoutParams();
-        layoutParams.topMargin = l;
+        layoutParams.topMargin = topIconMargin;
 
         ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) inLessonBottomIcon.getLayoutParams();
         // The bottom icon's height is 0.62 of its width, e.g. 300 px wide gives 186 px.
         bottomParams.height = (int) (inLessonBottomIcon.getMeasuredWidth() * 0.62);
-        bottomParams.topMargin = l2;
+        bottomParams.topMargin = bottomIconMargin;
         layoutParams = (ViewGroup.MarginLayoutParams) memberView.getLayoutParams();
-        layoutParams.topMargin = l3;
+        layoutParams.topMargin = memberMargin;
         layoutParams = (ViewGroup.MarginLayoutParams) inLessonTopView.getLayoutParams();
         // The top view extends down to the vertical middle of the bottom icon.
-        layoutParams.height = l2 + bottomParams.height / 2;
+        layoutParams.height = bottomIconMargin + bottomParams.height / 2;
         itemRoot.requestLayout();
     }
 
