@@ -94,7 +94,7 @@ public class MeetGridItemView extends RelativeLayout {
         View parentView = inflater.inflate(R.layout.meeting_next_page_fragment_item, this);
         avatarImage = parentView.findViewById(R.id.roundImage);
         micNameView = parentView.findViewById(R.id.vg_mic_name);
-        roleIcon = (ImageView) parentView.findViewById(R.id.iv_role);
+        roleIcon = parentView.findViewById(R.id.iv_role);
         micNameView.setFrom(2);
         surfaceContainer = parentView.findViewById(R.id.rl_surface);
 

@@ -318,7 +318,7 @@ public class MeetMainView extends RelativeLayout {
                 } else {
                     videoContainer.setVisibility(VISIBLE);
                     if (statusData.mView != null) {
-                        SurfaceView meetingSurfaceView = (SurfaceView) videoContainer.getMeetingSurfaceView();
+                        SurfaceView meetingSurfaceView = videoContainer.getMeetingSurfaceView();
                         // The surface is moved only when the container holds a different view. A
                         // SurfaceView must be detached from its old parent before it is added.
                         if (meetingSurfaceView != statusData.mView) {
@@ -338,7 +338,7 @@ public class MeetMainView extends RelativeLayout {
 
             } else {
                 videoContainer.setVisibility(VISIBLE);
-                SurfaceView meetingSurfaceView = (SurfaceView) statusData.mView;
+                SurfaceView meetingSurfaceView = statusData.mView;
                 if (meetingSurfaceView != null) {
                     if (meetingSurfaceView.getParent() != null) {
                         ((ViewGroup) meetingSurfaceView.getParent()).removeView(meetingSurfaceView);
