@@ -549,8 +549,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      */
     public ContactPersonInfo findContactInfo(String uid) {
         try {
-            ContactPersonInfo info = ContactLocalCache.getInstance(getContext()).findPersonByPuid(uid);
-            return info;
+            return ContactLocalCache.getInstance(getContext()).findPersonByPuid(uid);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

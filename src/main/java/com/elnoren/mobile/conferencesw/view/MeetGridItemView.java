@@ -206,13 +206,12 @@ public class MeetGridItemView extends RelativeLayout {
             if (meetingSurfaceView != statusData.mView) {
                 surfaceContainer.removeSurfaceView();
                 meetingSurfaceView = statusData.mView;
-                final SurfaceView sufView = meetingSurfaceView;
                 // 先从原来的容器中移除,再添加到当前容器
-                if (sufView.getParent() != null) {
-                    ((ViewGroup) sufView.getParent()).removeView(sufView);
+                if (meetingSurfaceView.getParent() != null) {
+                    ((ViewGroup) meetingSurfaceView.getParent()).removeView(meetingSurfaceView);
                 }
                 // -1 is MATCH_PARENT for both width and height.
-                surfaceContainer.addSurfaceView(sufView, new LayoutParams(-1, -1));
+                surfaceContainer.addSurfaceView(meetingSurfaceView, new LayoutParams(-1, -1));
             }
         }
     }

@@ -377,13 +377,12 @@ public class MeetMainView extends RelativeLayout {
 
     /**
      * 根据 uid 获取屏幕共享者姓名，并显示
-     * @param uidStr 共享者的 uid
+     * @param uid 共享者的 uid
      * @param textView 显示姓名的控件
      */
-    private void loadScreenSharePerson(String uidStr, final TextView textView) {
+    private void loadScreenSharePerson(final String uid, final TextView textView) {
         // The tag records the latest requested uid, and updateView clears it. A result for an older
         // request, or one that arrives after the view has moved on, is dropped.
-        final String uid = uidStr;
         textView.setTag(uid);
         UserInfoLoader.getInstance(getContext()).load(uid, new UserInfoLoader.Callback() {
             @Override
