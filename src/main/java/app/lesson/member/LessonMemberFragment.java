@@ -377,7 +377,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .setHeight(-1);
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

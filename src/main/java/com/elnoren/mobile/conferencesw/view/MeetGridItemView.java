@@ -210,8 +210,7 @@ public class MeetGridItemView extends RelativeLayout {
                 if (meetingSurfaceView.getParent() != null) {
                     ((ViewGroup) meetingSurfaceView.getParent()).removeView(meetingSurfaceView);
                 }
-                // -1 is MATCH_PARENT for both width and height.
-                surfaceContainer.addSurfaceView(meetingSurfaceView, new LayoutParams(-1, -1));
+                surfaceContainer.addSurfaceView(meetingSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
     }

@@ -327,7 +327,7 @@ public class MeetMainView extends RelativeLayout {
                             if (sufView.getParent() != null) {
                                 ((ViewGroup) sufView.getParent()).removeView(sufView);
                             }
-                            videoContainer.addSurfaceView(sufView, new FrameLayout.LayoutParams(-1, -1));
+                            videoContainer.addSurfaceView(sufView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
                     }
 
@@ -343,7 +343,7 @@ public class MeetMainView extends RelativeLayout {
                     if (meetingSurfaceView.getParent() != null) {
                         ((ViewGroup) meetingSurfaceView.getParent()).removeView(meetingSurfaceView);
                     }
-                    videoContainer.addSurfaceView(meetingSurfaceView, new FrameLayout.LayoutParams(-1, -1));
+                    videoContainer.addSurfaceView(meetingSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
 
