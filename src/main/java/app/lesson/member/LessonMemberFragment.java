@@ -626,9 +626,9 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                 || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_SEND) {
-            String str = searchInput.getText().toString();
+            String keyword = searchInput.getText().toString();
             if (memberAdapter != null) {
-                memberAdapter.search(str);
+                memberAdapter.search(keyword);
             }
             KeyboardUtils.hideSoftInput(searchInput);
         }
@@ -649,11 +649,11 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
     public void afterTextChanged(Editable s) {
         // Filters on every edit, while a full search runs only from the editor action. The clear
         // button shows only while there is text.
-        String str = s.toString();
+        String keyword = s.toString();
         if (memberAdapter != null) {
-            memberAdapter.filter(str);
+            memberAdapter.filter(keyword);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             clearButton.setVisibility(View.GONE);
         } else {
             clearButton.setVisibility(View.VISIBLE);
