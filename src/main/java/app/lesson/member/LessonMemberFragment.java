@@ -106,15 +106,11 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
         public void handleMessage(Message msg) {
             // The isAdded check skips messages delivered after the fragment has left its activity,
             // where getString would have no context to read from.
-            if (msg.what == getSpeakMessageWhat() && isAdded()) {
+            if (msg.what == SPEAK_MESSAGE_WHAT && isAdded()) {
                 speakerView.setText(getString(R.string.course_online_speeking));
             }
         }
     };
-
-    public static int getSpeakMessageWhat() {
-        return SPEAK_MESSAGE_WHAT;
-    }
 
     /**
      * Leaves search mode. Clearing the text fires afterTextChanged, so the adapter is filtered
@@ -352,13 +348,13 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                     // last names stay up for two seconds. Each silent report queues another reset,
                     // and the next report with speakers cancels them all.
                     if (!TextUtils.isEmpty(speakers)) {
-                        speakHandler.removeMessages(getSpeakMessageWhat());
+                        speakHandler.removeMessages(SPEAK_MESSAGE_WHAT);
                         speakerView.setText(getString(R.string.course_online_speeking) + speakers);
                     } else {
-                        speakHandler.sendEmptyMessageDelayed(getSpeakMessageWhat(), 2000);
+                        speakHandler.sendEmptyMessageDelayed(SPEAK_MESSAGE_WHAT, 2000);
                     }
                 } else {
-                    speakHandler.sendEmptyMessageDelayed(getSpeakMessageWhat(), 2000);
+                    speakHandler.sendEmptyMessageDelayed(SPEAK_MESSAGE_WHAT, 2000);
                 }
             }
         });

@@ -104,7 +104,7 @@ public class MeetGridItemView extends RelativeLayout {
             public void onChanged(@Nullable UserStatusData userStatusData) {
                 // Status changes re-run only the role icon and the video/avatar switch. The name
                 // and avatar are not reloaded.
-                refreshItem(MeetGridItemView.this);
+                updateVideoView();
             }
         };
 
@@ -129,7 +129,7 @@ public class MeetGridItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (getStatusData(MeetGridItemView.this) == null || !TextUtils.equals(puid, getStatusData(MeetGridItemView.this).getPuid())) {
+                if (statusData == null || !TextUtils.equals(puid, statusData.getPuid())) {
                     return;
                 }
 
@@ -141,9 +141,9 @@ public class MeetGridItemView extends RelativeLayout {
                 // member is also stored on statusData, so the next loadAvatar can skip the request
                 // when it has a username.
                 LessonMember member = OnlineStatusManager.getInstance().buildLessonMember(puid);
-                getStatusData(MeetGridItemView.this).setLessonMember(member);
-                ViewUtils.loadImage(getContext(), member.getPic(), getAvatarImage(MeetGridItemView.this), R.drawable.icon_user_head_portrait);
-                getMicNameView(MeetGridItemView.this).nameText.setText(member.getUsername());
+                statusData.setLessonMember(member);
+                ViewUtils.loadImage(getContext(), member.getPic(), avatarImage, R.drawable.icon_user_head_portrait);
+                micNameView.nameText.setText(member.getUsername());
             }
 
             @Override
@@ -151,7 +151,7 @@ public class MeetGridItemView extends RelativeLayout {
                 if (ViewUtils.isContextDestroyed(getContext())) {
                     return;
                 }
-                if (getStatusData(MeetGridItemView.this) == null || !TextUtils.equals(puid, getStatusData(MeetGridItemView.this).getPuid())) {
+                if (statusData == null || !TextUtils.equals(puid, statusData.getPuid())) {
                     return;
                 }
 
@@ -159,8 +159,8 @@ public class MeetGridItemView extends RelativeLayout {
                 // display name.
                 ContactPersonInfo personInfo = new ContactPersonInfo();
                 personInfo.setUid(puid);
-                ViewUtils.loadImage(getContext(), personInfo.getPic(), getAvatarImage(MeetGridItemView.this), R.drawable.icon_user_head_portrait);
-                getMicNameView(MeetGridItemView.this).nameText.setText(personInfo.getShowName());
+                ViewUtils.loadImage(getContext(), personInfo.getPic(), avatarImage, R.drawable.icon_user_head_portrait);
+                micNameView.nameText.setText(personInfo.getShowName());
             }
         });
     }
@@ -213,25 +213,6 @@ public class MeetGridItemView extends RelativeLayout {
                 surfaceContainer.addSurfaceView(meetingSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
-    }
-
-    /**
-     * Static entry point used by the status observer. It refreshes only the video part.
-     */
-    public static void refreshItem(MeetGridItemView view) {
-        view.updateVideoView();
-    }
-
-    private static MicStatusWithNameView getMicNameView(MeetGridItemView itemView) {
-        return itemView.micNameView;
-    }
-
-    private static UserStatusData getStatusData(MeetGridItemView view) {
-        return view.statusData;
-    }
-
-    private static RoundedImageView getAvatarImage(MeetGridItemView view) {
-        return view.avatarImage;
     }
 
 

@@ -63,26 +63,6 @@ public class MeetMainView extends RelativeLayout {
      */
     private Comparator<UserStatusData> memberComparator;
 
-    private static ScreenCloseListener getScreenCloseListener(MeetMainView view) {
-        return view.screenCloseListener;
-    }
-
-    private static void relayout(MeetMainView view) {
-        view.layoutViews();
-    }
-
-    private static UserStatusData getStatusData(MeetMainView view) {
-        return view.statusData;
-    }
-
-    private static void refreshStatus(MeetMainView view) {
-        view.updateView();
-    }
-
-    private static boolean isFullScreenOf(MeetMainView view) {
-        return view.isFullScreen;
-    }
-
     private ScreenCloseListener screenCloseListener;
 
     /**
@@ -187,7 +167,7 @@ public class MeetMainView extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                relayout(MeetMainView.this);
+                layoutViews();
             }
         });
     }
@@ -223,8 +203,8 @@ public class MeetMainView extends RelativeLayout {
                 if (CommonUtils.isFastClick(500)) {
                     return;
                 }
-                if (getScreenCloseListener(MeetMainView.this) != null) {
-                    getScreenCloseListener(MeetMainView.this).onScreenClosed();
+                if (screenCloseListener != null) {
+                    screenCloseListener.onScreenClosed();
                 }
             }
         });
@@ -368,8 +348,8 @@ public class MeetMainView extends RelativeLayout {
         OnlineStatusManager.getInstance().getLiveUsers().observe((LifecycleOwner) getContext(), new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusData) {
-                if (getStatusData(MeetMainView.this) == null) {
-                    refreshStatus(MeetMainView.this);
+                if (statusData == null) {
+                    updateView();
                 }
             }
         });
@@ -399,7 +379,7 @@ public class MeetMainView extends RelativeLayout {
                 }
                 // Visibility is changed only on success. On failure only the text is set, so the
                 // current visibility remains.
-                textView.setVisibility(isFullScreenOf(MeetMainView.this) ? GONE : VISIBLE);
+                textView.setVisibility(isFullScreen ? GONE : VISIBLE);
                 String strName = uid + getContext().getString(R.string.course_online_screen_sharing_now);
                 if (personInfo != null) {
                     strName = personInfo.getShowName() + getContext().getString(R.string.course_online_screen_sharing_now);
