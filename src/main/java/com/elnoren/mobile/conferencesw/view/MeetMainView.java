@@ -198,7 +198,7 @@ public class MeetMainView extends RelativeLayout {
         screenShareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When ClickUtils.isFastClick(500) reports a repeated click, the close callback is
+                // When CommonUtils.isFastClick(500) reports a repeated click, the close callback is
                 // skipped.
                 if (CommonUtils.isFastClick(500)) {
                     return;
