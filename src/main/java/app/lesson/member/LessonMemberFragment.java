@@ -473,15 +473,13 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 //这个用户的状态无效,不允许处理
                 return;
             }
-            // This local userRole is the tapped member's role and hides the field of the same
-            // name.
-            int userRole = OnlineStatusManager.getRoleByUid(userStatusData.mUid);
+            int userUidRole = OnlineStatusManager.getRoleByUid(userStatusData.mUid);
             String userId = "" + userStatusData.mUid;
             // The index branches mirror, per role pair, the order in which swipeMenuCreator adds
             // its tags: set or unset teacher first and removal second, or removal alone for a
             // viewer whose role is not 2.
             int index = menuBridge.getPosition();
-            if (userRole == 0) {
+            if (userUidRole == 0) {
                 if (roleSelf == 2) {
                     if (index == 0) {
                         lessonManager.setTeacher(userId, true);
@@ -493,7 +491,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                         lessonManager.removeMember(userStatusData.mUid);
                     }
                 }
-            } else if (userRole == 1) {
+            } else if (userUidRole == 1) {
                 if (roleSelf == 2) {
                     if (index == 0) {
                         lessonManager.setTeacher(userId, false);
