@@ -106,15 +106,11 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
         public void handleMessage(Message msg) {
             // The isAdded check skips messages delivered after the fragment has left its activity,
             // where getString would have no context to read from.
-            if (msg.what == getSpeakMessageWhat() && isAdded()) {
+            if (msg.what == SPEAK_MESSAGE_WHAT && isAdded()) {
                 speakerView.setText(getString(R.string.course_online_speeking));
             }
         }
     };
-
-    public static int getSpeakMessageWhat() {
-        return SPEAK_MESSAGE_WHAT;
-    }
 
     /**
      * Leaves search mode. Clearing the text fires afterTextChanged, so the adapter is filtered
@@ -352,13 +348,13 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                     // last names stay up for two seconds. Each silent report queues another reset,
                     // and the next report with speakers cancels them all.
                     if (!TextUtils.isEmpty(speakers)) {
-                        speakHandler.removeMessages(getSpeakMessageWhat());
+                        speakHandler.removeMessages(SPEAK_MESSAGE_WHAT);
                         speakerView.setText(getString(R.string.course_online_speeking) + speakers);
                     } else {
-                        speakHandler.sendEmptyMessageDelayed(getSpeakMessageWhat(), 2000);
+                        speakHandler.sendEmptyMessageDelayed(SPEAK_MESSAGE_WHAT, 2000);
                     }
                 } else {
-                    speakHandler.sendEmptyMessageDelayed(getSpeakMessageWhat(), 2000);
+                    speakHandler.sendEmptyMessageDelayed(SPEAK_MESSAGE_WHAT, 2000);
                 }
             }
         });
@@ -377,7 +373,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .setHeight(-1);
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -477,15 +473,13 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 //这个用户的状态无效,不允许处理
                 return;
             }
-            // This local userRole is the tapped member's role and hides the field of the same
-            // name.
-            int userRole = OnlineStatusManager.getRoleByUid(userStatusData.mUid);
+            int userUidRole = OnlineStatusManager.getRoleByUid(userStatusData.mUid);
             String userId = "" + userStatusData.mUid;
             // The index branches mirror, per role pair, the order in which swipeMenuCreator adds
             // its tags: set or unset teacher first and removal second, or removal alone for a
             // viewer whose role is not 2.
             int index = menuBridge.getPosition();
-            if (userRole == 0) {
+            if (userUidRole == 0) {
                 if (roleSelf == 2) {
                     if (index == 0) {
                         lessonManager.setTeacher(userId, true);
@@ -497,7 +491,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                         lessonManager.removeMember(userStatusData.mUid);
                     }
                 }
-            } else if (userRole == 1) {
+            } else if (userUidRole == 1) {
                 if (roleSelf == 2) {
                     if (index == 0) {
                         lessonManager.setTeacher(userId, false);
@@ -549,8 +543,7 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
      */
     public ContactPersonInfo findContactInfo(String uid) {
         try {
-            ContactPersonInfo info = ContactLocalCache.getInstance(getContext()).findPersonByPuid(uid);
-            return info;
+            return ContactLocalCache.getInstance(getContext()).findPersonByPuid(uid);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -627,9 +620,9 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
                 || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                 || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_SEND) {
-            String str = searchInput.getText().toString();
+            String keyword = searchInput.getText().toString();
             if (memberAdapter != null) {
-                memberAdapter.search(str);
+                memberAdapter.search(keyword);
             }
             KeyboardUtils.hideSoftInput(searchInput);
         }
@@ -650,11 +643,11 @@ public class LessonMemberFragment extends BaseFragment   implements View.OnClick
     public void afterTextChanged(Editable s) {
         // Filters on every edit, while a full search runs only from the editor action. The clear
         // button shows only while there is text.
-        String str = s.toString();
+        String keyword = s.toString();
         if (memberAdapter != null) {
-            memberAdapter.filter(str);
+            memberAdapter.filter(keyword);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             clearButton.setVisibility(View.GONE);
         } else {
             clearButton.setVisibility(View.VISIBLE);

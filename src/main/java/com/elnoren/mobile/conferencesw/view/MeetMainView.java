@@ -63,26 +63,6 @@ public class MeetMainView extends RelativeLayout {
      */
     private Comparator<UserStatusData> memberComparator;
 
-    private static ScreenCloseListener getScreenCloseListener(MeetMainView view) {
-        return view.screenCloseListener;
-    }
-
-    private static void relayout(MeetMainView view) {
-        view.layoutViews();
-    }
-
-    private static UserStatusData getStatusData(MeetMainView view) {
-        return view.statusData;
-    }
-
-    private static void refreshStatus(MeetMainView view) {
-        view.updateView();
-    }
-
-    private static boolean isFullScreenOf(MeetMainView view) {
-        return view.isFullScreen;
-    }
-
     private ScreenCloseListener screenCloseListener;
 
     /**
@@ -187,7 +167,7 @@ public class MeetMainView extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                relayout(MeetMainView.this);
+                layoutViews();
             }
         });
     }
@@ -218,13 +198,13 @@ public class MeetMainView extends RelativeLayout {
         screenShareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When ClickUtils.isFastClick(500) reports a repeated click, the close callback is
+                // When CommonUtils.isFastClick(500) reports a repeated click, the close callback is
                 // skipped.
                 if (CommonUtils.isFastClick(500)) {
                     return;
                 }
-                if (getScreenCloseListener(MeetMainView.this) != null) {
-                    getScreenCloseListener(MeetMainView.this).onScreenClosed();
+                if (screenCloseListener != null) {
+                    screenCloseListener.onScreenClosed();
                 }
             }
         });
@@ -236,32 +216,32 @@ public class MeetMainView extends RelativeLayout {
 
     // 根据控件测量高度计算直播标志和成员列表的位置
     private void layoutViews() {
-        // Example with height 1000 px at 2 px/dp: l = 120 and l2 = 420, so l3 = 140 + 420 = 560.
-        // If the member list is 300 px tall, l4 = 140, which is less than l5 = 188, so l3 becomes
-        // 1000 − 188 − 300 = 512.
-        int topMargin = this.getMeasuredHeight();
-        int l = (int) (topMargin * topRatio);
-        int l2 = (int) (topMargin * middleRatio);
-        int l3 = DisplayUtils.dp2px(getContext(), 70) + l2;
+        // Example with height 1000 px at 2 px/dp: topIconMargin = 120 and bottomIconMargin = 420, so
+        // memberMargin = 140 + 420 = 560. If the member list is 300 px tall, bottomSpace = 140, which
+        // is less than minBottomSpace = 188, so memberMargin becomes 1000 − 188 − 300 = 512.
+        int height = this.getMeasuredHeight();
+        int topIconMargin = (int) (height * topRatio);
+        int bottomIconMargin = (int) (height * middleRatio);
+        int memberMargin = DisplayUtils.dp2px(getContext(), 70) + bottomIconMargin;
 
-        int l4 = topMargin - l3 - memberView.getMeasuredHeight();
-        int l5 = DisplayUtils.dp2px(getContext(), 94);
-        if (l4 < l5) { //距离底部有最小距离要求(94dp)
-            l3 = topMargin - l5 - memberView.getMeasuredHeight();
+        int bottomSpace = height - memberMargin - memberView.getMeasuredHeight();
+        int minBottomSpace = DisplayUtils.dp2px(getContext(), 94);
+        if (bottomSpace < minBottomSpace) { //距离底部有最小距离要求(94dp)
+            memberMargin = height - minBottomSpace - memberView.getMeasuredHeight();
         }
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inLessonIcon.getLayoutParams();
-        layoutParams.topMargin = l;
+        layoutParams.topMargin = topIconMargin;
 
         ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) inLessonBottomIcon.getLayoutParams();
         // The bottom icon's height is 0.62 of its width, e.g. 300 px wide gives 186 px.
         bottomParams.height = (int) (inLessonBottomIcon.getMeasuredWidth() * 0.62);
-        bottomParams.topMargin = l2;
+        bottomParams.topMargin = bottomIconMargin;
         layoutParams = (ViewGroup.MarginLayoutParams) memberView.getLayoutParams();
-        layoutParams.topMargin = l3;
+        layoutParams.topMargin = memberMargin;
         layoutParams = (ViewGroup.MarginLayoutParams) inLessonTopView.getLayoutParams();
         // The top view extends down to the vertical middle of the bottom icon.
-        layoutParams.height = l2 + bottomParams.height / 2;
+        layoutParams.height = bottomIconMargin + bottomParams.height / 2;
         itemRoot.requestLayout();
     }
 
@@ -318,7 +298,7 @@ public class MeetMainView extends RelativeLayout {
                 } else {
                     videoContainer.setVisibility(VISIBLE);
                     if (statusData.mView != null) {
-                        SurfaceView meetingSurfaceView = (SurfaceView) videoContainer.getMeetingSurfaceView();
+                        SurfaceView meetingSurfaceView = videoContainer.getMeetingSurfaceView();
                         // The surface is moved only when the container holds a different view. A
                         // SurfaceView must be detached from its old parent before it is added.
                         if (meetingSurfaceView != statusData.mView) {
@@ -327,7 +307,7 @@ public class MeetMainView extends RelativeLayout {
                             if (sufView.getParent() != null) {
                                 ((ViewGroup) sufView.getParent()).removeView(sufView);
                             }
-                            videoContainer.addSurfaceView(sufView, new FrameLayout.LayoutParams(-1, -1));
+                            videoContainer.addSurfaceView(sufView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
                     }
 
@@ -338,12 +318,12 @@ public class MeetMainView extends RelativeLayout {
 
             } else {
                 videoContainer.setVisibility(VISIBLE);
-                SurfaceView meetingSurfaceView = (SurfaceView) statusData.mView;
+                SurfaceView meetingSurfaceView = statusData.mView;
                 if (meetingSurfaceView != null) {
                     if (meetingSurfaceView.getParent() != null) {
                         ((ViewGroup) meetingSurfaceView.getParent()).removeView(meetingSurfaceView);
                     }
-                    videoContainer.addSurfaceView(meetingSurfaceView, new FrameLayout.LayoutParams(-1, -1));
+                    videoContainer.addSurfaceView(meetingSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
 
@@ -368,8 +348,8 @@ public class MeetMainView extends RelativeLayout {
         OnlineStatusManager.getInstance().getLiveUsers().observe((LifecycleOwner) getContext(), new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusData) {
-                if (getStatusData(MeetMainView.this) == null) {
-                    refreshStatus(MeetMainView.this);
+                if (statusData == null) {
+                    updateView();
                 }
             }
         });
@@ -377,13 +357,12 @@ public class MeetMainView extends RelativeLayout {
 
     /**
      * 根据 uid 获取屏幕共享者姓名，并显示
-     * @param uidStr 共享者的 uid
+     * @param uid 共享者的 uid
      * @param textView 显示姓名的控件
      */
-    private void loadScreenSharePerson(String uidStr, final TextView textView) {
+    private void loadScreenSharePerson(final String uid, final TextView textView) {
         // The tag records the latest requested uid, and updateView clears it. A result for an older
         // request, or one that arrives after the view has moved on, is dropped.
-        final String uid = uidStr;
         textView.setTag(uid);
         UserInfoLoader.getInstance(getContext()).load(uid, new UserInfoLoader.Callback() {
             @Override
@@ -400,7 +379,7 @@ public class MeetMainView extends RelativeLayout {
                 }
                 // Visibility is changed only on success. On failure only the text is set, so the
                 // current visibility remains.
-                textView.setVisibility(isFullScreenOf(MeetMainView.this) ? GONE : VISIBLE);
+                textView.setVisibility(isFullScreen ? GONE : VISIBLE);
                 String strName = uid + getContext().getString(R.string.course_online_screen_sharing_now);
                 if (personInfo != null) {
                     strName = personInfo.getShowName() + getContext().getString(R.string.course_online_screen_sharing_now);
