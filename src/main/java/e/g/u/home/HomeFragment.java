@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
         public void onInviteCodeChanged(InviteCode inviteCode) {
             // The current dwcode is cleared before reloading. Otherwise a later
             // resolveCurrentInvite could keep the last record because of a stale "000000".
-            InviteCodeHelper.setCurrentDwcode((String) null);
+            InviteCodeHelper.setCurrentDwcode(null);
             loadDefaultInviteCode();
         }
 
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initView(View contentView) {
-        toolbar = (CToolbar) contentView.findViewById(com.elnoren.mobile.R.id.toolbar);
+        toolbar = contentView.findViewById(com.elnoren.mobile.R.id.toolbar);
         View leftActionLayout = toolbar.getLeftActionLayout();
         // This adds 10dp to the inflated right padding. The view is inflated fresh on each
         // onCreateView, so the padding does not accumulate.
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment {
         updateRightAction(false);
 
         // 容器页
-        viewFlipper = (ViewFlipper) contentView.findViewById(com.elnoren.mobile.R.id.vf_fragment);
+        viewFlipper = contentView.findViewById(com.elnoren.mobile.R.id.vf_fragment);
 
         // 设置webFragment
         WebViewerParams params = new WebViewerParams();
