@@ -214,7 +214,6 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (CommonUtils.isFastClick()) return;
-            int viewId = v.getId();
             if (v == toolbar.getTitleView()) {
                 AccountManager.getInstance().checkLogin(HomeFragment.this, new LoginCallback() {
                     @Override
@@ -242,8 +241,7 @@ public class HomeFragment extends BaseFragment {
     };
 
     public static HomeFragment newInstance() {
-        HomeFragment instance = new HomeFragment();
-        return instance;
+        return new HomeFragment();
     }
 
     private boolean isBackEnabled() {
