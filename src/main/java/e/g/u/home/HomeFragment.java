@@ -1139,10 +1139,10 @@ public class HomeFragment extends BaseFragment {
         // exists.
         if (code != null) {  //存在则直接跟当前联系记录一起显示
 
-            InviteCode tcode = inviteHelper.getCurrentInviteCode();
-            if (tcode != null) {
-                tcode.setDisplayname(code.getDisplayname());
-                setupHomepage(tcode, inviteHelper.getToolbarBackground(code.getDwcode()));
+            InviteCode currentCode = inviteHelper.getCurrentInviteCode();
+            if (currentCode != null) {
+                currentCode.setDisplayname(code.getDisplayname());
+                setupHomepage(currentCode, inviteHelper.getToolbarBackground(code.getDwcode()));
             } else {
                 loadDefaultInviteCode();
             }
@@ -1156,11 +1156,11 @@ public class HomeFragment extends BaseFragment {
         InviteCode code = inviteHelper.getCurrentInviteCode();
         if (code != null) {
             InviteCodeHelper.setCurrentDwcode(code.getDwcode());
-            InviteCode temp = inviteHelper.getLastInviteCode();
-            if (temp != null) {
-                code.setDisplayname(temp.getDisplayname());
+            InviteCode lastCode = inviteHelper.getLastInviteCode();
+            if (lastCode != null) {
+                code.setDisplayname(lastCode.getDisplayname());
             }
-            setupHomepage(code, temp != null ? inviteHelper.getToolbarBackground(temp.getDwcode()) : null);
+            setupHomepage(code, lastCode != null ? inviteHelper.getToolbarBackground(lastCode.getDwcode()) : null);
         }
     }
 
