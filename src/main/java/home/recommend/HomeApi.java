@@ -127,7 +127,7 @@ public interface HomeApi {
      */
     @GET("analysis/recommends")
     LiveData<ApiResponse<String>> reportRecommends(@Query("u") String uid,
-                                                   @Query("rids") String recommendId,
+                                                   @Query("rids") String recommendIds,
                                                    @Query("enc") String enc);
 
 
