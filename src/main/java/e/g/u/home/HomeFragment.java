@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
         public void onInviteCodeChanged(InviteCode inviteCode) {
             // The current dwcode is cleared before reloading. Otherwise a later
             // resolveCurrentInvite could keep the last record because of a stale "000000".
-            InviteCodeHelper.setCurrentDwcode((String) null);
+            InviteCodeHelper.setCurrentDwcode(null);
             loadDefaultInviteCode();
         }
 
@@ -214,7 +214,6 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (CommonUtils.isFastClick()) return;
-            int viewId = v.getId();
             if (v == toolbar.getTitleView()) {
                 AccountManager.getInstance().checkLogin(HomeFragment.this, new LoginCallback() {
                     @Override
@@ -242,8 +241,7 @@ public class HomeFragment extends BaseFragment {
     };
 
     public static HomeFragment newInstance() {
-        HomeFragment instance = new HomeFragment();
-        return instance;
+        return new HomeFragment();
     }
 
     private boolean isBackEnabled() {
@@ -448,7 +446,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initView(View contentView) {
-        toolbar = (CToolbar) contentView.findViewById(com.elnoren.mobile.R.id.toolbar);
+        toolbar = contentView.findViewById(com.elnoren.mobile.R.id.toolbar);
         View leftActionLayout = toolbar.getLeftActionLayout();
         // This adds 10dp to the inflated right padding. The view is inflated fresh on each
         // onCreateView, so the padding does not accumulate.
@@ -469,7 +467,7 @@ public class HomeFragment extends BaseFragment {
         updateRightAction(false);
 
         // 容器页
-        viewFlipper = (ViewFlipper) contentView.findViewById(com.elnoren.mobile.R.id.vf_fragment);
+        viewFlipper = contentView.findViewById(com.elnoren.mobile.R.id.vf_fragment);
 
         // 设置webFragment
         WebViewerParams params = new WebViewerParams();
@@ -1141,10 +1139,10 @@ public class HomeFragment extends BaseFragment {
         // exists.
         if (code != null) {  //存在则直接跟当前联系记录一起显示
 
-            InviteCode tcode = inviteHelper.getCurrentInviteCode();
-            if (tcode != null) {
-                tcode.setDisplayname(code.getDisplayname());
-                setupHomepage(tcode, inviteHelper.getToolbarBackground(code.getDwcode()));
+            InviteCode currentCode = inviteHelper.getCurrentInviteCode();
+            if (currentCode != null) {
+                currentCode.setDisplayname(code.getDisplayname());
+                setupHomepage(currentCode, inviteHelper.getToolbarBackground(code.getDwcode()));
             } else {
                 loadDefaultInviteCode();
             }
@@ -1158,11 +1156,11 @@ public class HomeFragment extends BaseFragment {
         InviteCode code = inviteHelper.getCurrentInviteCode();
         if (code != null) {
             InviteCodeHelper.setCurrentDwcode(code.getDwcode());
-            InviteCode temp = inviteHelper.getLastInviteCode();
-            if (temp != null) {
-                code.setDisplayname(temp.getDisplayname());
+            InviteCode lastCode = inviteHelper.getLastInviteCode();
+            if (lastCode != null) {
+                code.setDisplayname(lastCode.getDisplayname());
             }
-            setupHomepage(code, temp != null ? inviteHelper.getToolbarBackground(temp.getDwcode()) : null);
+            setupHomepage(code, lastCode != null ? inviteHelper.getToolbarBackground(lastCode.getDwcode()) : null);
         }
     }
 
