@@ -326,7 +326,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         Iterator iterator;
         NoteVersion version;
         for(int i = 0; i < versions.size(); ++i) {
-            version = (NoteVersion)versions.get(i);
+            version = versions.get(i);
             boolean found = false;
             iterator = localNotes.iterator();
 
@@ -365,7 +365,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         List storedNotes = this.noteDao.getNotesByCids(changedCids);
         if (!storedNotes.isEmpty()) {
             for(int j = 0; j < versions.size(); ++j) {
-                version = (NoteVersion)versions.get(j);
+                version = versions.get(j);
                 iterator = storedNotes.iterator();
 
                 while(iterator.hasNext()) {
@@ -427,7 +427,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
             // Builds the runtime type TListData<Note> so the parser can fill the generic list.
             Type type = newParameterizedType(TListData.class, new Type[]{Note.class});
-            TListData data = (TListData)JsonParser.getInstance().fromJson(jsonObj.optString("data"), type);
+            TListData data = JsonParser.getInstance().fromJson(jsonObj.optString("data"), type);
             if (data == null) {
                 this.syncSuccess = false;
                 return;
@@ -831,7 +831,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         int pagesOk = 1;
 
         // Defaults to 0 when nothing is stored for this account.
-        this.lastUpdateTime = (Long) PrefUtils.get(this.context, "note_last_update_time" + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(0L));
+        this.lastUpdateTime = PrefUtils.get(this.context, "note_last_update_time" + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(0L));
 
         while(page < pageCount) {
             if (!this.isLoggedIn()) {
@@ -861,7 +861,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 }
 
                 Type type = newParameterizedType(TNoteListData.class, new Type[]{NoteVersion.class});
-                TNoteListData data = (TNoteListData)JsonParser.getInstance().fromJson(responseJson.optString("data"), type);
+                TNoteListData data = JsonParser.getInstance().fromJson(responseJson.optString("data"), type);
                 if (data == null) {
                     pagesOk = 0;
                     continue;
@@ -1105,7 +1105,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
      * bitmap.
      */
     private ContentBody createImageBody(String fileName, String path) {
-        Object body = null;
+        ContentBody body = null;
         Bitmap bitmap = null;
 
         try {
@@ -1123,7 +1123,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             int rotation = readImageRotation(path);
             if (rotation > 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float)rotation);
+                matrix.postRotate(rotation);
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // The unrotated bitmap is recycled once the rotated copy exists, so only one
                 // full-size copy stays in memory.
@@ -1145,7 +1145,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
 
-            return (ContentBody)body;
+            return body;
         }
     }
 
