@@ -93,17 +93,16 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
      */
     public static final int MAX_IMAGE_SIZE = 1920;
     /**
-     * syncNotes builds the same key from the literal text plus the account puid, so each account
-     * keeps its own last update time.
+     * syncNotes adds the account puid to this key, so each account keeps its own last update
+     * time.
      */
     public static final String LAST_UPDATE_TIME_KEY = "note_last_update_time";
     /**
-     * uploadNote compares against the literal 65535 for content, attachments and files_url, so
-     * changing this constant alone changes nothing there.
+     * The longest content, attachments JSON and files_url that uploadNote sends.
      */
     public static final int MAX_CONTENT_LENGTH = 65535;
     /**
-     * fetchNotesInBatches uses a literal batch size of 10 rather than this constant.
+     * How many notes fetchNotesInBatches asks for in one request.
      */
     public static final int PAGE_SIZE = 10;
     /**
@@ -403,7 +402,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
         // The list query arguments are fixed; the cids to fetch go in the POST body as noteCids, a
         // comma-joined string with a trailing comma.
-        String url = ApiUrls.getNotesUrl(this.context, "", "", 1, 10, 1000);
+        String url = ApiUrls.getNotesUrl(this.context, "", "", 1, PAGE_SIZE, 1000);
         // Stays false unless saveNotes runs, so an exception while parsing also clears syncSuccess
         // at the end.
         boolean saved = false;
@@ -647,7 +646,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         if (!StringUtils.isEmpty(content)) {
             // Content over 65535 characters fails the note with status 2 before any request is
             // made; the attachments and files_url checks below work the same way.
-            if (content.length() > 65535) {
+            if (content.length() > MAX_CONTENT_LENGTH) {
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -677,7 +676,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         }
 
         if (note.getAttachments() != null) {
-            if (note.getAttachments().length() > 65535) {
+            if (note.getAttachments().length() > MAX_CONTENT_LENGTH) {
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -731,7 +730,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     }
                 }
 
-                if (!TextUtils.isEmpty(filesUrl.toString()) && filesUrl.toString().length() > 65535) {
+                if (!TextUtils.isEmpty(filesUrl.toString()) && filesUrl.toString().length() > MAX_CONTENT_LENGTH) {
                     NoteStatusManager.getInstance().setStatus(noteCid, 2);
                     NoteStatusManager.getInstance().setCurrentCid("");
                     EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -831,7 +830,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         int pagesOk = 1;
 
         // Defaults to 0 when nothing is stored for this account.
-        this.lastUpdateTime = PrefUtils.get(this.context, "note_last_update_time" + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(0L));
+        this.lastUpdateTime = PrefUtils.get(this.context, LAST_UPDATE_TIME_KEY + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(0L));
 
         while(page < pageCount) {
             if (!this.isLoggedIn()) {
@@ -908,7 +907,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             // Notebooks flagged canSync 1 are set back to 0, and the note cache is cleared only
             // when such notebooks existed.
             NoteStatusManager.getInstance().reset();
-            PrefUtils.put(this.context, "note_last_update_time" + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(this.lastUpdateTime));
+            PrefUtils.put(this.context, LAST_UPDATE_TIME_KEY + AccountManager.getInstance().getAccount().getPuid(), Long.valueOf(this.lastUpdateTime));
             List<NoteBook> noteBookList = this.noteBookDao.getNotebooksByCanSync(1);
             if (noteBookList != null && !noteBookList.isEmpty()) {
                 for(NoteBook noteBook : noteBookList){
@@ -940,7 +939,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             File file = new File(path);
             if (file.isFile() && file.exists()) {
                 ExifInterface exif = new ExifInterface(path);
-                int orientation = exif.getAttributeInt("Orientation", 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch(orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rotation = 90;
@@ -975,13 +974,13 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
         ArrayList cidList = new ArrayList();
         int size = cids.size();
-        int batchCount = size % 10 == 0 ? size / 10 : size / 10 + 1;
+        int batchCount = size % PAGE_SIZE == 0 ? size / PAGE_SIZE : size / PAGE_SIZE + 1;
 
         for(int batch = 0; batch < batchCount; ++batch) {
             StringBuilder cidListJoinedStr = new StringBuilder();
-            int end = (batch + 1) * 10 > size ? size : (batch + 1) * 10;
+            int end = (batch + 1) * PAGE_SIZE > size ? size : (batch + 1) * PAGE_SIZE;
 
-            for(int index = batch * 10; index < end; ++index) {
+            for(int index = batch * PAGE_SIZE; index < end; ++index) {
                 cidListJoinedStr.append(cids.get(index));
                 cidListJoinedStr.append(",");
             }
