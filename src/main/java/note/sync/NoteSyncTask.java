@@ -605,11 +605,11 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
         // When the stored copy has edit status 4, its notebook, top and sort values are the ones
         // put into the request below.
-        Note note1 = NoteStore.getInstance(context).getNote(note.getCid());
-        if (note1 != null && note1.getEditStatus() == 4) {
-            note.setNotebookCid(note1.getNotebookCid());
-            note.setTop(note1.getTop());
-            note.setSort(note1.getSort());
+        Note storedNote = NoteStore.getInstance(context).getNote(note.getCid());
+        if (storedNote != null && storedNote.getEditStatus() == 4) {
+            note.setNotebookCid(storedNote.getNotebookCid());
+            note.setTop(storedNote.getTop());
+            note.setSort(storedNote.getSort());
         }
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -778,12 +778,12 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                     this.noteDao.updateNote(note);
                 } else if ("update".equals(action)) {
                     String noteJson = data.optString("note");
-                    Note note2 = JsonParser.getInstance().fromJson(noteJson, Note.class);
-                    if (note2 != null && !TextUtils.isEmpty(note2.getCid())) {
+                    Note serverNote = JsonParser.getInstance().fromJson(noteJson, Note.class);
+                    if (serverNote != null && !TextUtils.isEmpty(serverNote.getCid())) {
                         // Keeps the image upload flag worked out above, since the server's copy of
                         // the note replaces the local one.
-                        note2.setPicture_uploaded(note.getPicture_uploaded());
-                        this.saveNoteAndImages(note2);
+                        serverNote.setPicture_uploaded(note.getPicture_uploaded());
+                        this.saveNoteAndImages(serverNote);
                     }
                 } else if ("delete".equals(action)) {
                     this.noteDao.deleteNote(note);
