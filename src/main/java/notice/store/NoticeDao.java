@@ -477,7 +477,7 @@ public class NoticeDao extends BaseDao {
         return result;
     }
 
-    public List<NoticeInfo> odr(String type, int isRead) {
+    public List<NoticeInfo> inboxByReadState(String type, int isRead) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
@@ -501,7 +501,7 @@ public class NoticeDao extends BaseDao {
         return result;
     }
 
-    public List<NoticeInfo> odwList(String type, int sourceType) {
+    public List<NoticeInfo> inboxBySourceType(String type, int sourceType) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
@@ -689,7 +689,7 @@ public class NoticeDao extends BaseDao {
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
         // Unread means a received row (sendTag 0) with isread 0 or readStatus 1. The same rule
-        // appears in odr, countUnreadInFolder and search filter 4.
+        // appears in inboxByReadState, countUnreadInFolder and search filter 4.
         Cursor cursor = db.query("list_noticeinfo", new String[]{"count(1)"},
                 "puid =? and sendTag =? and ( isread =? or readStatus =? ) ",
                 new String[]{puid, "0", "0", "1"}, null, null, null);

@@ -109,9 +109,9 @@ public class NoticeDaoTest {
         receipt.setReadStatus(1);
         dao.saveNotices(Arrays.asList(read, unread, receipt));
 
-        assertEquals("3,2", ids(dao.odr("", 0)));
-        assertEquals("3,1", ids(dao.odr("", 1)));
-        assertEquals("3,2,1", ids(dao.odwList("", 0)));
+        assertEquals("3,2", ids(dao.inboxByReadState("", 0)));
+        assertEquals("3,1", ids(dao.inboxByReadState("", 1)));
+        assertEquals("3,2,1", ids(dao.inboxBySourceType("", 0)));
         assertEquals("3", ids(dao.getReadNotices()));
         assertEquals(2, dao.countUnread());
     }
