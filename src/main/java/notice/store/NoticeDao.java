@@ -524,11 +524,11 @@ public class NoticeDao extends BaseDao {
     }
 
     // The first page rebuilds the temporary search table, later pages read from it at the given offset
-    public List<NoticeInfo> search(String newLetterStr, int befSource, int afterSource, String tag, int offset) {
+    public List<NoticeInfo> search(String keyword, int filterType, int folderId, String tag, int offset) {
         List<NoticeInfo> result = new ArrayList<>();
         // An empty or null search term returns an empty list without touching the search table, so
         // the previous search's table is left as it was.
-        if (TextUtils.isEmpty(newLetterStr)) {
+        if (TextUtils.isEmpty(keyword)) {
             return result;
         }
 
@@ -539,7 +539,7 @@ public class NoticeDao extends BaseDao {
             // fails if the name already exists. A temporary table belongs to the connection that
             // created it, so later pages have to run on that same connection to see it.
             db.execSQL("drop table if exists " + NOTICE_TABLE_NAME);
-            String sql = getQueryString(newLetterStr, befSource, afterSource, tag);
+            String sql = getQueryString(keyword, filterType, folderId, tag);
             db.execSQL(sql);
             cursor = db.rawQuery("select * from " + NOTICE_TABLE_NAME + " limit 20 offset 0", null);
         } else {
@@ -557,7 +557,7 @@ public class NoticeDao extends BaseDao {
      * table. Each row gets six 0/1 flags saying which text column contains the term, and the rows
      * are stored already in display order.
      */
-    private String getQueryString(String title, int befSource, int afterSource, String tag) {
+    private String getQueryString(String title, int filterType, int folderId, String tag) {
         // escape quotes for the LIKE literals
         title = title.replace("'", "''");
         StringBuilder builder = new StringBuilder();
@@ -584,10 +584,10 @@ public class NoticeDao extends BaseDao {
         builder.append(" from ").append("list_noticeinfo");
 
         // The filter clause always ends in "and ", so the parenthesised OR list that follows
-        // completes the condition. With no recognised befSource, only the account restriction
+        // completes the condition. With no recognised filterType, only the account restriction
         // remains.
-        String flt = buildFilterClause(befSource, afterSource, tag);
-        builder.append(" where ").append(flt)
+        String filterClause = buildFilterClause(filterType, folderId, tag);
+        builder.append(" where ").append(filterClause)
                 .append("(").append("title").append(" like '%").append(title).append("%'")
                 .append(" or ").append("createrName").append(" like '%").append(title).append("%'")
                 .append(" or ").append("content").append(" like '%").append(title).append("%'")
@@ -614,30 +614,30 @@ public class NoticeDao extends BaseDao {
     }
 
     /**
-     * Maps befSource to a source filter. 1 and 3 use the same sourceType sets as letterInbox and
-     * systemInbox, and 4 uses the same unread rule as countUnread. afterSource is read only for 6,
+     * Maps filterType to a source filter. 1 and 3 use the same sourceType sets as letterInbox and
+     * systemInbox, and 4 uses the same unread rule as countUnread. folderId is read only for 6,
      * and tag only for 5. Any other value adds no filter beyond the account.
      */
-    private String buildFilterClause(int befSource, int afterSource, String tag) {
+    private String buildFilterClause(int filterType, int folderId, String tag) {
         StringBuilder sb = new StringBuilder();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         sb.append(String.format(" puid = %s and ", puid));
-        if (befSource == 1) {
+        if (filterType == 1) {
             sb.append(" sourceType in (0,14) and ");
-        } else if (befSource == 2) {
+        } else if (filterType == 2) {
             sb.append(" sourceType = 1000 and ");
-        } else if (befSource == 3) {
+        } else if (filterType == 3) {
             sb.append(" sourceType in (4000,4001,4002) and ");
-        } else if (befSource == 4) {
+        } else if (filterType == 4) {
             //未读
             sb.append(" sendTag = 0 and (isread = 0 or readStatus = 1) and ");
-        } else if (befSource == 5) {
+        } else if (filterType == 5) {
             //标签
             sb.append(String.format(" sendTag = 1 and tag = '%s' and ", tag == null ? null : tag.replace("'", "''")));
-        } else if (befSource == 6) {
+        } else if (filterType == 6) {
             //文件夹
-            sb.append(String.format(" folderId = %s and ", "" + afterSource));
-        } else if (befSource == 7) {
+            sb.append(String.format(" folderId = %s and ", "" + folderId));
+        } else if (filterType == 7) {
             //所有发件
             sb.append(" sendTag = 1 and ");
         }
