@@ -73,8 +73,7 @@ public class ResourceSyncManager {
                             return;
                         }
 
-                        JSONObject result0 = new JSONObject(result);
-                        JSONObject object = result0;
+                        JSONObject object = new JSONObject(result);
                         int r = object.optInt("result");
                         if (r == 1) {
                             String list = object.optString("list");
@@ -198,8 +197,7 @@ public class ResourceSyncManager {
                                             return;
                                         }
 
-                                        JSONObject result0 = new JSONObject(result);
-                                        JSONObject object = result0;
+                                        JSONObject object = new JSONObject(result);
                                         int r = object.optInt("result");
                                         if (r == 1) {
                                             // Logs are cleared only after the server confirms with
@@ -284,8 +282,7 @@ public class ResourceSyncManager {
                         if (StringUtils.isEmpty(result)) {
                             return;
                         }
-                        JSONObject result0 = new JSONObject(result);
-                        JSONObject object = result0;
+                        JSONObject object = new JSONObject(result);
                         int r = object.optInt("result");
                         if (r == 1) {
                             String list = object.optString("list");
