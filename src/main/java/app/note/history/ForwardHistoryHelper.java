@@ -51,19 +51,19 @@ public class ForwardHistoryHelper {
             }
         } else if (type == 2) {
             if (fh.getNoteBook() == null) {
-                NoteBook book1 = JsonParser.getInstance().fromJson(fh.getJson(), NoteBook.class);
-                if (book1 != null && !StringUtils.isEmpty(book1.getCid())) {
+                NoteBook parsedBook = JsonParser.getInstance().fromJson(fh.getJson(), NoteBook.class);
+                if (parsedBook != null && !StringUtils.isEmpty(parsedBook.getCid())) {
                     // Prefer the locally stored notebook over the one parsed from JSON
                     NoteBookDao bookDao = NoteBookDao.getInstance(context);
-                    NoteBook book2 = bookDao.getNoteBook(book1.getCid());
-                    if (book2 != null) {
-                        fh.setNoteBook(book2);
+                    NoteBook localBook = bookDao.getNoteBook(parsedBook.getCid());
+                    if (localBook != null) {
+                        fh.setNoteBook(localBook);
                         return;
                     }
                 }
                 // Reached when parsing gives null, the cid is empty, or no local copy exists. The
                 // parsed value is stored, even if null.
-                fh.setNoteBook(book1);
+                fh.setNoteBook(parsedBook);
             }
         }
     }
