@@ -121,8 +121,8 @@ public class NoteBookSyncTask extends AsyncTask<String, String, TData<String>> {
                     book.setUpdateTime(updateTime);
                     bookStore.saveNoteBook(book);
                 } else if ("update".equals(action)) {
-                    String bookObject = dataObject.optString("notebook");
-                    NoteBook updatedBook = JsonParser.getInstance().fromJson(bookObject, NoteBook.class);
+                    String bookJson = dataObject.optString("notebook");
+                    NoteBook updatedBook = JsonParser.getInstance().fromJson(bookJson, NoteBook.class);
                     // An update is saved only when the returned notebook has a cid. Otherwise the
                     // local copy stays as it was.
                     if (updatedBook != null && !TextUtils.isEmpty(updatedBook.getCid())) {
