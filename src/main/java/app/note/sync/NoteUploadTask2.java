@@ -151,7 +151,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
             // Processes the list as a queue from the front, so the list is empty when the loop
             // ends.
             while (mNewNoteImage.size() > 0) {
-                NoteImage noteImage = (NoteImage) mNewNoteImage.get(0);
+                NoteImage noteImage = mNewNoteImage.get(0);
                 mNewNoteImage.remove(0);
                 // An image with no local path is skipped and does not count as a failure.
                 if(TextUtils.isEmpty(noteImage.getLocalPath())) {
