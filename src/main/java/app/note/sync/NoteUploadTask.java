@@ -526,22 +526,22 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		if(imageList.isEmpty()){
 			return isUploadImageSuccess;
 		}
-		List<NoteImage> imgInList = new ArrayList<NoteImage>();
+		List<NoteImage> pendingImages = new ArrayList<NoteImage>();
 		if(null != imageList && imageList.size()>0){
-			for(NoteImage topicImage : imageList){
-				if(TextUtils.isEmpty(topicImage.getImgUrl())){
-					imgInList.add(topicImage);
+			for(NoteImage image : imageList){
+				if(TextUtils.isEmpty(image.getImgUrl())){
+					pendingImages.add(image);
 				}
 			}
 		}
-		if(imgInList.isEmpty()){
+		if(pendingImages.isEmpty()){
 			return isUploadImageSuccess;
 		}
 		// Drains the list from the front: continue goes on to the next image, and falling through
 		// to the end of the block records a failure.
-		while (imgInList.size() > 0) {
-			NoteImage ni = imgInList.get(0);
-			imgInList.remove(0);
+		while (pendingImages.size() > 0) {
+			NoteImage ni = pendingImages.get(0);
+			pendingImages.remove(0);
 			// 有本地图片直接上传
 			if (!TextUtils.isEmpty(ni.getLocalPath())) {
 				Log2.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + ni.getLocalPath());
