@@ -41,7 +41,7 @@ import app.core.mobile.note.store.NoteBookDao;
 import app.core.mobile.note.store.NoteStore;
 import app.note.sync.NoteBookSyncTask;
 import app.note.sync.NoteUploadTask;
-import app.note.sync.NoteUploadTask2;
+import app.note.sync.StoredNoteUploadTask;
 import standin.CoreRoutes;
 import standin.NoteRoutes;
 import standin.StandInRule;
@@ -118,7 +118,7 @@ public class NoteSyncTest {
     private TData<?> upload(boolean byId, String cid) throws Exception {
         result = this;
         if (byId) {
-            NoteUploadTask2 task = new NoteUploadTask2(ctx);
+            StoredNoteUploadTask task = new StoredNoteUploadTask(ctx);
             task.setListener(listener);
             task.execute(cid);
         } else {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.core.mobile.note.store.NoteStore;
 import app.core.mobile.picture.ImageUploader;
-import app.note.sync.NoteUploadTask2;
+import app.note.sync.StoredNoteUploadTask;
 
 /**
  * Uploads a note's attachment file in the background, then keeps the object id on the stored
@@ -56,7 +56,7 @@ abstract class AttachmentUploader {
                     }
                 }
                 store.updateNote(note);
-                new NoteUploadTask2(context).execute(note.getCid());
+                new StoredNoteUploadTask(context).execute(note.getCid());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -18,7 +18,7 @@ import java.util.UUID;
 
 import app.core.mobile.note.store.NoteStore;
 import app.note.NoteConstants;
-import app.note.sync.NoteUploadTask2;
+import app.note.sync.StoredNoteUploadTask;
 
 /**
  * Shows a note or a teaching plan (the ids of the extras) for editing; saving stores the note,
@@ -94,6 +94,6 @@ public class ShowNoteActivity extends AppCompatActivity {
         note.setEditStatus(1);
         note.setAction(1);
         NoteStore.getInstance(this).insertNote(note);
-        new NoteUploadTask2(this).execute(note.getCid());
+        new StoredNoteUploadTask(this).execute(note.getCid());
     }
 }

@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * TData whose result field is 1 on success and 0 on failure; any guard that fails in
  * doInBackground returns null instead.
  */
-public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
+public class StoredNoteUploadTask extends AsyncTask<String, String, TData<String>> {
     /**
      * Applies separately to the plain content, the attachments JSON and the files_url JSON; any
      * one of them going over this limit fails the whole upload with status 2.
@@ -100,7 +100,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
      */
     public TaskListener listener;
 
-    public NoteUploadTask2(Context mContext) {
+    public StoredNoteUploadTask(Context mContext) {
         this.context = mContext;
         noteStore = NoteStore.getInstance(mContext);
         noteImageDao = NoteImageDao.getInstance(context);
@@ -110,7 +110,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
     /**
      * Lets the anonymous Runnables posted in doInBackground reach this task's context.
      */
-    public static Context getContext(NoteUploadTask2 task) {
+    public static Context getContext(StoredNoteUploadTask task) {
         return task.context;
     }
 
@@ -343,7 +343,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                     handler.post( new Runnable() {
                         @Override
                         public void run() {
-                            VoiceUploadManager.getInstance(getContext(NoteUploadTask2.this)).upload(uploadAttachment);
+                            VoiceUploadManager.getInstance(getContext(StoredNoteUploadTask.this)).upload(uploadAttachment);
                         }
                     });
                 } else if (att.getAttachmentType() == 29) {
@@ -367,7 +367,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                         @RequiresApi(api = 19)
                         @Override
                         public void run() {
-                            VideoUploadManager.getInstance(getContext(NoteUploadTask2.this)).upload(uploadAttachment);
+                            VideoUploadManager.getInstance(getContext(StoredNoteUploadTask.this)).upload(uploadAttachment);
                         }
                     });
                 }
