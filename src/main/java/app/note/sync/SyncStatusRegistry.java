@@ -22,9 +22,9 @@ public class SyncStatusRegistry {
      * new entry.
      */
     public void updateStatus(String key, int status) {
-        for (SyncStatusEntry et : new ArrayList<>(entries)) {
-            if (StringUtils.isEqual(key, et.getKey())) {
-                et.setStatus(status);
+        for (SyncStatusEntry entry : new ArrayList<>(entries)) {
+            if (StringUtils.isEqual(key, entry.getKey())) {
+                entry.setStatus(status);
                 return;
             }
         }
