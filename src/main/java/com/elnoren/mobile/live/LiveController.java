@@ -56,21 +56,21 @@ public class LiveController extends RelativeLayout implements LivePushListener, 
     }
 
     /**
-     * The parameter named context is the LiveParams. isStarted is set before the child is created,
+     * isStarted is set before the child is created,
      * so it is already true if the child's start throws. The mode is chosen anew on every start
      * call.
      */
-    public void start(LiveParams context, String activityInfo, boolean isDebugMode) throws LiveException {
-        if (context == null)
+    public void start(LiveParams liveParams, String activityInfo, boolean isDebugMode) throws LiveException {
+        if (liveParams == null)
             throw new LiveException("liveParams instance is null");
         isStarted = true;
-        isStreaming = isSameUser(context);
+        isStreaming = isSameUser(liveParams);
         if (isStreaming) {
             ensureStreamer();
-            streamer.start(context, activityInfo, isDebugMode);
+            streamer.start(liveParams, activityInfo, isDebugMode);
         } else {
             ensurePlayer();
-            player.start(context, activityInfo, isDebugMode);
+            player.start(liveParams, activityInfo, isDebugMode);
         }
     }
 
