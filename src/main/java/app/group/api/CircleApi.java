@@ -187,7 +187,7 @@ public interface CircleApi {
     // 取消置顶
     @GET("apis/circle/topCancel")
     LiveData<ApiResponse<SimpleData>> cancelTopCircleWithPuid(@Query("puid") String puid,
-                                                       @Query("bbsid") String circleIds);
+                                                       @Query("bbsid") String circleId);
 
     // 退出群聊
     @GET("apis/cmem/quitCircle")

@@ -89,7 +89,7 @@ public interface TopicApi {
     @FormUrlEncoded
     @POST("apis/topic/updateTopic")
     Call<TData<TopicEditResult>> updateTopic(
-            @Field("uuid") String uid,
+            @Field("uuid") String uuid,
             @Field("puid") String puid,
             @FieldMap Map<String, Object> params
     );
@@ -98,7 +98,7 @@ public interface TopicApi {
     @FormUrlEncoded
     @POST("apis/topic/deleteTopic")
     Call<TData<String>> deleteTopic(
-            @Field("circleId") String browserId,
+            @Field("circleId") String circleId,
             @Field("topicId") String topicId,
             @Field("puid") String puid
     );
@@ -117,8 +117,8 @@ public interface TopicApi {
     @FormUrlEncoded
     @POST("apis/topic/getTopicListWithPoff")
     Call<TData<TopicList>> getTopicList(
-            @Field("bbsid") String sid,
-            @Field("puid") String fid,
+            @Field("bbsid") String bbsid,
+            @Field("puid") String puid,
             @Field("maxW") int maxW,
             @FieldMap Map<String, Object> params
     );
@@ -162,7 +162,7 @@ public interface TopicApi {
 
     /** 获取回收站内容资源详情 **/
     @POST("apis/recycle/getResource")
-    Call<TData<TopicBody>> getRecycledResource(@Query("puid") String puid, @Query("resourceId") String recycleId);
+    Call<TData<TopicBody>> getRecycledResource(@Query("puid") String puid, @Query("resourceId") String resourceId);
 
 
     /**
