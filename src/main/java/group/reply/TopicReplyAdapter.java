@@ -405,11 +405,11 @@ public class TopicReplyAdapter extends BaseAdapter {
     }
     public void sendEmail(String email) {
         // EXTRA_EMAIL expects a String array of recipients.
-        String[] email1={email};
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
-        intent1.setType("plain/text");
-        intent1.putExtra(Intent.EXTRA_EMAIL,email1);
-        context.startActivity(Intent.createChooser(intent1,"发送"));
+        String[] recipients={email};
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("plain/text");
+        intent.putExtra(Intent.EXTRA_EMAIL,recipients);
+        context.startActivity(Intent.createChooser(intent,"发送"));
     }
     /**
      * Only a top value of exactly 1 shows the tag.
@@ -1298,11 +1298,11 @@ public class TopicReplyAdapter extends BaseAdapter {
 
         if (copyCount == 1) {
             // the copy button is part of the popup layout itself
-            Button btnView1 = (Button) popupView.findViewById(R.id.btn);
-            btnView1.setVisibility(View.VISIBLE);
-            btnView1.setText(context.getString(R.string.topiclist_code_Copy));
+            Button btnCopy = (Button) popupView.findViewById(R.id.btn);
+            btnCopy.setVisibility(View.VISIBLE);
+            btnCopy.setText(context.getString(R.string.topiclist_code_Copy));
 
-            btnView1.setOnClickListener(new View.OnClickListener() {
+            btnCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     window.dismiss();
@@ -1341,9 +1341,9 @@ public class TopicReplyAdapter extends BaseAdapter {
         if (updateCount == 1) {
             View item = inflater.inflate(R.layout.pw_toolbar_item, null);
             final Button btn = (Button) item.findViewById(R.id.btn1);
-            final View dler = item.findViewById(R.id.show_divler);
+            final View divider = item.findViewById(R.id.show_divler);
             if (copyCount == 0) {
-                dler.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
             items.addView(item);
             btn.setText(context.getString(R.string.topiclist_code_Edit));
@@ -1366,9 +1366,9 @@ public class TopicReplyAdapter extends BaseAdapter {
         if (topCount == 1) {
             View item = inflater.inflate(R.layout.pw_toolbar_item, null);
             items.addView(item);
-            final View dler = item.findViewById(R.id.show_divler);
+            final View divider = item.findViewById(R.id.show_divler);
             if (copyCount == 0 && updateCount == 0) {
-                dler.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
             Button btn = (Button) item.findViewById(R.id.btn1);
 
@@ -1400,9 +1400,9 @@ public class TopicReplyAdapter extends BaseAdapter {
 
             Button btnDelete = (Button) deleteItemView.findViewById(R.id.btn1);
             items.addView(deleteItemView);
-            View dlerView1 = deleteItemView.findViewById(R.id.show_divler);
+            View divider = deleteItemView.findViewById(R.id.show_divler);
             if (copyCount == 0 && updateCount == 0 && topCount == 0) {
-                dlerView1.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
             btnDelete.setText(context.getString(R.string.topiclist_code_Delete));
             btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -1426,9 +1426,9 @@ public class TopicReplyAdapter extends BaseAdapter {
                     listener.onReportReply(reply);
                 }
             });
-            View dlerView1 = deleteItemView.findViewById(R.id.show_divler);
+            View divider = deleteItemView.findViewById(R.id.show_divler);
             if (copyCount == 0 && updateCount == 0 && topCount == 0 && deleteCount == 0) {
-                dlerView1.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
             items.addView(deleteItemView);
         }
@@ -1461,13 +1461,13 @@ public class TopicReplyAdapter extends BaseAdapter {
         dialog.setMessage(reply.getSecond_data() != null && reply.getSecond_data().size() != 0 ? context.getString(R.string.note_delete_reply) : "真的要删除此回复吗？");
         dialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog1, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
         dialog.setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog1, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 listener.onDeleteReply(reply);
             }
         });
