@@ -1415,22 +1415,22 @@ public class TopicReplyAdapter extends BaseAdapter {
         }
 
         if (reportCount == 1) {
-            View deleteItemView = inflater.inflate(R.layout.pw_toolbar_item,
+            View reportItemView = inflater.inflate(R.layout.pw_toolbar_item,
                     null);
-            Button btnEdit = (Button) deleteItemView.findViewById(R.id.btn1);
-            btnEdit.setText(context.getString(R.string.topic_Report));
-            btnEdit.setOnClickListener(new View.OnClickListener() {
+            Button btnReport = (Button) reportItemView.findViewById(R.id.btn1);
+            btnReport.setText(context.getString(R.string.topic_Report));
+            btnReport.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     window.dismiss();
                     listener.onReportReply(reply);
                 }
             });
-            View divider = deleteItemView.findViewById(R.id.show_divler);
+            View divider = reportItemView.findViewById(R.id.show_divler);
             if (copyCount == 0 && updateCount == 0 && topCount == 0 && deleteCount == 0) {
                 divider.setVisibility(View.GONE);
             }
-            items.addView(deleteItemView);
+            items.addView(reportItemView);
         }
 
 
