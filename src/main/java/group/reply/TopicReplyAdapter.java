@@ -254,7 +254,7 @@ public class TopicReplyAdapter extends BaseAdapter {
                     }
                     // Resumes the search right after the match, so overlapping occurrences are not
                     // linked twice. For a two-letter name found at 5, the next search starts at 7.
-                    pos = start + mentionName.length() - 1 + 1;
+                    pos = start + mentionName.length();
                     builder.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
