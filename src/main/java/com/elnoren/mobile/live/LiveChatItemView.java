@@ -148,11 +148,10 @@ public class LiveChatItemView extends RelativeLayout{
                             name = message.getSendUid();
                         }
                         nameView.setText(name);
-                        final ContactPersonInfo tmpInfo = info;
                         nameView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onContactSelected(tmpInfo);
+                                onContactSelected(info);
                             }
                         });
 
@@ -163,7 +162,7 @@ public class LiveChatItemView extends RelativeLayout{
                         avatarView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onContactSelected(tmpInfo);
+                                onContactSelected(info);
                             }
                         });
                     }
