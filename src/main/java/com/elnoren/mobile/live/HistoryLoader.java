@@ -45,13 +45,13 @@ public class HistoryLoader implements Runnable {
 
         final ArrayList<CXIMMessage> messages = Lists.newArrayList();
         {
-            int ret = 0;
+            int count = 0;
                 // Paging cursor: "0" starts from the beginning, and each page then moves it to the
                 // id of that page's last message.
                 String lastMessageId = "0";
                 // The loop continues only while a page comes back full. For example, pages of 100,
                 // 100 and 37 give 237 messages and stop after the third call. With exactly 200
-                // messages, the third call returns nothing and ret 0 breaks out.
+                // messages, the third call returns nothing and count 0 breaks out.
                 do {
                     if (LiveDanmakuService.getExecutor(loadTask.service).isShutdown()) {
                         return;
@@ -63,19 +63,19 @@ public class HistoryLoader implements Runnable {
                         return;
                     }
                     if (tmpMessages != null && tmpMessages.size() > 0) {
-                        ret = tmpMessages.size();
-                        lastMessageId = tmpMessages.get(ret - 1).getMessageId();
+                        count = tmpMessages.size();
+                        lastMessageId = tmpMessages.get(count - 1).getMessageId();
                         messages.addAll(tmpMessages);
                     } else {
-                        ret = 0;
+                        count = 0;
                     }
-                    if (ret == 0) {
+                    if (count == 0) {
                         break;
                     }
                     if (LiveDanmakuService.getExecutor(loadTask.service).isShutdown()) {
                         return;
                     }
-                } while (ret == 100);
+                } while (count == 100);
         }
 
         // An empty room returns here, so the callback is never invoked in that case.
