@@ -56,11 +56,11 @@ public class MissionEditFragment extends BaseWebFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String c = s.toString().trim();
-            if (!StringUtils.isEmpty(c)) {
+            String title = s.toString().trim();
+            if (!StringUtils.isEmpty(title)) {
                 // The LengthFilter caps input at 200 characters, so this tip appears once the
                 // trimmed title reaches the cap.
-                if (c.length() >= 200) {
+                if (title.length() >= 200) {
                     ToastUtil.showTip(getActivity(), "标题字数不能超过200字");
                 }
             }
@@ -109,12 +109,12 @@ public class MissionEditFragment extends BaseWebFragment {
         WebViewerParams params = new WebViewerParams();
         try {
             String conf = "{nojob:true,nomenu:true}";
-            String pm = new JSONObject().toString();
+            String paramsJson = new JSONObject().toString();
             String url = core.client.config.host.HostConfig.baseUrl + "ananas/editor-inner.html?conf=%s&params=%s&t=%s";
             // conf is URL-encoded, e.g. "{nojob:true,nomenu:true}" becomes
             // "%7Bnojob%3Atrue%2Cnomenu%3Atrue%7D". params is inserted as "{}" unencoded, and t is
             // the current millis, so each URL differs.
-            url = String.format(url, URLEncoder.encode(conf, "UTF-8"), pm, "" + System.currentTimeMillis());
+            url = String.format(url, URLEncoder.encode(conf, "UTF-8"), paramsJson, "" + System.currentTimeMillis());
             params.setUrl(url);
             params.setTitle(getContext().getString(R.string.group_mission));
             params.setUseClientTool(1);
