@@ -57,7 +57,7 @@ public class OverlayEventProtocol extends ProtocolHandler {
             WebViewManager.getInstance().setActivity(activity);
             WebViewManager.getInstance().setUrl("");
         } else {
-            WebViewManager.getInstance().setActivity((Activity) null);
+            WebViewManager.getInstance().setActivity(null);
             WebViewManager.getInstance().setUrl(webUrl);
         }
     }
