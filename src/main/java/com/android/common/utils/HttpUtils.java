@@ -324,8 +324,8 @@ public class HttpUtils {
 					e.printStackTrace();
 				}
 			} else {
-				String responseHash = EntityUtils.toString(httpres.getEntity());
-				response.put("response",responseHash);
+				String responseBody = EntityUtils.toString(httpres.getEntity());
+				response.put("response",responseBody);
 			}
 			response.put("status",String.valueOf(httpres.getStatusLine().getStatusCode()));
 		} catch (Exception e) {
