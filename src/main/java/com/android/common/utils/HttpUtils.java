@@ -299,11 +299,11 @@ public class HttpUtils {
 			HttpPost post = new HttpPost(ServerSetting.resolve(api));
 			RequestDecorator.apply(post);
 			if (params != null && !params.isEmpty()) {
-				List<NameValuePair> lstBasicHeader = new ArrayList<NameValuePair>();
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 				for(String key : params.keySet()) {
-					lstBasicHeader.add(new BasicNameValuePair(key,params.getString(key)));
+					formParams.add(new BasicNameValuePair(key,params.getString(key)));
 				}
-				post.setEntity(new UrlEncodedFormEntity(lstBasicHeader, HTTP.UTF_8));
+				post.setEntity(new UrlEncodedFormEntity(formParams, HTTP.UTF_8));
 			}
 			if (!TextUtils.isEmpty(cookie)) {
 				post.setHeader("Cookie", cookie);
@@ -358,12 +358,12 @@ public class HttpUtils {
 			HttpPost post = new HttpPost(ServerSetting.resolve(api));
 			RequestDecorator.apply(post);
 			if (params != null && !params.isEmpty()) {
-				List<NameValuePair> lstBasicHeader = new ArrayList<NameValuePair>();
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 				for(String key : params.keySet()) {
-					lstBasicHeader.add(new BasicNameValuePair(key,params.getString(key)));
+					formParams.add(new BasicNameValuePair(key,params.getString(key)));
 				}
 				
-				post.setEntity(new UrlEncodedFormEntity(lstBasicHeader, HTTP.UTF_8));
+				post.setEntity(new UrlEncodedFormEntity(formParams, HTTP.UTF_8));
 			}
 			if (!TextUtils.isEmpty(cookie)) {
 				post.setHeader("Cookie", cookie);
