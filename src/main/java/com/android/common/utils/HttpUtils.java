@@ -178,7 +178,7 @@ public class HttpUtils {
             // Only statuses outside 200..399 are traced; the body is still read and returned, so a
             // 404 page comes back as a normal string.
             if(status_code<200 || status_code >= 400){
-            	sendTraceroute2(url, status_code, null);
+            	sendTraceroute(url, status_code, null);
             }
 			// The same Set-Cookie headers are stored under the request URL every time, and also
 			// under HostConfig.COOKIE_URL when the sync policy is on.
@@ -211,7 +211,7 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			LogUtils.e(url, e);
-			sendTraceroute2(url, -1, e.getMessage());
+			sendTraceroute(url, -1, e.getMessage());
 		}
 		return res;
 	}
@@ -219,7 +219,7 @@ public class HttpUtils {
 	/**
 	 * Trace failures are swallowed, so reporting never changes a request's result.
 	 */
-	public static void sendTraceroute2(String url, int status_code,
+	public static void sendTraceroute(String url, int status_code,
 			String exception) {
 		try {
 			LDNetTraceRoute2.getInstance().trace(url,status_code,exception);
@@ -319,7 +319,7 @@ public class HttpUtils {
 				LogUtils.e("HttpPost Method failed: " + httpres.getStatusLine());
 				EntityUtils.consume(httpres.getEntity());
 				try {
-					sendTraceroute2(api, status_code, null);
+					sendTraceroute(api, status_code, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -331,7 +331,7 @@ public class HttpUtils {
 		} catch (Exception e) {
 			LogUtils.e(api, e);
 			try {
-				sendTraceroute2(api, -1, e.getMessage());
+				sendTraceroute(api, -1, e.getMessage());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -378,7 +378,7 @@ public class HttpUtils {
             if(status_code!= HttpStatus.SC_OK){
             	LogUtils.e("HttpPost Method failed: " + httpres.getStatusLine());
             	try {
-					sendTraceroute2(api, status_code, null);
+					sendTraceroute(api, status_code, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -387,7 +387,7 @@ public class HttpUtils {
 		} catch (Exception e) {
 			LogUtils.e(api, e);
 			try {
-				sendTraceroute2(api, -1, e.getMessage());
+				sendTraceroute(api, -1, e.getMessage());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
