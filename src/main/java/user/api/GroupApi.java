@@ -79,7 +79,7 @@ public interface GroupApi {
      * 查询该账号是否有分享订阅
      */
     @GET("apis/subscribe/isExistsSharedSubscribe.jspx")
-    LiveData<ApiResponse<ResponseResult<String>>> isSharedSubscribeExists(@Query("uid") String cfid,
+    LiveData<ApiResponse<ResponseResult<String>>> isSharedSubscribeExists(@Query("uid") String uid,
                                                                           @Query("puid") String puid);
 
     /**
@@ -87,9 +87,9 @@ public interface GroupApi {
      */
 
     @GET("apis/user/getUser")
-    LiveData<ApiResponse<TMsg<UserProfile>>> getUserProfile(@Query("myPuid") String puid,
-                                                            @Query("puid") String crgroupid,
-                                                            @Query("uid") String nameCardId);
+    LiveData<ApiResponse<TMsg<UserProfile>>> getUserProfile(@Query("myPuid") String myPuid,
+                                                            @Query("puid") String puid,
+                                                            @Query("uid") String uid);
     /**
      * 设置通讯录备注信息
      */
