@@ -52,8 +52,8 @@ public class RightsCache extends BaseManager {
 
                       DataObject rights = data.getObject(rightsKey);
                       if (rights != null) {
-                          String persion = rights.getElement("personRight").asString();
-                          PrefUtils.putString(context, rightsKey, persion);
+                          String personRight = rights.getElement("personRight").asString();
+                          PrefUtils.putString(context, rightsKey, personRight);
                       }
 
                       DataObject curUserConfig = data.getObject("curUserConfig");
