@@ -84,12 +84,12 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
                 }
             });
 
-            String str = null;
+            String responseBody = null;
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 RequestDecorator.handleResponseHeaders(redirectUrls[0], httpResponse);
-                str = EntityUtils.toString(httpResponse.getEntity());
+                responseBody = EntityUtils.toString(httpResponse.getEntity());
             } else {
                 // A non-200 body is only logged and never returned to the caller.
                 Log2.log(EntityUtils.toString(httpResponse.getEntity()));
@@ -99,7 +99,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
                 httpResponse.getEntity().consumeContent();
             }
 
-            return str;
+            return responseBody;
         } finally {
             // Aborting the request and shutting down this call's own client frees its connection
             // on every exit path, including exceptions.
