@@ -85,12 +85,12 @@ public class OpenContactsHandler extends ProtocolHandler {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (ContactPersonInfo personInfo : selectedPersons) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("name", personInfo.getName());
-                jsonObject1.put("phone", personInfo.getPhone());
-                jsonObject1.put("email", personInfo.getEmail());
-                jsonObject1.put("photo", personInfo.getPic());
-                jsonArray.put(jsonObject1);
+                JSONObject personJson = new JSONObject();
+                personJson.put("name", personInfo.getName());
+                personJson.put("phone", personInfo.getPhone());
+                personJson.put("email", personInfo.getEmail());
+                personJson.put("photo", personInfo.getPic());
+                jsonArray.put(personJson);
             }
             jsonObject.put("contacts", jsonArray);
 
