@@ -131,7 +131,7 @@ public class ReadSubjectFloatView extends FrameLayout {
                 }
             } else {
                 // 判断用户的点击事件是否点中了主体框
-                RectF logoRect = getIvLogo2Rectf();
+                RectF logoRect = getPanelLogoRect();
                 RectF closeRect = getIvCloseRectf();
                 boolean isContainsOnRoot = logoRect.contains(e.getX(), e.getY());
                 boolean isContainsOnClose = closeRect.contains(e.getX(), e.getY());
@@ -156,7 +156,7 @@ public class ReadSubjectFloatView extends FrameLayout {
 
     public RoundedImageView logoView;
     public View longClickView;
-    public RoundedImageView logoView2;
+    public RoundedImageView panelLogoView;
     public GestureDetector dragDetector;
     public DockHelper dockHelper;
     public FloatTapListener clickListener;
@@ -183,10 +183,10 @@ public class ReadSubjectFloatView extends FrameLayout {
     public void setLogo(String logoUrl) {
         if (!StringUtils.isBlank(logoUrl)) {
             ViewUtils.loadImage(getContext(), logoUrl, logoView, R.drawable.img_default_float);
-            ViewUtils.loadImage(getContext(), logoUrl, logoView2, R.drawable.img_default_float);
+            ViewUtils.loadImage(getContext(), logoUrl, panelLogoView, R.drawable.img_default_float);
         } else {
             logoView.setImageResource(R.drawable.img_default_float);
-            logoView2.setImageResource(R.drawable.img_default_float);
+            panelLogoView.setImageResource(R.drawable.img_default_float);
         }
     }
 
@@ -279,7 +279,7 @@ public class ReadSubjectFloatView extends FrameLayout {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_read_subject_float, this, true);
         logoView = rootView.findViewById(R.id.ivLogo);
         longClickView = rootView.findViewById(R.id.rlLongClickView);
-        logoView2 = rootView.findViewById(R.id.ivLogo2);
+        panelLogoView = rootView.findViewById(R.id.ivLogo2);
         closeView = rootView.findViewById(R.id.ivClose);
         rootView.setOnTouchListener(rootTouchListener);
         longClickView.setVisibility(View.GONE);
@@ -357,12 +357,12 @@ public class ReadSubjectFloatView extends FrameLayout {
     /**
      * Bounds are in window coordinates, matching the touch coordinates in onSingleTapUp.
      */
-    private RectF getIvLogo2Rectf() {
+    private RectF getPanelLogoRect() {
         int[] location = new int[2];
-        logoView2.getLocationInWindow(location);
+        panelLogoView.getLocationInWindow(location);
         int ix = location[0];
         int iy = location[1];
-        return new RectF(ix, iy, ix + logoView2.getWidth(), iy + logoView2.getHeight());
+        return new RectF(ix, iy, ix + panelLogoView.getWidth(), iy + panelLogoView.getHeight());
     }
 
     private RectF getIvCloseRectf() {
