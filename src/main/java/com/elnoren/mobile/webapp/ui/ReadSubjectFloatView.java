@@ -133,9 +133,9 @@ public class ReadSubjectFloatView extends FrameLayout {
                 // 判断用户的点击事件是否点中了主体框
                 RectF logoRect = getPanelLogoRect();
                 RectF closeRect = getIvCloseRectf();
-                boolean isContainsOnRoot = logoRect.contains(e.getX(), e.getY());
+                boolean isContainsOnLogo = logoRect.contains(e.getX(), e.getY());
                 boolean isContainsOnClose = closeRect.contains(e.getX(), e.getY());
-                if (isContainsOnRoot) {
+                if (isContainsOnLogo) {
                     if (clickListener != null) {
                         clickListener.onTap();
                     }
