@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.bean.UninterestResponse;
 import com.elnoren.mobile.study.model.Data;
-import com.gartetor.loader.Data1;
+import com.gartetor.loader.ObjectData;
 import com.gartetor.loader.Result;
 
 import app.core.base.net.ApiResponse;
@@ -95,7 +95,7 @@ public interface HomeApi {
      * LiveData rather than a Call.
      */
     @GET("apis/right/getHomeConfigByUid.jspx")
-    LiveData<ApiResponse<Data1<InviteCodeData>>> getHomeConfig(@Query("isDelete") int isDelete);
+    LiveData<ApiResponse<ObjectData<InviteCodeData>>> getHomeConfig(@Query("isDelete") int isDelete);
 
     @FormUrlEncoded
     @POST("siteInter/getSiteType")

@@ -8,7 +8,7 @@ import com.elnoren.library.network.ServerException;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
-import com.gartetor.loader.Data1;
+import com.gartetor.loader.ObjectData;
 
 import core.base.AppConfig;
 import core.network.ApiFactory;
@@ -106,7 +106,7 @@ public class HomeRepository {
         ApiFactory.create("https://apps.study.example/", true).create(HomeApi.class).quitInviteCode(inviteCode).observe(owner, observer);
     }
 
-    public LiveData<ApiResponse<Data1<InviteCodeData>>> observeHomeConfig() {
+    public LiveData<ApiResponse<ObjectData<InviteCodeData>>> observeHomeConfig() {
         // Always requests with isDelete=1.
         return ApiFactory.create("https://apps.study.example/", true).create(HomeApi.class).getHomeConfig(1);
     }

@@ -6,7 +6,7 @@ import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
-import com.gartetor.loader.Data1;
+import com.gartetor.loader.ObjectData;
 import com.gartetor.loader.Data2;
 import com.gartetor.loader.SimpleData;
 
@@ -91,7 +91,7 @@ public interface CircleApi {
 
     // 新建文件夹
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createCircleFolder(@Query("uid") String uid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createCircleFolder(@Query("uid") String uid,
                                                                        @Query("name") String name,
                                                                        @Query("pid") String pid);
 
@@ -114,7 +114,7 @@ public interface CircleApi {
 
     // 绑定部门
     @GET("apis/dept/bindDeptCircleid")
-    LiveData<ApiResponse<Data1<ContactsDepartmentInfo>>> bindDeptCircle(@Query("deptid") String deptId,
+    LiveData<ApiResponse<ObjectData<ContactsDepartmentInfo>>> bindDeptCircle(@Query("deptid") String deptId,
                                                                         @Query("circleid") String circleId);
 
     @GET("apis/circle/getCircleList")
@@ -124,7 +124,7 @@ public interface CircleApi {
                                                                 @Query("pageSize") int pageSize);
     // 新建文件夹
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createCircleFolderForPuid(@Query("puid") String puid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createCircleFolderForPuid(@Query("puid") String puid,
                                                                        @Query("name") String name,
                                                                        @Query("pid") String pid);
     /**
@@ -152,14 +152,14 @@ public interface CircleApi {
      * it is passed null.
      */
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createRootCircleFolder(@Query("puid") String puid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createRootCircleFolder(@Query("puid") String puid,
                                                                            @Query("name") String name);
 
     /**
      * Same as createRootCircleFolder, but the user is identified by "uid" instead of "puid".
      */
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createRootCircleFolderByUid(@Query("uid") String uid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createRootCircleFolderByUid(@Query("uid") String uid,
                                                                                 @Query("name") String name);
 
     /**

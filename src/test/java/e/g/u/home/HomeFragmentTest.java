@@ -24,7 +24,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.gartetor.loader.Data1;
+import com.gartetor.loader.ObjectData;
 import com.elnoren.study.account.AccountManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -339,16 +339,16 @@ public class HomeFragmentTest {
         });
         StandInRule.await(size(replies, 2));
         assertEquals(1, ((Data) replies.get(1)).getResult());
-        HomeRepository.getInstance().observeHomeConfig().observe(owner, new Observer<ApiResponse<Data1<InviteCodeData>>>() {
+        HomeRepository.getInstance().observeHomeConfig().observe(owner, new Observer<ApiResponse<ObjectData<InviteCodeData>>>() {
             @Override
-            public void onChanged(ApiResponse<Data1<InviteCodeData>> response) {
+            public void onChanged(ApiResponse<ObjectData<InviteCodeData>> response) {
                 if (response.isSuccess()) {
                     replies.add(response.data);
                 }
             }
         });
         StandInRule.await(size(replies, 3));
-        List<InviteCode> codes = ((Data1<InviteCodeData>) replies.get(2)).getData().getList();
+        List<InviteCode> codes = ((ObjectData<InviteCodeData>) replies.get(2)).getData().getList();
         assertEquals(1, codes.size());
         assertEquals("S1", codes.get(0).getDwcode());
     }

@@ -5,5 +5,5 @@ import com.elnoren.mobile.study.model.Data;
 /**
  * Envelope with a single-object payload; one shape with Data.
  */
-public class Data1<T> extends Data<T> {
+public class ObjectData<T> extends Data<T> {
 }
