@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.widget.ArrayAdapter;
 
 import com.elnoren.mobile.group.DynamicDataInfo;
-import com.gartetor.loader.Data2;
+import com.gartetor.loader.ArrayData;
 
 import app.core.base.net.ApiResponse;
 import app.group.api.CircleApi;
@@ -31,9 +31,9 @@ public class MessageDialogHelper {
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
         ApiFactory.create(GroupApi.groupApiUrl, true).create(CircleApi.class).getDynamicDataByUrl(DYNAMIC_URL + puid)
-                .observe((LifecycleOwner) activity, new Observer<ApiResponse<Data2<DynamicDataInfo>>>() {
+                .observe((LifecycleOwner) activity, new Observer<ApiResponse<ArrayData<DynamicDataInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResponse<Data2<DynamicDataInfo>> response) {
+                    public void onChanged(@Nullable ApiResponse<ArrayData<DynamicDataInfo>> response) {
                         if (response.isSuccess() && response.data.getResult() == 1) {
                             for (DynamicDataInfo info : response.data.getData()) {
                                 adapter.add(info.getTitle());

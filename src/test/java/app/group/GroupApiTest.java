@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.android.common.utils.HttpUtils;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicBody;
-import com.gartetor.loader.Data2;
+import com.gartetor.loader.ArrayData;
 import com.gartetor.loader.Result;
 
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class GroupApiTest {
         assertEquals(1, live(api.joinCircle("7", "b1", "0")).getResult());
         live(api.joinCircleWithType("7", "b2", "0"));
         assertEquals(asList("Alpha", "Beta"), circles(api));
-        Data2<Group> found = live(api.searchCircles("7", "1", "Be", 0, 1, 20));
+        ArrayData<Group> found = live(api.searchCircles("7", "1", "Be", 0, 1, 20));
         assertEquals("b2", found.getData().get(0).getBbsid());
         assertEquals(1, found.getData().size());
 

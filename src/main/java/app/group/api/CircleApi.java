@@ -7,7 +7,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.gartetor.loader.ObjectData;
-import com.gartetor.loader.Data2;
+import com.gartetor.loader.ArrayData;
 import com.gartetor.loader.SimpleData;
 
 import app.core.base.net.ApiResponse;
@@ -58,7 +58,7 @@ public interface CircleApi {
 
     // 搜索更多
     @GET("apis/circle/getCircleList")
-    LiveData<ApiResponse<Data2<Group>>> searchCircles(@Query("uid") String userId,
+    LiveData<ApiResponse<ArrayData<Group>>> searchCircles(@Query("uid") String userId,
                                        @Query("fid") String gfId,
                                        @Query("kw") String kw,
                                        @Query("order") int orderBy,
@@ -118,7 +118,7 @@ public interface CircleApi {
                                                                         @Query("circleid") String circleId);
 
     @GET("apis/circle/getCircleList")
-    LiveData<ApiResponse<Data2<Group>>> getCircleList(@Query("puid") String puid,
+    LiveData<ApiResponse<ArrayData<Group>>> getCircleList(@Query("puid") String puid,
                                                                 @Query("categoryId") String categoryId,
                                                                 @Query("page") int page,
                                                                 @Query("pageSize") int pageSize);
@@ -195,7 +195,7 @@ public interface CircleApi {
                                                    @Query("bbsid") String bbsid);
 
     @GET
-    LiveData<ApiResponse<Data2<DynamicDataInfo>>> getDynamicDataByUrl(@Url String url);
+    LiveData<ApiResponse<ArrayData<DynamicDataInfo>>> getDynamicDataByUrl(@Url String url);
 
 
     // 更新群顺序

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Envelope with a list payload.
  */
-public class Data2<T> extends SimpleData {
+public class ArrayData<T> extends SimpleData {
     private List<T> data;
 
     public List<T> getData() {
