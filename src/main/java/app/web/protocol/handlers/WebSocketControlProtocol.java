@@ -35,9 +35,9 @@ public class WebSocketControlProtocol extends ProtocolHandler {
                     ScreencastSocketManager.getInstance().start(AppInstance.getInstance().getUid());
                 }
             } else {
-                String data = messageJson.optString("url");
-                if (!StringUtils.isEmpty(data)) {
-                    WebSocketManager.getInstance().connect(data);
+                String url = messageJson.optString("url");
+                if (!StringUtils.isEmpty(url)) {
+                    WebSocketManager.getInstance().connect(url);
                 }
             }
         } catch (Exception e) {
