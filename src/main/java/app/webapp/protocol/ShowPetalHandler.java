@@ -89,12 +89,12 @@ public class ShowPetalHandler extends ProtocolHandler {
 				showPetalUser(data);
 			} else if (type == TYPE_PETAL_SUB) {
 				JSONObject petalInfo = data.optJSONObject("petalInfo");
-				String userName = petalInfo.optString("title");
+				String title = petalInfo.optString("title");
 				SubFlowerData subFlowerData = parseSubFlowerData(petalInfo);
 				if (subFlowerData == null) {
 					return;
 				}
-				showSubFlowerDialog(userName, subFlowerData);
+				showSubFlowerDialog(title, subFlowerData);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
