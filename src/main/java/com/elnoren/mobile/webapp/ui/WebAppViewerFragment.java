@@ -36,7 +36,7 @@ public class WebAppViewerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        webViewerParams = getArguments() == null ? null : (WebViewerParams) getArguments().getParcelable("webViewerParams");
+        webViewerParams = getArguments() == null ? null : getArguments().getParcelable("webViewerParams");
         webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
