@@ -6,8 +6,8 @@ import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
-import com.gartetor.loader.Data1;
-import com.gartetor.loader.Data2;
+import com.gartetor.loader.ObjectData;
+import com.gartetor.loader.ArrayData;
 import com.gartetor.loader.SimpleData;
 
 import app.core.base.net.ApiResponse;
@@ -58,7 +58,7 @@ public interface CircleApi {
 
     // 搜索更多
     @GET("apis/circle/getCircleList")
-    LiveData<ApiResponse<Data2<Group>>> searchCircles(@Query("uid") String userId,
+    LiveData<ApiResponse<ArrayData<Group>>> searchCircles(@Query("uid") String userId,
                                        @Query("fid") String gfId,
                                        @Query("kw") String kw,
                                        @Query("order") int orderBy,
@@ -91,7 +91,7 @@ public interface CircleApi {
 
     // 新建文件夹
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createCircleFolder(@Query("uid") String uid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createCircleFolder(@Query("uid") String uid,
                                                                        @Query("name") String name,
                                                                        @Query("pid") String pid);
 
@@ -114,17 +114,17 @@ public interface CircleApi {
 
     // 绑定部门
     @GET("apis/dept/bindDeptCircleid")
-    LiveData<ApiResponse<Data1<ContactsDepartmentInfo>>> bindDeptCircle(@Query("deptid") String deptId,
+    LiveData<ApiResponse<ObjectData<ContactsDepartmentInfo>>> bindDeptCircle(@Query("deptid") String deptId,
                                                                         @Query("circleid") String circleId);
 
     @GET("apis/circle/getCircleList")
-    LiveData<ApiResponse<Data2<Group>>> getCircleList(@Query("puid") String puid,
+    LiveData<ApiResponse<ArrayData<Group>>> getCircleList(@Query("puid") String puid,
                                                                 @Query("categoryId") String categoryId,
                                                                 @Query("page") int page,
                                                                 @Query("pageSize") int pageSize);
     // 新建文件夹
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createCircleFolderForPuid(@Query("puid") String puid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createCircleFolderForPuid(@Query("puid") String puid,
                                                                        @Query("name") String name,
                                                                        @Query("pid") String pid);
     /**
@@ -152,14 +152,14 @@ public interface CircleApi {
      * it is passed null.
      */
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createRootCircleFolder(@Query("puid") String puid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createRootCircleFolder(@Query("puid") String puid,
                                                                            @Query("name") String name);
 
     /**
      * Same as createRootCircleFolder, but the user is identified by "uid" instead of "puid".
      */
     @GET("apis/circle_folder/addCircleFolder")
-    LiveData<ApiResponse<Data1<CreatedGroupFolder>>> createRootCircleFolderByUid(@Query("uid") String uid,
+    LiveData<ApiResponse<ObjectData<CreatedGroupFolder>>> createRootCircleFolderByUid(@Query("uid") String uid,
                                                                                 @Query("name") String name);
 
     /**
@@ -195,7 +195,7 @@ public interface CircleApi {
                                                    @Query("bbsid") String bbsid);
 
     @GET
-    LiveData<ApiResponse<Data2<DynamicDataInfo>>> getDynamicDataByUrl(@Url String url);
+    LiveData<ApiResponse<ArrayData<DynamicDataInfo>>> getDynamicDataByUrl(@Url String url);
 
 
     // 更新群顺序
