@@ -28,7 +28,7 @@ import app.webapp.protocol.OpenUserProfileHandler;
 import app.webapp.protocol.RefreshCertifyStatusHandler;
 import app.webapp.protocol.ShowPetalHandler;
 import app.webapp.protocol.UserUsageLogHandler;
-import core.log.Log2;
+import core.log.DebugLogger;
 
 /**
  * The handlers the page can call, by their @Protocol name. Android has no class-path scan, so each
@@ -66,7 +66,7 @@ public class ProtocolRegistry {
             handler.host = host;
             return handler;
         } catch (Exception e) {
-            Log2.error("ProtocolRegistry", name + ": " + e);
+            DebugLogger.error("ProtocolRegistry", name + ": " + e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package core.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import core.log.Log2;
+import core.log.DebugLogger;
 
 /**
  * Runs a BackgroundTask after the current work of the main thread and swallows what it throws.
@@ -18,7 +18,7 @@ public class BackgroundTaskRunner {
                 try {
                     task.run();
                 } catch (Throwable t) {
-                    Log2.error("BackgroundTaskRunner", String.valueOf(t));
+                    DebugLogger.error("BackgroundTaskRunner", String.valueOf(t));
                 }
             }
         });

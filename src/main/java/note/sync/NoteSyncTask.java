@@ -35,7 +35,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.core.net.state.EmptyCheckUtil;
 import app.core.lib.net.http.ResponseDecoder;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.core.support.helper.EditorContentConverter;
 import app.core.mobile.ApiUrls;
 import app.client.mobile.attachment.upload.NoteStatusManager;
@@ -206,7 +206,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             // An image with no local path is dropped without touching success, since there is
             // nothing to send.
             if (!TextUtils.isEmpty(noteImage.getLocalPath())) {
-                Log2.log("---NoteSyncTask----uploadNoteImage---------uploadNoteImage====="+noteImage.getLocalPath());
+                DebugLogger.log("---NoteSyncTask----uploadNoteImage---------uploadNoteImage====="+noteImage.getLocalPath());
 
                 try {
                     File file = new File(noteImage.getLocalPath());
@@ -224,7 +224,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
                             }
                             file = new File(compressedPath);
                             if (!file.exists()){
-                                Log2.log("---NoteSyncTask----uploadNoteImage---------!file.exists()=====");
+                                DebugLogger.log("---NoteSyncTask----uploadNoteImage---------!file.exists()=====");
                                 success = false;
                                 continue;
                             }
@@ -301,9 +301,9 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
     @Override
     public void onPostExecute(String result) {
         if (StringUtils.isEmpty(result)) {
-            Log2.log("结果异常");
+            DebugLogger.log("结果异常");
         } else {
-            Log2.log(result);
+            DebugLogger.log(result);
         }
 
         if (this.listener != null) {
@@ -493,14 +493,14 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
 
         final String noteCid = note.getCid();
         int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-        Log2.log("---NoteSyncTask----currentStatus====="+currentStatus);
+        DebugLogger.log("---NoteSyncTask----currentStatus====="+currentStatus);
         // 0 is the status this method sets while a note's upload runs, so a note already at 0 is
         // not started a second time.
         if (currentStatus == 0){
             return;
         }
 
-        Log2.log("---NoteSyncTask----noteCid====="+noteCid+"---------note.getEditStatus()==="+note.getEditStatus());
+        DebugLogger.log("---NoteSyncTask----noteCid====="+noteCid+"---------note.getEditStatus()==="+note.getEditStatus());
         NoteStatusManager.getInstance().setStatus(noteCid, 0);
         EventBus.getDefault().post(new NoteUploadEvent(noteCid, 0));
 
@@ -508,7 +508,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         if (note.getEditorData() != null && note.getEditStatus() != 4 && !TextUtils.isEmpty(note.getEditorData().getContent())) {
             String content = EditorContentConverter.getInstance(context).convert(note.getEditorData().getContent());
             if (TextUtils.isEmpty(content)) {
-                Log2.log("---NoteSyncTask----note====="+"null");
+                DebugLogger.log("---NoteSyncTask----note====="+"null");
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -598,7 +598,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             // Notes without editor data upload their inline images first, and the outcome is
             // stored as the picture_uploaded flag (1 or 0); editor notes are always flagged 1.
             boolean uploadImageSuccess = uploadNoteImages(note);
-            Log2.log("---NoteSyncTask----uploadImageSuccess====="+uploadImageSuccess);
+            DebugLogger.log("---NoteSyncTask----uploadImageSuccess====="+uploadImageSuccess);
             note.setPicture_uploaded(uploadImageSuccess?1:0);
         } else {
             note.setPicture_uploaded(1);
@@ -669,7 +669,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             }
 
             if (!TextUtils.isEmpty(editorData.getContent())){
-                Log2.log("---NoteSyncTask----editorData.getContent()====="+editorData.getContent());
+                DebugLogger.log("---NoteSyncTask----editorData.getContent()====="+editorData.getContent());
                 params.put("rtf_content", editorData.getContent());
             } else {
                 params.put("rtf_content", "");
@@ -745,7 +745,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
             }
 
             String response = ResponseDecoder.post(url, params);
-            Log2.log("---NoteSyncTask----serverResponse====="+response);
+            DebugLogger.log("---NoteSyncTask----serverResponse====="+response);
             if (TextUtils.isEmpty(response)) {
                 syncSuccess = false;
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
@@ -1111,7 +1111,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
         try {
             bitmap = this.decodeSampledBitmap(path);
         } catch (OutOfMemoryError e) {
-            Log2.log("TopicUploadTask", "out of memory");
+            DebugLogger.log("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }

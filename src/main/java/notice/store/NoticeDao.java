@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.shared.data.sql.AbstractRowMapper;
 import app.shared.data.sql.RowMapper;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.shared.mobile.dao.BaseDao;
 
 public class NoticeDao extends BaseDao {
@@ -609,7 +609,7 @@ public class NoticeDao extends BaseDao {
                 .append(", ").append("isReply").append(" desc")
                 .append(", ").append("id").append(" desc");
 
-        Log2.log("#getQueryString#", builder.toString());
+        DebugLogger.log("#getQueryString#", builder.toString());
         return builder.toString();
     }
 

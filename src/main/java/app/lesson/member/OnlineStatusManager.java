@@ -24,7 +24,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import lib.base.context.ContextHolder;
 import app.base.contacts.data.cache.ContactLocalCache;
-import core.log.Log2;
+import core.log.DebugLogger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -327,8 +327,8 @@ public class OnlineStatusManager {
      * Like removeByPuid but matches on uid; callers must notify observers themselves.
      */
     public synchronized void removeByUid(int uid) {
-        Log2.debug("onlineCourse", "removeById====userId" + uid);
-        Log2.debug("onlineCourse", "removeById====size" + onlineUsers.size());
+        DebugLogger.debug("onlineCourse", "removeById====userId" + uid);
+        DebugLogger.debug("onlineCourse", "removeById====size" + onlineUsers.size());
         for (int i = onlineUsers.size() - 1; i >= 0; i--) {
             if (onlineUsers.get(i).mUid == uid) {
                 onlineUsers.remove(i);
@@ -341,7 +341,7 @@ public class OnlineStatusManager {
                 break;
             }
         }
-        Log2.debug("onlineCourse", "removeById====size" + onlineUsers.size());
+        DebugLogger.debug("onlineCourse", "removeById====size" + onlineUsers.size());
     }
 
     /**
@@ -396,8 +396,8 @@ public class OnlineStatusManager {
      */
     public synchronized void addUserStatus(UserStatusData userStatusData) {
         if (userStatusData == null) return;
-        Log2.debug("onlineCourse", "addUserStatusData2=======userStatusData---" + userStatusData.mUid);
-        Log2.debug("onlineCourse", "addUserStatusData2=======size---" + onlineUsers.size());
+        DebugLogger.debug("onlineCourse", "addUserStatusData2=======userStatusData---" + userStatusData.mUid);
+        DebugLogger.debug("onlineCourse", "addUserStatusData2=======size---" + onlineUsers.size());
         if (!onlineUsers.contains(userStatusData)) {
             if (userStatusData.mUid <= 0) {
                 return;
@@ -493,7 +493,7 @@ public class OnlineStatusManager {
     public synchronized void addRtmMember(RtmChannelMember member) {
         if (member == null) return;
         int uid = Integer.parseInt(member.getUserId());
-        Log2.debug("onlineCourse", "addUserStatusData3====" + member.getUserId());
+        DebugLogger.debug("onlineCourse", "addUserStatusData3====" + member.getUserId());
         addUserByUid(uid);
 
     }
@@ -506,9 +506,9 @@ public class OnlineStatusManager {
     public synchronized UserStatusData addUserByUid(int uid) {
         if (uid == 0) return null;
         UserStatusData userStatusData = getUserByUid(uid);
-        Log2.debug("onlineCourse", "addUserStatusData1====size" + onlineUsers.size());
+        DebugLogger.debug("onlineCourse", "addUserStatusData1====size" + onlineUsers.size());
         if (userStatusData == null) {
-            Log2.debug("onlineCourse", "addUserStatusData1====" + uid);
+            DebugLogger.debug("onlineCourse", "addUserStatusData1====" + uid);
             String puid = uid + "";
             UserStatusData offlineUser = findOfflineUser(uid);
             userStatusData = offlineUser != null ? offlineUser : new UserStatusData();
@@ -572,7 +572,7 @@ public class OnlineStatusManager {
         if (!volumeInfos.isEmpty()) {
             for (int i = 0; i < volumeInfos.size(); i++) {
                 IRtcEngineEventHandler.AudioVolumeInfo info = volumeInfos.get(i);
-                Log2.debug("AudioVolumeInfo", "-----updateAudioVolumeInfos-----" + info.uid + "----" + info.volume);
+                DebugLogger.debug("AudioVolumeInfo", "-----updateAudioVolumeInfos-----" + info.uid + "----" + info.volume);
                 if (isOffsetUid(info.uid)) {
                     continue;
                 }
@@ -628,7 +628,7 @@ public class OnlineStatusManager {
 
                     }
                     data.setAudioVolumeInfo(info);
-                    Log2.debug("AudioVolumeInfo", "-----AudioVolumeInfo-----" + info.uid + "----" + info.volume);
+                    DebugLogger.debug("AudioVolumeInfo", "-----AudioVolumeInfo-----" + info.uid + "----" + info.volume);
                     // Removing the matched info shortens later scans, and makes each info attach
                     // to at most one entry.
                     volumeInfos.remove(j);

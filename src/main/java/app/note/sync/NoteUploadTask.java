@@ -40,7 +40,7 @@ import app.core.mobile.note.store.NoteBookDao;
 import app.core.mobile.note.store.NoteStore;
 import app.client.mobile.note.event.NoteUploadEvent;
 import app.core.mobile.database.NoteImageDao;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.core.support.helper.EditorContentConverter;
 import app.core.lib.net.http.ResponseDecoder;
 import app.core.net.state.EmptyCheckUtil;
@@ -141,13 +141,13 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		String noteCid = note.getCid();
 		//获取笔记的状态
 		int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-		Log2.log("---CooperateNoteUploadTask----currentStatus=====" + currentStatus);
+		DebugLogger.log("---CooperateNoteUploadTask----currentStatus=====" + currentStatus);
 		// Status 0 is the "uploading" value set just below, so a second task for a note already in
 		// progress stops here.
 		if(currentStatus == 0){
 			return null;
 		}
-		Log2.log("---CooperateNoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
+		DebugLogger.log("---CooperateNoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
 		//把笔记的状态置为“正在上传”
 		NoteStatusManager.getInstance().setStatus(noteCid, 0);
 		//发布笔记状态变化事件
@@ -157,7 +157,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			if(!TextUtils.isEmpty(note.getEditorData().getContent())) {
 				String content = EditorContentConverter.getInstance(mContext).convert(note.getEditorData().getContent());
 				if (TextUtils.isEmpty(content)) {
-					Log2.log("---CooperateNoteUploadTask----note=====null");
+					DebugLogger.log("---CooperateNoteUploadTask----note=====null");
 					//设置笔记的状态为“保存出错”
 					NoteStatusManager.getInstance().setStatus(noteCid, 2);
 					NoteStatusManager.getInstance().setCurrentCid("");
@@ -251,7 +251,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			note.setPicture_uploaded(1);
 		}else{
 			uploadImageSuccess = uploadNoteImages(note);
-			Log2.log("---CooperateNoteUploadTask----uploadImageSuccess=====" + uploadImageSuccess);
+			DebugLogger.log("---CooperateNoteUploadTask----uploadImageSuccess=====" + uploadImageSuccess);
 			note.setPicture_uploaded(uploadImageSuccess ? 1 : 0);
 		}
 		//根据笔记id获取笔记对象
@@ -326,7 +326,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 				params.put("describes", "");
 			}
 			if(!TextUtils.isEmpty(editorData.getContent())){
-				Log2.log("---CooperateNoteUploadTask----editorData.getContent()=====" + editorData.getContent());
+				DebugLogger.log("---CooperateNoteUploadTask----editorData.getContent()=====" + editorData.getContent());
 				params.put("rtf_content", editorData.getContent());
 			}else{
 				params.put("rtf_content", "");
@@ -544,7 +544,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 			imgInList.remove(0);
 			// 有本地图片直接上传
 			if (!TextUtils.isEmpty(ni.getLocalPath())) {
-				Log2.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + ni.getLocalPath());
+				DebugLogger.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + ni.getLocalPath());
 				try {
 					File file = new File(ni.getLocalPath());
 					if (file.exists()) {
@@ -556,7 +556,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 								if (!TextUtils.isEmpty(zipPath)) {
 									file = new File(zipPath);
 									if (!file.exists()) {
-										Log2.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
+										DebugLogger.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
 										isUploadImageSuccess = false;
 										continue;
 									} else {
@@ -568,7 +568,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 								}
 							}
 						}
-						Log2.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
+						DebugLogger.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
 						// The uploader gets the NoteImage, whose local path may now be the
 						// compressed copy, not the File built here.
 						String objectId = ImageUploader.upload(mContext, ni);
@@ -742,7 +742,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 		try {
 			bitmap = decodeSampledBitmap(path);
 		} catch (OutOfMemoryError e) {
-			Log2.log("TopicUploadTask", "out of memory");
+			DebugLogger.log("TopicUploadTask", "out of memory");
 			System.gc();
 			return null;
 		}

@@ -38,7 +38,7 @@ import app.core.mobile.picture.ImageCompressor;
 import app.core.mobile.database.NoteImageDao;
 import common.util.StringUtils;
 import app.core.support.helper.EditorContentConverter;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.core.lib.net.http.ResponseDecoder;
 import app.core.net.state.EmptyCheckUtil;
 import app.core.mobile.ApiUrls;
@@ -157,7 +157,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                 if(TextUtils.isEmpty(noteImage.getLocalPath())) {
                     continue;
                 }
-                Log2.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + noteImage.getLocalPath());
+                DebugLogger.log("---NoteUploadTask----uploadNoteImage---------uploadNoteImage=====" + noteImage.getLocalPath());
                 try {
                     File file = new File(noteImage.getLocalPath());
                     if (file.exists()) {
@@ -175,13 +175,13 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                             if (file.exists()) {
                                 noteImage.setLocalPath(compressFilePath);
                             } else {
-                                Log2.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
+                                DebugLogger.log("---NoteUploadTask----uploadNoteImage---------!file.exists()");
                                 //壓縮後的文件不存在時，按上傳圖片失敗處理
                                 uploadImageSuccess = false;
                                 continue;
                             }
                         }
-                        Log2.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
+                        DebugLogger.log("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
                         // A non-empty result counts as success. An empty result, a local file that
                         // does not exist, or any exception all reach the failure assignment below.
                         String result = ImageUploader.upload(context, noteImage);
@@ -288,14 +288,14 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
 
         String noteCid = note.getCid();
         int currentStatus = NoteStatusManager.getInstance().getStatus(noteCid);
-        Log2.log("---NoteUploadTask----currentStatus=====" + currentStatus);
+        DebugLogger.log("---NoteUploadTask----currentStatus=====" + currentStatus);
         // This task sets status 0 for the cid just below before doing any work, so a second task
         // for the same cid that starts while the first is still running returns here without doing
         // anything.
         if (currentStatus == 0) {
             return null;
         }
-        Log2.log("---NoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
+        DebugLogger.log("---NoteUploadTask----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
         NoteStatusManager.getInstance().setStatus(noteCid, 0);
         EventBus.getDefault().post(new NoteUploadEvent(noteCid, 0));
 
@@ -305,7 +305,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         if (note.getEditorData() != null && note.getEditStatus() != 4 && !TextUtils.isEmpty(note.getEditorData().getContent())) {
             String transBase64Content = EditorContentConverter.getInstance(context).convert(note.getEditorData().getContent());
             if (TextUtils.isEmpty(transBase64Content)) {
-                Log2.log("---NoteUploadTask----note=====null");
+                DebugLogger.log("---NoteUploadTask----note=====null");
                 NoteStatusManager.getInstance().setStatus(noteCid, 2);
                 NoteStatusManager.getInstance().setCurrentCid("");
                 EventBus.getDefault().post(new NoteUploadEvent(noteCid, 2));
@@ -389,7 +389,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
             note.setPicture_uploaded(1);
         } else {
             boolean uploadImageSuccess = uploadNoteImages(note);
-            Log2.log("---NoteSyncTask----uploadImageSuccess=====" + uploadImageSuccess);
+            DebugLogger.log("---NoteSyncTask----uploadImageSuccess=====" + uploadImageSuccess);
             note.setPicture_uploaded(uploadImageSuccess ? 1 : 0);
         }
         // When the stored copy has edit status 4, its notebook, top and sort values are copied
@@ -455,7 +455,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
                 map.put("describes", "");
             }
             if (!TextUtils.isEmpty(editorData.getContent())) {
-                Log2.log("---NoteUploadTask----editorData.getContent()=====" + editorData.getContent());
+                DebugLogger.log("---NoteUploadTask----editorData.getContent()=====" + editorData.getContent());
                 map.put("rtf_content", editorData.getContent());
             } else {
                 map.put("rtf_content", "");
@@ -673,7 +673,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
         try {
             mBitmap = decodeScaledBitmap(path);
         } catch (OutOfMemoryError e) {
-            Log2.error("TopicUploadTask", "out of memory");
+            DebugLogger.error("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }

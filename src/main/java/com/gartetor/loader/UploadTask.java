@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 
 import com.gartetor.R;
 
-import core.log.Log2;
+import core.log.DebugLogger;
 import common.util.StringUtils;
 import lib.net.util.RequestDecorator;
 import core.network.ServerSetting;
@@ -92,7 +92,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
                 str = EntityUtils.toString(httpResponse.getEntity());
             } else {
                 // A non-200 body is only logged and never returned to the caller.
-                Log2.log(EntityUtils.toString(httpResponse.getEntity()));
+                DebugLogger.log(EntityUtils.toString(httpResponse.getEntity()));
             }
 
             if ((httpResponse != null) && (httpResponse.getEntity() != null)) {

@@ -1,6 +1,6 @@
 package screencast.client.socket;
 
-import core.log.Log2;
+import core.log.DebugLogger;
 import core.network.ServerSetting;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,7 +26,7 @@ public class WebSocketManager {
         socket = CLIENT.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                Log2.debug("WebSocketManager", text);
+                DebugLogger.debug("WebSocketManager", text);
             }
         });
     }

@@ -15,7 +15,7 @@ import com.gartetor.ui.WebClient;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.webapp.ProtocolHandler;
-import core.log.Log2;
+import core.log.DebugLogger;
 import core.common.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ClassicalCourseDownloadProtocol extends ProtocolHandler {
             }
 
         } catch (JSONException e) {
-            Log2.error("", Log.getStackTraceString(e));
+            DebugLogger.error("", Log.getStackTraceString(e));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.gartetor.ui.WebClient;
 
 import app.download.ChapterDatabaseHelper;
 import app.webapp.ProtocolHandler;
-import core.log.Log2;
+import core.log.DebugLogger;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ClassicalCourseDownloadedProtocol extends ProtocolHandler {
             }
             client.postMessage(protocolName, result);
         } catch (JSONException e) {
-            Log2.error("", Log.getStackTraceString(e));
+            DebugLogger.error("", Log.getStackTraceString(e));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.elnoren.library.network.util.LDNetTraceRoute2;
 import lib.base.context.ContextHolder;
 import lib.base.account.sync.CookieSyncPolicy;
 import core.client.config.host.HostConfig;
-import core.log.Log2;
+import core.log.DebugLogger;
 import lib.net.util.HashUtils;
 import lib.net.util.RequestDecorator;
 import core.network.ServerSetting;
@@ -58,7 +58,7 @@ public class HttpUtils {
 			CookieManager cookieManager = CookieManager.getInstance();
 			for (Header c : headers) {
 				cookieManager.setCookie(url, c.getValue());
-				Log2.log(c.toString());
+				DebugLogger.log(c.toString());
 			}
 			// This relies on CookieSyncManager having been created earlier, for example by
 			// getCookies or clearCookies; getInstance throws IllegalStateException otherwise.

@@ -5,7 +5,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import common.util.StringUtils;
-import core.log.Log2;
+import core.log.DebugLogger;
 import lib.app.mobile.live.LiveListener;
 import live.engine.StreamEngine;
 
@@ -30,7 +30,7 @@ abstract class LiveView extends FrameLayout implements StreamEngine.Listener {
         if (params == null || StringUtils.isEmpty(params.getChatRoomId()))
             throw new LiveException("chat room id is empty");
         if (isDebugMode)
-            Log2.debug("Live", "room " + params.getChatRoomId() + ", activity " + activityInfo);
+            DebugLogger.debug("Live", "room " + params.getChatRoomId() + ", activity " + activityInfo);
     }
 
     /**

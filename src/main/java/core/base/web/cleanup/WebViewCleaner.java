@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.lang.reflect.Field;
 
-import core.log.Log2;
+import core.log.DebugLogger;
 
 /**
  * Lets a screen whose web page is gone be freed: clears the static field fieldName of class
@@ -24,7 +24,7 @@ public class WebViewCleaner {
                 field.set(null, null);
             }
         } catch (Exception e) {
-            Log2.error("WebViewCleaner", String.valueOf(e));
+            DebugLogger.error("WebViewCleaner", String.valueOf(e));
         }
     }
 }

@@ -65,7 +65,7 @@ import core.mobile.app.study.SearchFragment;
 import core.mobile.app.vr.VrFragment;
 import core.mobile.app.webapp.widget.scroll.WebScrollListener;
 import lib.base.context.ContextHolder;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.platform.library.network.callback.ResponseCallback;
 import core.util.BackgroundTask;
 import core.util.BackgroundTaskRunner;
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseFragment {
             if (!isBackEnabled()) {
 
                 String s = getString(R.string.inviteCode_title);
-                Log2.log("in :" + s);
+                DebugLogger.log("in :" + s);
                 actionView.setActionText(s);
                 actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
                 if (toolbarColor == getResources().getColor(com.elnoren.mobile.R.color.home_toolbar)) {
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment {
         if (!isAdded() || webFragment == null || !webFragment.isAdded()) {
             return;
         }
-        Log2.log("setupHomepage");
+        DebugLogger.log("setupHomepage");
 
         //首页展示网址
         String homepageUrl = null;

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * One-line debug output.
  */
-public class Log2 {
-    private static final String TAG = "Log2";
+public class DebugLogger {
+    private static final String TAG = "DebugLogger";
 
     public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));
