@@ -79,7 +79,7 @@ public class SharedLayerTest {
     public void aFailingRequestIsTraced() {
         ShadowLog.clear();
         HttpUtils.httpGet("https://useryd.service.example/nothing/here", false);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LDNetTraceRoute2");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LDNetTraceRoute");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).msg.contains("nothing/here status=404"));
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.elnoren.library.network.util.LDNetTraceRoute2;
+import com.elnoren.library.network.util.LDNetTraceRoute;
 
 import lib.base.context.ContextHolder;
 import lib.base.account.sync.CookieSyncPolicy;
@@ -222,7 +222,7 @@ public class HttpUtils {
 	public static void sendTraceroute2(String url, int status_code,
 			String exception) {
 		try {
-			LDNetTraceRoute2.getInstance().trace(url,status_code,exception);
+			LDNetTraceRoute.getInstance().trace(url,status_code,exception);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,11 +11,11 @@ import java.net.Socket;
  * Network diagnostics for a failed URL: resolves its host and tries a connection to its port, and
  * logs the report with the failure's status and exception.
  */
-public class LDNetTraceRoute2 {
-    private static final String TAG = "LDNetTraceRoute2";
-    private static final LDNetTraceRoute2 INSTANCE = new LDNetTraceRoute2();
+public class LDNetTraceRoute {
+    private static final String TAG = "LDNetTraceRoute";
+    private static final LDNetTraceRoute INSTANCE = new LDNetTraceRoute();
 
-    public static LDNetTraceRoute2 getInstance() {
+    public static LDNetTraceRoute getInstance() {
         return INSTANCE;
     }
 
