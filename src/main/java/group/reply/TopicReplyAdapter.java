@@ -54,7 +54,7 @@ import base.popup.PopupManager;
 import chat.widget.PhonePopupMenu;
 import common.util.DisplayUtils;
 import common.util.LinkUtils;
-import common.util.NetworkUtils;
+import common.util.TimeUtils;
 import common.lib.util.ViewUtils;
 import common.util.StringUtils;
 import common.util.UrlUtils;
@@ -501,7 +501,7 @@ public class TopicReplyAdapter extends BaseAdapter {
 
         String prefix = creater + middle + replyName + "：";
         String content = prefix + reply.getContent() + "  ";
-        String dateStr = NetworkUtils.formatShortTime(reply.getCreate_time());
+        String dateStr = TimeUtils.formatShortTime(reply.getCreate_time());
         String completeContent = content + dateStr;
 
 
@@ -981,7 +981,7 @@ public class TopicReplyAdapter extends BaseAdapter {
      * future gives a negative diff and counts as recent.
      */
     private void bindTime(ViewHolder holder, TopicReply reply) {
-        holder.time.setText(NetworkUtils.formatTime(reply.getCreate_time()));
+        holder.time.setText(TimeUtils.formatTime(reply.getCreate_time()));
         long diff = System.currentTimeMillis() - reply.getCreate_time();
         if (diff > EDITABLE_MILLIS) {
             holder.time.setTextColor(Color.parseColor("#FFCCCCCC"));

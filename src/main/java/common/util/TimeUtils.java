@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Time texts of replies.
  */
-public class NetworkUtils {
+public class TimeUtils {
 
     /** The time of a reply row: "2024-05-01 08:30". */
     public static String formatTime(long millis) {
