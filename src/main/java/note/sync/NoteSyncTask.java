@@ -33,7 +33,7 @@ import com.elnoren.mobile.note.TListData;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.net.state.EmptyCheckUtil;
+import app.core.net.state.NetworkUtils;
 import app.core.lib.net.http.ResponseDecoder;
 import core.log.DebugLogger;
 import app.core.support.helper.EditorContentConverter;
@@ -152,7 +152,7 @@ public class NoteSyncTask extends AsyncTask<String, String, String> {
     private String checkAndSync() {
         // Without a network the status event is still posted, with the current syncSuccess and its
         // last argument false, so listeners learn the attempt ended.
-        if (!EmptyCheckUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
             EventBus.getDefault().postSticky(new SyncStatusEvent(null, System.currentTimeMillis(), this.syncSuccess, false));
             return "false";
         }

@@ -43,7 +43,7 @@ import app.core.mobile.database.NoteImageDao;
 import core.log.DebugLogger;
 import app.core.support.helper.EditorContentConverter;
 import app.core.lib.net.http.ResponseDecoder;
-import app.core.net.state.EmptyCheckUtil;
+import app.core.net.state.NetworkUtils;
 import app.common.file.ImageFileUtils;
 import app.common.json.JsonParser;
 import app.common.task.TaskListener;
@@ -119,7 +119,7 @@ public class NoteUploadTask extends AsyncTask<Note, String, TData<String>> {
 	public TData<String> doInBackground(Note... notes) {
 		// The guards up to the status check return null without touching NoteStatusManager and
 		// without posting an event.
-		if (!EmptyCheckUtil.isNetworkAvailable(mContext)) {
+		if (!NetworkUtils.isNetworkAvailable(mContext)) {
 			return null;
 		}
 		Note note = notes[0];

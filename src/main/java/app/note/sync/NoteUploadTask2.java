@@ -40,7 +40,7 @@ import common.util.StringUtils;
 import app.core.support.helper.EditorContentConverter;
 import core.log.DebugLogger;
 import app.core.lib.net.http.ResponseDecoder;
-import app.core.net.state.EmptyCheckUtil;
+import app.core.net.state.NetworkUtils;
 import app.core.mobile.ApiUrls;
 import app.core.mobile.constant.NoteConstants;
 import app.core.mobile.note.store.NoteBookDao;
@@ -254,7 +254,7 @@ public class NoteUploadTask2 extends AsyncTask<String, String, TData<String>> {
      */
     @Override
     public TData<String> doInBackground(String... params) {
-        if (!EmptyCheckUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return null;
         }
         String localId = params[0];

@@ -39,7 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import core.base.AppConfig;
 import lib.net.util.HashUtils;
-import app.core.net.state.EmptyCheckUtil;
+import app.core.net.state.NetworkUtils;
 import common.util.StringUtils;
 import core.common.util.ToastUtil;
 import core.base.util.UrlHeaders;
@@ -1022,7 +1022,7 @@ public class HomeFragment extends BaseFragment {
                 if (webFragment.isAdded()) {
                     // With network, and for guests, the chosen home URL is loaded. A logged-in user
                     // without network gets the cached URL after 1 s.
-                    if (AccountManager.getInstance().isGuest() || EmptyCheckUtil.isNetworkAvailable(getContext())) {
+                    if (AccountManager.getInstance().isGuest() || NetworkUtils.isNetworkAvailable(getContext())) {
                         WebViewerParams params = new WebViewerParams();
                         params.setUrl(weburl);
                         params.setUseClientTool(0);

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Connectivity check before a network call.
  */
-public class EmptyCheckUtil {
+public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
