@@ -42,7 +42,7 @@ import lib.net.util.HashUtils;
 import app.core.net.state.NetworkUtils;
 import common.util.StringUtils;
 import core.common.util.ToastUtil;
-import core.base.util.UrlHeaders;
+import core.base.util.UrlQueryUtils;
 import core.base.web.cleanup.WebViewCleaner;
 import core.mobile.account.callback.AccountCallback;
 import core.mobile.account.callback.AccountCallbackAdapter;
@@ -885,7 +885,7 @@ public class HomeFragment extends BaseFragment {
             if (StringUtils.isNotEmpty(weburl)) {
                 URL url = new URL(weburl);
                 // 获取地址参数
-                Map<String, List<String>> params = UrlHeaders.getQueryParams(url);
+                Map<String, List<String>> params = UrlQueryUtils.getQueryParams(url);
                 for (Map.Entry<String, List<String>> entry : params.entrySet()) {
                     if (StringUtils.isEqual(entry.getKey(), "customizecolor")) {
                         List<String> list = entry.getValue();

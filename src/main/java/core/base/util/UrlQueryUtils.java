@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The query parameters of a URL, decoded, each name with its values in order.
  */
-public class UrlHeaders {
+public class UrlQueryUtils {
 
     public static Map<String, List<String>> getQueryParams(URL url) throws UnsupportedEncodingException {
         Map<String, List<String>> params = new LinkedHashMap<>();
