@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import core.network.ServerSetting;
+
 /**
  * Stand-in for the product's own servers (every host ending in ".example"), which can't be had.
  * A small in-memory HTTP server on 127.0.0.1 with a free port: each area's routes class keeps
@@ -70,7 +72,7 @@ public class StandInServer {
                 standIn.areas.put(area, area.getConstructor(StandInServer.class).newInstance(standIn));
             }
             standIn.server.start();
-            System.setProperty("app.server", standIn.base());
+            System.setProperty(ServerSetting.PROPERTY, standIn.base());
             return standIn;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -78,7 +80,7 @@ public class StandInServer {
     }
 
     public void stop() {
-        System.clearProperty("app.server");
+        System.clearProperty(ServerSetting.PROPERTY);
         server.stop(0);
     }
 
