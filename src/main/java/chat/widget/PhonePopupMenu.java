@@ -33,8 +33,8 @@ public class PhonePopupMenu extends PopupWindow implements View.OnClickListener 
         super(LayoutInflater.from(context).inflate(R.layout.pw_phone_menu, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(0));
-        callView = (TextView) getContentView().findViewById(R.id.tv_call);
-        copyView = (TextView) getContentView().findViewById(R.id.tv_copy);
+        callView = getContentView().findViewById(R.id.tv_call);
+        copyView = getContentView().findViewById(R.id.tv_copy);
         callView.setOnClickListener(this);
         copyView.setOnClickListener(this);
         getContentView().findViewById(R.id.tv_cancel).setOnClickListener(this);
