@@ -39,10 +39,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import core.base.AppConfig;
 import lib.net.util.HashUtils;
-import app.core.net.state.EmptyCheckUtil;
+import app.core.net.state.NetworkUtils;
 import common.util.StringUtils;
 import core.common.util.ToastUtil;
-import core.base.util.UrlHeaders;
+import core.base.util.UrlQueryUtils;
 import core.base.web.cleanup.WebViewCleaner;
 import core.mobile.account.callback.AccountCallback;
 import core.mobile.account.callback.AccountCallbackAdapter;
@@ -65,7 +65,7 @@ import core.mobile.app.study.SearchFragment;
 import core.mobile.app.vr.VrFragment;
 import core.mobile.app.webapp.widget.scroll.WebScrollListener;
 import lib.base.context.ContextHolder;
-import core.log.Log2;
+import core.log.DebugLogger;
 import app.platform.library.network.callback.ResponseCallback;
 import core.util.BackgroundTask;
 import core.util.BackgroundTaskRunner;
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment {
             if (!isBackEnabled()) {
 
                 String s = getString(R.string.inviteCode_title);
-                Log2.log("in :" + s);
+                DebugLogger.log("in :" + s);
                 actionView.setActionText(s);
                 actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
                 if (toolbarColor == getResources().getColor(com.elnoren.mobile.R.color.home_toolbar)) {
@@ -739,7 +739,7 @@ public class HomeFragment extends BaseFragment {
         if (!isAdded() || webFragment == null || !webFragment.isAdded()) {
             return;
         }
-        Log2.log("setupHomepage");
+        DebugLogger.log("setupHomepage");
 
         //首页展示网址
         String homepageUrl = null;
@@ -883,7 +883,7 @@ public class HomeFragment extends BaseFragment {
             if (StringUtils.isNotEmpty(weburl)) {
                 URL url = new URL(weburl);
                 // 获取地址参数
-                Map<String, List<String>> params = UrlHeaders.getQueryParams(url);
+                Map<String, List<String>> params = UrlQueryUtils.getQueryParams(url);
                 for (Map.Entry<String, List<String>> entry : params.entrySet()) {
                     if (StringUtils.isEqual(entry.getKey(), "customizecolor")) {
                         List<String> list = entry.getValue();
@@ -1020,7 +1020,7 @@ public class HomeFragment extends BaseFragment {
                 if (webFragment.isAdded()) {
                     // With network, and for guests, the chosen home URL is loaded. A logged-in user
                     // without network gets the cached URL after 1 s.
-                    if (AccountManager.getInstance().isGuest() || EmptyCheckUtil.isNetworkAvailable(getContext())) {
+                    if (AccountManager.getInstance().isGuest() || NetworkUtils.isNetworkAvailable(getContext())) {
                         WebViewerParams params = new WebViewerParams();
                         params.setUrl(weburl);
                         params.setUseClientTool(0);
