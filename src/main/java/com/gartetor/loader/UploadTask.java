@@ -71,7 +71,7 @@ public class UploadTask extends AsyncTask<String, Integer, Result> {
             // Tracks the latest redirect target so response headers are handled against it
             final String[] redirectUrls = new String[1];
             redirectUrls[0] = url;
-            // Each redirect response's headers go to UrlHeaders under the URL that produced it,
+            // Each redirect response's headers go to RequestDecorator under the URL that produced it,
             // before the target is advanced, so the final 200 response is handled against the last
             // redirect target.
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
