@@ -242,17 +242,17 @@ public class NoticeDao extends BaseDao {
      */
     private static final String NOTICE_TABLE_NAME = "notice_search";
 
-    public List<NoticeInfo> listNoticesByTag(String type, String send_sign, String tag) {
+    public List<NoticeInfo> listNoticesByTag(String lastId, String send_sign, String tag) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        // An empty type requests the first page. That page holds every pinned row by topTime with
-        // no limit, followed by the 20 newest unpinned rows. A non-empty type is the smallest id
+        // An empty lastId requests the first page. That page holds every pinned row by topTime with
+        // no limit, followed by the 20 newest unpinned rows. A non-empty lastId is the smallest id
         // already shown, and it returns the next 20 unpinned rows below that id. Pinned rows
         // appear only on the first page, so later pages never repeat them. The same scheme applies
         // to every list method below.
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and tag =? and top =? and puid =?",
                     new String[]{send_sign, tag, "1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -265,19 +265,19 @@ public class NoticeDao extends BaseDao {
             // Unlike the other list methods, the sendTag value here comes from the caller's
             // send_sign argument, so the same query serves both received and sent rows.
             cursor = db.query("list_noticeinfo", null, "sendTag =? and tag =? and top =? and puid =? and id <?",
-                    new String[]{send_sign, tag, "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{send_sign, tag, "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo>  noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> letterInbox(String type) {
+    public List<NoticeInfo> letterInbox(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // The unpinned query uses the same sourceType set as the pinned one, so the two parts
             // of the first page never overlap.
             cursor = db.query("list_noticeinfo", null, "sourceType in (0,14) and top =? and puid =?",
@@ -289,19 +289,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sourceType in (0,14) and top =? and puid =? and id <?",
-                    new String[]{"0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> letterInboxList(String type) {
+    public List<NoticeInfo> letterInboxList(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // This differs from letterInbox by also requiring received rows (sendTag 0) outside
             // any folder (folderId 0).
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType in (0,14) and top =? and puid =?",
@@ -313,19 +313,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType in (0,14) and top =? and puid =? and id <?",
-                    new String[]{"0", "0", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", "0", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> systemInbox(String type) {
+    public List<NoticeInfo> systemInbox(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "sourceType in (4000,4001,4002) and top =? and puid =?",
                     new String[]{"1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -335,19 +335,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sourceType in (4000,4001,4002) and top =? and puid =? and id <?",
-                    new String[]{"0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> systemInboxList(String type) {
+    public List<NoticeInfo> systemInboxList(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // This differs from systemInbox by also requiring received rows outside any folder.
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType in (4000,4001,4002) and top =? and puid =?",
                     new String[]{"0", "0", "1", puid}, null, null, "topTime desc ");
@@ -358,19 +358,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType in (4000,4001,4002) and top =? and puid =? and id <?",
-                    new String[]{"0", "0", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", "0", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> inbox(String type) {
+    public List<NoticeInfo> inbox(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =?",
                     new String[]{"0", "0", "1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -380,19 +380,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =? and id <?",
-                    new String[]{"0", "0", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", "0", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> list(String type) {
+    public List<NoticeInfo> list(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and top =? and puid =?",
                     new String[]{"0", "1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -402,19 +402,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and top =? and puid =? and id <?",
-                        new String[]{"0", "0", puid, type}, null, null, "id desc ", "0,20");
+                        new String[]{"0", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> send(String type) {
+    public List<NoticeInfo> send(String lastId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // Sent rows (sendTag 1) outside any folder. Otherwise the paging is the same as inbox.
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =?",
                     new String[]{"1", "0", "1", puid}, null, null, "topTime desc ");
@@ -425,19 +425,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"1", "0", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =? and id <?",
-                    new String[]{"1", "0", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"1", "0", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> region(String type, int regionId) {
+    public List<NoticeInfo> region(String lastId, int regionId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // regionId is matched against sourceType, not against a separate region column.
             cursor = db.query("list_noticeinfo", null, "sourceType =? and top =? and puid =?",
                     new String[]{regionId + "", "1", puid}, null, null, "topTime desc ");
@@ -448,19 +448,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{regionId + "", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sourceType =? and top =? and puid =? and id <?",
-                    new String[]{regionId + "", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{regionId + "", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> folder(String type, int folderId) {
+    public List<NoticeInfo> folder(String lastId, int folderId) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "folderId =? and top =? and puid =?",
                     new String[]{folderId + "", "1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -470,19 +470,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{folderId + "", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "folderId =? and top =? and puid =? and id <?",
-                    new String[]{folderId + "", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{folderId + "", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> inboxByReadState(String type, int isRead) {
+    public List<NoticeInfo> inboxByReadState(String lastId, int isRead) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             // The readStatus value is fixed to 1, so rows with readStatus 1 are included whatever
             // isRead is. With isRead 0, this matches the unread rule used by countUnread.
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =? and ( isread =? or readStatus =? )",
@@ -494,19 +494,19 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", "0", puid, isRead + "", "1"}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and top =? and puid =? and ( isread =? or readStatus =? ) and id <?",
-                    new String[]{"0", "0", "0", puid, isRead + "", "1", type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", "0", "0", puid, isRead + "", "1", lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
         return result;
     }
 
-    public List<NoticeInfo> inboxBySourceType(String type, int sourceType) {
+    public List<NoticeInfo> inboxBySourceType(String lastId, int sourceType) {
         SQLiteDatabase db = AppDatabase.getReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         List<NoticeInfo> result = new ArrayList<>();
         Cursor cursor = null;
-        if (TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(lastId)) {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType =? and top =? and puid =?",
                     new String[]{"0", "0", sourceType + "", "1", puid}, null, null, "topTime desc ");
             List<NoticeInfo> topList = query(cursor, noticeMapper);
@@ -516,7 +516,7 @@ public class NoticeDao extends BaseDao {
                     new String[]{"0", "0", sourceType + "", "0", puid}, null, null, "id desc ", "0,20");
         } else {
             cursor = db.query("list_noticeinfo", null, "sendTag =? and folderId =? and sourceType =? and top =? and puid =? and id <?",
-                    new String[]{"0", "0", sourceType + "", "0", puid, type}, null, null, "id desc ", "0,20");
+                    new String[]{"0", "0", sourceType + "", "0", puid, lastId}, null, null, "id desc ", "0,20");
         }
         List<NoticeInfo> noticeList = query(cursor, noticeMapper);
         result.addAll(noticeList);
